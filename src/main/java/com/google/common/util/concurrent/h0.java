@@ -1,0 +1,82 @@
+package com.google.common.util.concurrent;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static forms of the scheduling overloads. Each takes the executor as self and forwards to it.
+ */
+public final class h0 {
+
+  public static ListenableScheduledFuture a(
+      ListeningScheduledExecutorService self, Runnable command, Duration delay) {
+    // Duration is turned into saturated nanoseconds, so a very long delay clamps at the long range
+    // instead of overflowing.
+    return self.schedule_3(command, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
+  }
+
+  public static ListenableScheduledFuture b(
+      ListeningScheduledExecutorService self, Callable callable, Duration delay) {
+    return self.schedule_2(callable, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
+  }
+
+  public static ScheduledFuture c(
+      ListeningScheduledExecutorService self, Runnable command, long delay, TimeUnit unit) {
+    // The long/TimeUnit forms pass the values through unchanged, with no conversion.
+    return self.schedule_3(command, delay, unit);
+  }
+
+  public static ScheduledFuture d(
+      ListeningScheduledExecutorService self,
+      Callable callable,
+      long delay,
+      TimeUnit unit) {
+    return self.schedule_2(callable, delay, unit);
+  }
+
+  public static ListenableScheduledFuture e(
+      ListeningScheduledExecutorService self,
+      Runnable command,
+      Duration initialDelay,
+      Duration period) {
+    // Each Duration is converted on its own, so either one may saturate without affecting the
+    // other.
+    return self.scheduleAtFixedRate_2(
+        command,
+        Internal.toNanosSaturated(initialDelay),
+        Internal.toNanosSaturated(period),
+        TimeUnit.NANOSECONDS);
+  }
+
+  public static ScheduledFuture f(
+      ListeningScheduledExecutorService self,
+      Runnable command,
+      long initialDelay,
+      long period,
+      TimeUnit unit) {
+    return self.scheduleAtFixedRate_2(command, initialDelay, period, unit);
+  }
+
+  public static ListenableScheduledFuture g(
+      ListeningScheduledExecutorService self,
+      Runnable command,
+      Duration initialDelay,
+      Duration delay) {
+    return self.scheduleWithFixedDelay_2(
+        command,
+        Internal.toNanosSaturated(initialDelay),
+        Internal.toNanosSaturated(delay),
+        TimeUnit.NANOSECONDS);
+  }
+
+  public static ScheduledFuture h(
+      ListeningScheduledExecutorService self,
+      Runnable command,
+      long initialDelay,
+      long delay,
+      TimeUnit unit) {
+    return self.scheduleWithFixedDelay_2(command, initialDelay, delay, unit);
+  }
+}

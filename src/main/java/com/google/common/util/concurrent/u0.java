@@ -1,0 +1,49 @@
+package com.google.common.util.concurrent;
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Duration forms of the time-limit calls. Each converts the timeout to saturated nanoseconds
+ * before forwarding to self.
+ */
+public final class u0 {
+
+  @CanIgnoreReturnValue
+  public static Object a(
+      TimeLimiter self, Callable callable, Duration timeout)
+      throws ExecutionException, TimeoutException {
+    // This is the uninterruptible form. Unlike b and e, it does not declare InterruptedException.
+    return self.callUninterruptiblyWithTimeout(
+        callable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
+  }
+
+  @CanIgnoreReturnValue
+  public static Object b(
+      TimeLimiter self, Callable callable, Duration timeout)
+      throws InterruptedException, ExecutionException, TimeoutException {
+    return self.callWithTimeout(callable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
+  }
+
+  public static Object c(
+      TimeLimiter self, Object target, Class interfaceType, Duration timeoutDuration) {
+    // One converted timeout is handed over together with the target and interfaceType.
+    return self.newProxy(
+        target, interfaceType, Internal.toNanosSaturated(timeoutDuration), TimeUnit.NANOSECONDS);
+  }
+
+  public static void d(TimeLimiter self, Runnable runnable, Duration timeout)
+      throws TimeoutException {
+    self.runUninterruptiblyWithTimeout(runnable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
+  }
+
+  public static void e(TimeLimiter self, Runnable runnable, Duration timeout)
+      throws InterruptedException, TimeoutException {
+    self.runWithTimeout(runnable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
+  }
+}

@@ -1,0 +1,7 @@
+package hk.com.drasalin;
+
+/**
+ * Has no members, so it carries neither state nor behaviour.
+ */
+public final class ArchonPlaceholder {
+}

@@ -1,0 +1,7 @@
+package hk.com.drasalin.activity;
+
+/**
+ * Final and empty: declares no fields, constructors or methods.
+ */
+public final class PlaceholderClassOne {
+}

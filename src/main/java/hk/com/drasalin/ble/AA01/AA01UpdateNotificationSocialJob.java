@@ -1,0 +1,32 @@
+package hk.com.drasalin.ble.AA01;
+
+import androidx.annotation.NonNull;
+
+import hk.com.drasalin.ble.ArchonBLETask;
+import hk.com.drasalin.ble.BraceletBLEManager;
+import hk.com.drasalin.ble.Job.UpdateNotificationsWithDetailsJob;
+
+import java.util.ArrayList;
+
+/**
+ * Job to send Social media notification to device.
+ */
+public class AA01UpdateNotificationSocialJob extends UpdateNotificationsWithDetailsJob {
+    private static String TAG = "AA01UpdateNotificationSocialJob";
+
+    public AA01UpdateNotificationSocialJob(@NonNull BraceletBLEManager manager) {
+        super(manager);
+    }
+
+    @Override
+    public void initializeTasks() {
+        super.initializeTasks();
+        AA01BLETaskList taskList = AA01BLETaskList.getInstance();
+        String.format("title: %s, message: %S", title, message);
+        ArchonBLETask task = taskList.taskForNotification(1, message);
+
+        task.job = this;
+        tasks = new ArrayList<>();
+        tasks.add(task);
+    }
+}

@@ -1,0 +1,9 @@
+package hk.com.drasalin.events;
+
+public class AutoSyncEvent {
+    public int type;
+
+    public AutoSyncEvent(int type) {
+        this.type = type;
+    }
+}

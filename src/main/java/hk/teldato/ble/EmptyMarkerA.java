@@ -1,0 +1,7 @@
+package hk.teldato.ble;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class EmptyMarkerA {
+}
