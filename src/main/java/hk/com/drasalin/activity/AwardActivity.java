@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
@@ -602,7 +603,7 @@ public class AwardActivity extends BaseActivity {
     }
 
     private void animateStars() {
-        Shape.BITMAP starShape = new Shape.BITMAP(BitmapFactory.decodeResource(getResources(), R.drawable.star_1), Arrays.asList(new Integer[]{getResources().getColor(R.color.yellow_text_color)}), 0.5f, 0.5f);
+        Shape.DrawableShape starShape = new Shape.DrawableShape(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.star_1)), false);
 
         viewKonfetti.build().setDirection(45.0, 135.0).setSpeed(8f, 15f).setFadeOutEnabled(true).setTimeToLive(800L).addShapes(starShape).addSizes(new Size(60, 15f)).setPosition(-50f, (float) (viewKonfetti.getWidth() + 50f), -50f, -50f).streamFor(30, 1000L);
     }

@@ -100,8 +100,9 @@ public class ArchonDevice extends Model {
     }
 
     /**
-     * Only rows with a device id are exported, as uuid and type. A row whose put fails is dropped
-     * after the trace is printed. No rows gives an empty array.
+     * Only rows with a device id are exported, as uuid and type, then the active device again with
+     * its mac_address. A row whose put fails is dropped after the trace is printed. No rows gives
+     * an empty array.
      */
     public static JSONArray getDeviceJsonarray() {
         List<ArchonDevice> archonDevices = new Select().from(ArchonDevice.class).execute();
@@ -130,6 +131,7 @@ public class ArchonDevice extends Model {
                 }
             }
         }
+        putActiveDeviceInTheLastPosition(deviceJsonArray);
         return deviceJsonArray;
     }
 

@@ -306,8 +306,8 @@ public class SportsSession extends Model {
                 object.put("exercise_type", item.exerciseType);
                 object.put("calories", item.calories);
                 object.put("duration", item.duration);
-                object.put("start_time", item.startTime);
-                object.put("end_time", item.endTime);
+                object.put("start_time", DateUtil.formatISOStandardDate(item.startTime));
+                object.put("end_time", DateUtil.formatISOStandardDate(item.endTime));
                 // The deleted flag is sent as the string "1" or "0", not as a boolean.
                 object.put("deleted", item.deleted ? "1" : "0");
                 object.put("updated_at", item.updatedAt);

@@ -91,6 +91,12 @@ public class ActivityScrollViewFragment extends Fragment {
         VIEW_TYPE_STRESS,
         VIEW_TYPE_HEARTRATE_ZONE
     }
+
+    /**
+     * Marks an int holding a page's progress as a percentage (0 to 100).
+     */
+    public @interface degree {
+    }
     /**
      * Static, so every instance shares it. It is null until initViewTypeList first runs, and any
      * call replaces it.

@@ -289,7 +289,7 @@ public class AwardHelper {
                 if (dailySummary.steps >= targetSteps) {
                     stepsStarEarned = 1;
                 }
-                HeartrateSummary heartrateData = HeartrateSummary.heartrateSummary(day.toDate(), day.plusDays(1).toDate());
+                HeartrateSummary heartrateData = HeartrateSummary.getDailySummary(day.toDate());
                 if (heartrateData != null && dailySummary.steps > 0) {
                     isEffectiveDay = true;
                 }

@@ -779,7 +779,7 @@ public class DataManager {
 
         // The series are passed in the order awake, REM, light, deep, which differs from the order
         // of the array declarations.
-        return Util.processCombinedBarRawData(origianlSleepAwakeData, origianlSleepRemData, origianlSleepLightSleepData, origianlSleepDeepSleepData, new ArrayList<Double>());
+        return Util.processCombinedBarRawData(origianlSleepAwakeData, origianlSleepRemData, origianlSleepLightSleepData, origianlSleepDeepSleepData, new ArrayList<double[]>());
     }
 
     public List<Double> getWeeklyDisplaySportsCarlories(Date date) {
@@ -810,7 +810,7 @@ public class DataManager {
                 long threshold = 1000;
 
                 if (deltaOfHalf < threshold) {
-                    weeklyCarloiresData.add(sportsData.calorie);
+                    weeklyCarloiresData.add((double) sportsData.calorie);
                     sixHourIndex++;
 
                 } else {
@@ -857,7 +857,7 @@ public class DataManager {
                 long threshold = 1000;
 
                 if (deltaOfDay < threshold) {
-                    monthlyCarloiresData.add(sportsData.calorie);
+                    monthlyCarloiresData.add((double) sportsData.calorie);
                     dailyIndex++;
                 } else {
                     monthlyCarloiresData.add(0.0);
@@ -931,7 +931,7 @@ public class DataManager {
             }
         }
 
-        return Util.processCombinedBarRawData(origianlSleepAwakeData, origianlSleepRemData, origianlSleepLightSleepData, origianlSleepDeepSleepData, new ArrayList<Double>());
+        return Util.processCombinedBarRawData(origianlSleepAwakeData, origianlSleepRemData, origianlSleepLightSleepData, origianlSleepDeepSleepData, new ArrayList<double[]>());
     }
 
     public List<Double> getDailyDisplaySportsCarlories(Date date) {
@@ -964,7 +964,7 @@ public class DataManager {
                 long threshold = 1000;
 
                 if (deltaOfHalf < threshold) {
-                    dailyCarloiresData.add(sportsData.calorie);
+                    dailyCarloiresData.add((double) sportsData.calorie);
                     halfHourIndex++;
 
                 } else {

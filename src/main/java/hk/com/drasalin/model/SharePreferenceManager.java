@@ -272,6 +272,16 @@ public class SharePreferenceManager {
                 KEY_SHARED_PREFERENCE_NEED_TO_UPDATE_BRACELET_SETTINGS, false);
     }
 
+    public static void setShouldShowAwardActivity(boolean shouldShow) {
+        getArchonSharedPreferences().edit().putBoolean(
+                KEY_SHARE_PREFERENCE_SHOULD_SHOW_AWARD_ACTIVITY, shouldShow).apply();
+    }
+
+    public static boolean getShouldShowAwardActivity() {
+        return getArchonSharedPreferences().getBoolean(
+                KEY_SHARE_PREFERENCE_SHOULD_SHOW_AWARD_ACTIVITY, false);
+    }
+
     public static boolean hasMigratedDB() {
         // Goes through the exception-catching getBoolean, so an unreadable flag reads as not
         // migrated.

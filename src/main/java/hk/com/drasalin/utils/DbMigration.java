@@ -204,12 +204,8 @@ public class DbMigration {
 
         gameData.save();
 
-        // Runs after save(). A ParseException is only logged, and the migrated row stays.
-        try {
-            GameDataHelper.sharedInstance().updateLevelProgress();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        // Runs after save(), so the migrated row stays.
+        GameDataHelper.sharedInstance().updateLevelProgress();
     }
 
     private static void migratePersonalInfo() {

@@ -120,6 +120,11 @@ public class Util
         return eventBus;
     }
 
+    public static void Logd(String tag, String message)
+    {
+        Log.d(tag, message);
+    }
+
     public static int getDefaultBgIdentifier()
     {
         return Util.getDefaultBgIdentifier(0);

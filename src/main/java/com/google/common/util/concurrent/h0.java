@@ -14,18 +14,18 @@ public final class h0 {
       ListeningScheduledExecutorService self, Runnable command, Duration delay) {
     // Duration is turned into saturated nanoseconds, so a very long delay clamps at the long range
     // instead of overflowing.
-    return self.schedule_3(command, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
+    return self.schedule(command, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
   }
 
   public static ListenableScheduledFuture b(
       ListeningScheduledExecutorService self, Callable callable, Duration delay) {
-    return self.schedule_2(callable, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
+    return self.schedule(callable, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
   }
 
   public static ScheduledFuture c(
       ListeningScheduledExecutorService self, Runnable command, long delay, TimeUnit unit) {
     // The long/TimeUnit forms pass the values through unchanged, with no conversion.
-    return self.schedule_3(command, delay, unit);
+    return self.schedule(command, delay, unit);
   }
 
   public static ScheduledFuture d(
@@ -33,7 +33,7 @@ public final class h0 {
       Callable callable,
       long delay,
       TimeUnit unit) {
-    return self.schedule_2(callable, delay, unit);
+    return self.schedule(callable, delay, unit);
   }
 
   public static ListenableScheduledFuture e(
@@ -43,7 +43,7 @@ public final class h0 {
       Duration period) {
     // Each Duration is converted on its own, so either one may saturate without affecting the
     // other.
-    return self.scheduleAtFixedRate_2(
+    return self.scheduleAtFixedRate(
         command,
         Internal.toNanosSaturated(initialDelay),
         Internal.toNanosSaturated(period),
@@ -56,7 +56,7 @@ public final class h0 {
       long initialDelay,
       long period,
       TimeUnit unit) {
-    return self.scheduleAtFixedRate_2(command, initialDelay, period, unit);
+    return self.scheduleAtFixedRate(command, initialDelay, period, unit);
   }
 
   public static ListenableScheduledFuture g(
@@ -64,7 +64,7 @@ public final class h0 {
       Runnable command,
       Duration initialDelay,
       Duration delay) {
-    return self.scheduleWithFixedDelay_2(
+    return self.scheduleWithFixedDelay(
         command,
         Internal.toNanosSaturated(initialDelay),
         Internal.toNanosSaturated(delay),
@@ -77,6 +77,6 @@ public final class h0 {
       long initialDelay,
       long delay,
       TimeUnit unit) {
-    return self.scheduleWithFixedDelay_2(command, initialDelay, delay, unit);
+    return self.scheduleWithFixedDelay(command, initialDelay, delay, unit);
   }
 }

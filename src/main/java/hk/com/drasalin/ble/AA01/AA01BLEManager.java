@@ -188,9 +188,117 @@ public class AA01BLEManager extends BraceletBLEManager {
         updateScreenBrightnessJob = createUpdateScreenBrightnessJob();
         updateScreenSleepTimerJob = createUpdateScreenSleepTimerJob();
         updateSedentaryReminderJob = createUpdateSedentaryReminderJob();
-        setTrackDistanceJob = setTrackDistanceJob();
+        setTrackDistanceJob = createSetTrackDistanceJob();
         upgradeJob = createUpgradeJob();
         resourceUpdateJob = createResourceUpdateJob();
+    }
+
+    public AA01PairDeviceJob createPairDeviceJob() {
+        return new AA01PairDeviceJob(this);
+    }
+
+    public AA01GetBatteryLevelJob createGetBatteryLevelJob() {
+        return new AA01GetBatteryLevelJob(this);
+    }
+
+    public AA01GetDailySportsDataJob createGetDailySportsDataJob() {
+        return new AA01GetDailySportsDataJob(this);
+    }
+
+    public AA01UpdateNotificationSettingsJob createUpdateNotificationSettingsJob() {
+        return new AA01UpdateNotificationSettingsJob(this);
+    }
+
+    public AA01UpdateAutoHeartrateMeasurementJob createUpdateAutoHeartrateMeasurementJob() {
+        return new AA01UpdateAutoHeartrateMeasurementJob(this);
+    }
+
+    public AA01UpdateAutoHrvMeasurementJob createUpdateAutoHrvMeasurementJob() {
+        return new AA01UpdateAutoHrvMeasurementJob(this);
+    }
+
+    public AA01UpdateAutoSpo2MeasurementJob createUpdateAutoSpo2MeasurementJob() {
+        return new AA01UpdateAutoSpo2MeasurementJob(this);
+    }
+
+    public AA01SyncBraceletJob createSyncBraceletJob() {
+        return new AA01SyncBraceletJob(this);
+    }
+
+    public AA01UpdatePersonalInfoJob createUpdatePersonalInfoJob() {
+        return new AA01UpdatePersonalInfoJob(this);
+    }
+
+    public AA01UpdateCareRemindAlertJob createUpdateCareRemindAlertJob() {
+        return new AA01UpdateCareRemindAlertJob(this);
+    }
+
+    public AA01UpdateClockSettingsJob createUpdateClockSettingsJob() {
+        return new AA01UpdateClockSettingsJob(this);
+    }
+
+    public AA01HeartRateMeasureActionJob createHeartRateMeasureActionJob() {
+        return new AA01HeartRateMeasureActionJob(this);
+    }
+
+    public AA01CameraJob createCameraJob() {
+        return new AA01CameraJob(this);
+    }
+
+    public AA01UpdateNotificationSMSJob createUpdateNotificationSMSJob() {
+        return new AA01UpdateNotificationSMSJob(this);
+    }
+
+    public AA01UpdateNotificationSocialDetailJob createUpdateNotificationSocialDetailJob() {
+        return new AA01UpdateNotificationSocialDetailJob(this);
+    }
+
+    public AA01UpdateNotificationIncomingCallJob createUpdateNotificationIncomingCallJob() {
+        return new AA01UpdateNotificationIncomingCallJob(this);
+    }
+
+    public AA01UpdateNotificationMissedCallJob createUpdateNotificationMissedCallJob() {
+        return new AA01UpdateNotificationMissedCallJob(this);
+    }
+
+    public AA01UpdateNotificationEmailJob createUpdateNotificationEmailJob() {
+        return new AA01UpdateNotificationEmailJob(this);
+    }
+
+    public AA01UpdateNotificationScheduleJob createUpdateNotificationScheduleJob() {
+        return new AA01UpdateNotificationScheduleJob(this);
+    }
+
+    public AA01UpdateNotificationSocialJob createUpdateNotificationSocialJob() {
+        return new AA01UpdateNotificationSocialJob(this);
+    }
+
+    public AA01ActivityRealtimeHeartrateJob createActivityRealtimeHeartrateJob() {
+        return new AA01ActivityRealtimeHeartrateJob(this);
+    }
+
+    public AA01UpdateScreenBrightnessJob createUpdateScreenBrightnessJob() {
+        return new AA01UpdateScreenBrightnessJob(this);
+    }
+
+    public AA01UpdateScreenSleepTimerJob createUpdateScreenSleepTimerJob() {
+        return new AA01UpdateScreenSleepTimerJob(this);
+    }
+
+    public AA01UpdateSedentaryReminderJob createUpdateSedentaryReminderJob() {
+        return new AA01UpdateSedentaryReminderJob(this);
+    }
+
+    public AA01SetTrackDistanceJob createSetTrackDistanceJob() {
+        return new AA01SetTrackDistanceJob(this);
+    }
+
+    public AA01UpgradeJob createUpgradeJob() {
+        return new AA01UpgradeJob(this);
+    }
+
+    public AA01ResourceUpdateJob createResourceUpdateJob() {
+        return new AA01ResourceUpdateJob(this);
     }
 
     /**

@@ -437,6 +437,14 @@ public class L28CBLEManager extends BraceletBLEManager {
     }
 
     @Override
+    public void didBtStatusEnabled() {
+    }
+
+    @Override
+    public void didBtStatusDisabled() {
+    }
+
+    @Override
     public void didConnectDevice(@NonNull ILBLEDevice device) {
         this.notifyConnectionStatusChanged();
     }

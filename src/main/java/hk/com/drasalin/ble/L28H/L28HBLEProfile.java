@@ -393,6 +393,15 @@ public class L28HBLEProfile {
     }
 
     /*
+        Sample data for notification options (bit mask from Util.calcBleNotificationOptions)
+        byte[] data = {(byte) 0x6E, (byte) 0x01, (byte) 0x90, (byte) options, (byte) 0x8F};
+     */
+    public byte[] dataForNotificationOptions(int options) {
+        byte[] data = {(byte) 0x6E, (byte) 0x01, (byte) 0x90, (byte) options, (byte) 0x8F};
+        return data;
+    }
+
+    /*
         Sample data asking for upgrade
     */
     public byte[] dataForUpgrade() {

@@ -205,7 +205,7 @@ public class JR01BLEManager extends RopeBLEManager {
         int actMin = (received[5]&0xFF)+((received[6]&0xFF)<<8);
 
         // jumps
-        int jumps = (received[7]&0xFF)+((received[8]&0xFF)<<8)+((received[9]&0xFF)<<8)+((received[10]&0xFF)<<8);
+        int jumps = (received[7]&0xFF)+((received[8]&0xFF)<<8)+((received[9]&0xFF)<<16)+((received[10]&0xFF)<<24);
 
         // calories
         int calories = (received[11]&0xFF)+((received[12]&0xFF)<<8);

@@ -1,0 +1,15 @@
+// Plain stand-in for the MPAndroidChart library: base of axes, legend and description.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+    protected boolean mEnabled = true;
+    protected int mTextColor = Color.BLACK;
+    protected float mTextSize = 10f;
+
+    public void setEnabled(boolean enabled) { mEnabled = enabled; }
+    public boolean isEnabled() { return mEnabled; }
+    public void setTextColor(int color) { mTextColor = color; }
+    public void setTextSize(float size) { mTextSize = size; }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for the MPAndroidChart library: the slices of a pie chart.
+package com.github.mikephil.charting.data;
+
+public class PieData extends ChartData<PieDataSet> {
+    public PieData(PieDataSet dataSet) {
+        super(dataSet);
+    }
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for the MPAndroidChart library: a bar data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IBarLineScatterCandleBubbleDataSet<BarEntry> {
+}

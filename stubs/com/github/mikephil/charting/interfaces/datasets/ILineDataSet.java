@@ -1,0 +1,7 @@
+// Plain stand-in for the MPAndroidChart library: a line data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IBarLineScatterCandleBubbleDataSet<Entry> {
+}
