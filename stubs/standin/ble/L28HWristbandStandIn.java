@@ -34,7 +34,7 @@ public class L28HWristbandStandIn extends BleDeviceStandIn {
     // what the app wrote
     /** year, month, day, hour, minute, second */
     public volatile int[] time;
-    /** gender, birth year, month, day, age, weight x 100 */
+    /** gender, birth year, month, day, the byte after the birthday (callers pass the height), weight x 100 */
     public volatile int[] userInfo;
     public volatile int targetSteps;
     public volatile Boolean hour24;

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -33,7 +34,8 @@ public class ServiceBindingShadow extends ShadowContextImpl {
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             Service service = services.get(intent.getComponent().getClassName());
-            if (service == null) {
+            // a custom shadow's @Resetter is not run between tests: a service of an earlier test's app is stale
+            if (service == null || service.getApplication() != RuntimeEnvironment.getApplication()) {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
