@@ -111,6 +111,11 @@ public final class BackendStandIn {
         return mails.get(email.toLowerCase());
     }
 
+    /** The push token last registered for a device, or null. */
+    public synchronized String pushToken(String deviceUuid) {
+        return pushTokens.get(deviceUuid);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body;

@@ -184,7 +184,7 @@ public class ArchonApplication extends Application {
         TextView levelTv = (TextView) layout.findViewById(R.id.level_num);
         int resId = getResources().getIdentifier("alert_level_index_" + level, "string", getPackageName());
         String detail;
-        if (User.getUser().category == 1) {
+        if (Integer.valueOf(1).equals(User.getUser().category)) {
             detail = getResources().getStringArray(R.array.moves_description_primary)[level - 1];
         } else {
             detail = getResources().getStringArray(R.array.moves_description_secondary)[level - 1];

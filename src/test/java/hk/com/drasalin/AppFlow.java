@@ -30,6 +30,8 @@ public final class AppFlow {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        clicksEnabled();
+        mainThreadEventsFlow();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.put(controller.get(), controller);
         idle(100);
@@ -60,12 +62,27 @@ public final class AppFlow {
         }
     }
 
-    /** Follows each screen the last one opens until one opens no other, idling in between. */
-    public static Activity follow(Activity from, long idleMillis) {
+    /**
+     * Waits, as the user would, up to the given real time for the screen the app opens next (the app
+     * may open it from a background task), and opens it; null when none opens by then.
+     */
+    public static Activity awaitNext(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle(100);
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                return next(null);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** Follows each screen the last one opens until one opens no other within the given time. */
+    public static Activity follow(Activity from, long waitMillis) throws InterruptedException {
         Activity current = from;
         for (int i = 0; i < 10; i++) {
-            idle(idleMillis);
-            Activity next = next(current);
+            Activity next = awaitNext(waitMillis);
             if (next == null) {
                 return current;
             }
@@ -93,6 +110,51 @@ public final class AppFlow {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * ButterKnife drops a click while its static flag waits for a post to re-enable clicks; a test that ended
+     * before that post ran would leave the next test's first click ignored.
+     */
+    private static void clicksEnabled() {
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's event bus is process-wide: a test that ended while it waited for the main looper to deliver
+     * events (whose message the next test's looper no longer holds) would leave every later main-thread event
+     * undelivered. Drops those stale events and lets the bus post to the looper again.
+     */
+    private static void mainThreadEventsFlow() {
+        try {
+            Object bus = hk.com.drasalin.utils.Util.getEventBus();
+            java.lang.reflect.Field posterField = bus.getClass().getDeclaredField("mainThreadPoster");
+            posterField.setAccessible(true);
+            Object poster = posterField.get(bus);
+            synchronized (poster) {
+                java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
+                active.setAccessible(true);
+                if (active.getBoolean(poster) && !((android.os.Handler) poster).hasMessages(0)) {
+                    java.lang.reflect.Field queue = poster.getClass().getDeclaredField("queue");
+                    queue.setAccessible(true);
+                    java.lang.reflect.Method poll = queue.getType().getDeclaredMethod("poll");
+                    poll.setAccessible(true);
+                    while (poll.invoke(queue.get(poster)) != null) {
+                        // events of the ended test's screens
+                    }
+                    active.setBoolean(poster, false);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

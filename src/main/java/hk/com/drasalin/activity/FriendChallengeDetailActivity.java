@@ -596,11 +596,11 @@ public class FriendChallengeDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        Util.getEventBus().register(this);
         // Fetches on every resume, so the list is current after returning from the edit screen.
         if (!User.isAnonymousUser()) {
             NetworkManager.getInstance().requestAllChallengers(challengeID);
         }
-        Util.getEventBus().register(this);
         ArchonApplication.getInstance().setCurrentAty(this);
     }
 

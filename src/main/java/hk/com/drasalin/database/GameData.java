@@ -112,7 +112,6 @@ public class GameData extends Model {
             gameData.appUpdateTime = new Date(0);
             gameData.unitType = 0;
             gameData.current = 0;
-            user.category.intValue();
             gameData.total = 8000;
             gameData.isStarted = NOT_STARTED;
             gameData.isEnded = false;

@@ -1076,7 +1076,7 @@ public class SportsSession extends Model {
     public GPSData lastGPSData() {
         return new Select().from(GPSData.class)
                 .where("session = ?", this.getId())
-                .orderBy("data_created_at")
+                .orderBy("data_created_at DESC")
                 .executeSingle();
     }
 

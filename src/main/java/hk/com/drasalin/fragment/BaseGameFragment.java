@@ -219,11 +219,11 @@ public class BaseGameFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Both refreshes run before registering. The hero views are updated from current data
-        // rather than waiting for an event.
+        // Registered before the challenge request goes out, so its result cannot arrive unheard.
+        // The hero views are updated from current data rather than waiting for an event.
+        Util.getEventBus().register(this);
         handleFriendChallengeBehaviour();
         showHeroGameViewsIfNeed();
-        Util.getEventBus().register(this);
     }
 
     /**

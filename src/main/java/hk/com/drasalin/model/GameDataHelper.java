@@ -108,7 +108,7 @@ public class GameDataHelper {
      * and the types cycle 0, 1, 2 as read by getValueByType.
      */
     private ArrayList<ArrayList<Condition>> getAchievementsCondition() {
-        int type = User.getUser().category;
+        int type = User.getUser().category == null ? 0 : User.getUser().category;
         if (type == 1) {
             ArrayList<Condition> achievement1 = new ArrayList<Condition>(Arrays.asList(
                     new Condition(0, 8000, true)));
@@ -182,7 +182,7 @@ public class GameDataHelper {
     }
 
     private String[] getAchievementsDescription() {
-        int type = User.getUser().category;
+        int type = User.getUser().category == null ? 0 : User.getUser().category;
 
         if (type == 1) {
             return context.getResources().getStringArray(R.array.moves_description_primary);

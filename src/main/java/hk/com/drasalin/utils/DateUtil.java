@@ -110,9 +110,9 @@ public class DateUtil {
 
     // ---- text ----
 
-    /** Local time as "HH:mm". */
+    /** Local time as "HH:mm"; "--" for no time (a session still running has no end time). */
     public static String timeToString(Date date) {
-        return new SimpleDateFormat("HH:mm", Locale.US).format(date);
+        return date == null ? "--" : new SimpleDateFormat("HH:mm", Locale.US).format(date);
     }
 
     /** Minutes as "HH:mm", e.g. 450 gives "07:30". */

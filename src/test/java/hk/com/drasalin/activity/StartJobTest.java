@@ -17,18 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 public class StartJobTest {
 
     @Test
-    public void freshInstallReachesLogin() {
+    public void freshInstallReachesLogin() throws InterruptedException {
         Activity reached = AppFlow.follow(AppFlow.start(SplashActivity.class, new Intent()), 2000);
         assertEquals(LoginActivity.class, reached.getClass());
     }
 
     @Test
-    public void initialisedProfileReachesHome() {
+    public void initialisedProfileReachesHome() throws InterruptedException {
         PersonalInfo info = PersonalInfo.getPersonInfo();
         info.isInit = PersonalInfo.PERSON_INFO_IS_INIT;
         info.save();
-        Activity splash = AppFlow.start(SplashActivity.class, new Intent());
-        AppFlow.idle(2000);
-        assertEquals(ArchonActivity.class, AppFlow.next(splash).getClass());
+        AppFlow.start(SplashActivity.class, new Intent());
+        assertEquals(ArchonActivity.class, AppFlow.awaitNext(5000).getClass());
     }
 }

@@ -49,7 +49,6 @@ public class NetworkManagerTest {
     @After
     public void stopServer() {
         Util.getEventBus().unregister(this);
-        System.clearProperty(NetworkManager.SERVER_PROPERTY);
         server.stop();
     }
 

@@ -203,7 +203,7 @@ public class L28HBLETaskList extends ArchonBLETaskList {
      * (0-59).
      */
     public ArchonBLETask taskForSettingRemindAlert(int type, int hour, int minute) {
-        byte[] data = L28HBLEProfile.getInstance().dataForSettingRemindAlert(type, hour, minute);
+        byte[] data = L28HBLEProfile.getInstance().dataForSettingRemindAlert(hour, minute, type);
         ArchonBLETask task = new ArchonBLETask(data);
         return task;
     }

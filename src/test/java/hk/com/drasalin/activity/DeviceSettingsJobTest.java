@@ -1,0 +1,212 @@
+package hk.com.drasalin.activity;
+
+import static hk.com.drasalin.activity.DeviceJobTest.click;
+import static hk.com.drasalin.activity.DeviceJobTest.dialogMessage;
+import static hk.com.drasalin.activity.DeviceJobTest.pairedBand;
+import static hk.com.drasalin.activity.DeviceJobTest.press;
+import static hk.com.drasalin.activity.DeviceJobTest.settingsRow;
+import static hk.com.drasalin.activity.DeviceJobTest.tap;
+import static hk.com.drasalin.activity.DeviceJobTest.text;
+import static hk.com.drasalin.activity.DeviceJobTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import hk.com.drasalin.AppFlow;
+import hk.com.drasalin.R;
+import hk.com.drasalin.database.ArchonDevice;
+import hk.com.drasalin.database.CareRemind;
+import hk.com.drasalin.database.PersonalInfo;
+import hk.com.drasalin.model.SharePreferenceManager;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ble.L28HWristbandStandIn;
+
+/** J20-J30: the device settings hub and the screens it and the Settings tab open. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsJobTest {
+    private final DeviceJobTest app = new DeviceJobTest();
+    private static int bands;
+    private L28HWristbandStandIn band;
+
+    @Before
+    public void pairedUser() {
+        app.userWithProfile();
+        // a band of its own per test: ArchonBLE, a singleton, outlives each test's app
+        band = new L28HWristbandStandIn(String.format("C0:28:48:00:02:%02X", ++bands), "AT01-T");
+        pairedBand(band);
+        // the band is in range: the app's scans see it
+        band.advertise();
+    }
+
+    @After
+    public void resetBle() {
+        app.resetBle();
+    }
+
+    /** Settings tab, My devices, the band's settings. */
+    private Activity bandSettings() {
+        return click(settingsRow(R.id.setting_device), R.id.select_device_type_bracelet_setting);
+    }
+
+    @Test
+    public void notificationSwitchIsSentToTheBandAndSaved() {
+        Activity notifications = click(bandSettings(), R.id.device_setting_first_row_container);
+        tap(notifications, R.id.linklost_switch);
+        tap(notifications, R.id.save_button);
+        waitFor(notifications::isFinishing, 200);
+
+        assertEquals(0x7F, band.notificationOptions);
+        assertTrue((PersonalInfo.getPersonInfo().notificationSettings & (1 << 10)) != 0);
+    }
+
+    /** Sets the time picker on screen and presses its OK. */
+    private static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(100);
+    }
+
+    @Test
+    public void trackDistanceIsKeptOnThePhoneForThisBand() {
+        Activity settings = bandSettings();
+        tap(settings, R.id.device_setting_track_distance_row_container);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) shadowOf(dialog).getView();
+        field.setText("250");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(250, PersonalInfo.getPersonInfo().trackDistance);
+        assertEquals("250" + settings.getString(R.string.distance_unit), text(settings, R.id.track_distance_value));
+    }
+
+    @Test
+    public void careReminderIsSentToTheBandAndSaved() {
+        Activity care = click(bandSettings(), R.id.device_setting_second_row_container);
+        tap(care, R.id.care_remind_sport_add_bar);
+        AppFlow.idle(100);
+        pickTime(8, 15);
+        tap(care, R.id.care_remind_cell_switch);
+        tap(care, R.id.save_button);
+        waitFor(care::isFinishing, 50);
+
+        // hour, minute, then the kind of reminder
+        assertArrayEquals(new int[]{8, 15, CareRemind.SPORTS_REMIND_TYPE}, band.reminders.get(0));
+        assertEquals("8:15", CareRemind.getAllCareRemindAlertsByType(CareRemind.SPORTS_REMIND_TYPE).get(0).alertTime);
+    }
+
+    @Test
+    public void autoSleepPeriodIsSentToTheBandAndSaved() {
+        Activity sleep = click(bandSettings(), R.id.device_setting_third_row_container);
+        tap(sleep, R.id.auto_start_sleep_box);
+        pickTime(22, 30);
+        tap(sleep, R.id.save_button);
+        String done = sleep.getString(R.string.update_person_info_success);
+        waitFor(() -> done.equals(dialogMessage()), 50);
+
+        assertEquals("22:30", PersonalInfo.getPersonInfo().autoSleepStartTime);
+        assertArrayEquals(new int[]{22, 30, 7, 0}, band.sleepPeriod);
+    }
+
+    /** A band of a model the stand-ins do not play, paired and active (its side is not simulated). */
+    private static void pairedModel(int type, String name) {
+        ArchonDevice device = new ArchonDevice(null, name, type, String.format("C0:04:00:00:00:%02X", ++bands));
+        device.softwareVersion = "9.9.99";
+        device.save();
+        device.updateDeviceId(name + "ID");
+        PersonalInfo.getPersonInfo().updateActiveDeviceId(name + "ID");
+    }
+
+    /** The screen asked the band and waits for it: the model's job runs. */
+    private static void assertWaitingForTheBand(Activity screen) {
+        assertTrue(Arrays.asList(screen.getString(R.string.sync_device_alert_dialog_message),
+                screen.getString(R.string.communication_with_bracelet)).contains(dialogMessage()));
+    }
+
+    @Test
+    public void autoHeartRateMeasurementGoesToTheBand() {
+        pairedModel(ArchonDevice.DEVICE_TYPE_AM04, "AM04-M");
+        Activity auto = click(bandSettings(), R.id.device_setting_hr_measuring_row_container);
+        tap(auto, R.id.am04_setting_on_off_switch);
+        tap(auto, R.id.am04_setting_save_button);
+        assertWaitingForTheBand(auto);
+    }
+
+    @Test
+    public void clockFaceGoesToTheBand() {
+        pairedModel(ArchonDevice.DEVICE_TYPE_AM04, "AM04-C");
+        Activity clock = click(bandSettings(), R.id.device_setting_clock_display_row_container);
+        tap(clock, R.id.save_button);
+        assertWaitingForTheBand(clock);
+    }
+
+    @Test
+    public void heartRateAlarmGoesToTheBand() {
+        pairedModel(ArchonDevice.DEVICE_TYPE_AM03, "AM03-H");
+        Activity alarm = click(bandSettings(), R.id.device_setting_heart_rate_alarm);
+        tap(alarm, R.id.heart_rate_alarm_switch);
+        tap(alarm, R.id.save_button);
+        assertWaitingForTheBand(alarm);
+    }
+
+    @Test
+    public void themeIsSaved() {
+        int before = PersonalInfo.getPersonInfo().themeType;
+        Activity themes = settingsRow(R.id.setting_themes_box);
+        tap(themes, R.id.theme_right_arrow);
+        tap(themes, R.id.save_button);
+
+        assertTrue(themes.isFinishing());
+        assertNotEquals(before, PersonalInfo.getPersonInfo().themeType);
+    }
+
+    @Test
+    public void characterIsSavedOnBack() {
+        Activity characters = settingsRow(R.id.setting_characters_box);
+        tap(characters, R.id.characters_macy_box);
+        tap(characters, R.id.back_button);
+
+        assertEquals(Integer.parseInt((String) characters.findViewById(R.id.characters_macy_box).getTag()),
+                PersonalInfo.getPersonInfo().characterType);
+        assertEquals(View.VISIBLE, characters.findViewById(R.id.characters_macy_tick).getVisibility());
+    }
+
+    @Test
+    public void helpPagesOpenOnFirstStartAndFromSettings() {
+        Activity splash = AppFlow.start(SplashActivity.class, new Intent());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 500);
+        Activity main = AppFlow.next(splash);
+        AppFlow.idle(1000);
+        Activity help = AppFlow.next(main);
+        assertEquals(InstructionActivity.class, help.getClass());
+        tap(help, R.id.close_btn);
+        assertTrue(help.isFinishing());
+        assertFalse(SharePreferenceManager.shouldShowInstructionPage());
+
+        tap(main, R.id.button_to_setting);
+        AppFlow.idle(500);
+        assertEquals(InstructionActivity.class, click(main, R.id.setting_help_box).getClass());
+    }
+}

@@ -1,0 +1,421 @@
+package hk.com.drasalin.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+
+import hk.com.drasalin.AppFlow;
+import hk.com.drasalin.ArchonApplication;
+import hk.com.drasalin.R;
+import hk.com.drasalin.activity.BicycleJogMeasureActivity;
+import hk.com.drasalin.activity.ExerciseDetailActivity;
+import hk.com.drasalin.activity.SplashActivity;
+import hk.com.drasalin.activity.TargetSettingActivity;
+import hk.com.drasalin.ble.ArchonBLE;
+import hk.com.drasalin.ble.BraceletBLEManager;
+import hk.com.drasalin.ble.Job.GetDailySportsDataJob;
+import hk.com.drasalin.ble.L28H.L28HBLEManager;
+import hk.com.drasalin.ble.events.BicycleReadingEvent;
+import hk.com.drasalin.ble.rope.RopeBLEManager;
+import hk.com.drasalin.database.ArchonDevice;
+import hk.com.drasalin.database.CurrentExerciseSession;
+import hk.com.drasalin.database.HeartrateData;
+import hk.com.drasalin.database.PersonalInfo;
+import hk.com.drasalin.database.SportsData;
+import hk.com.drasalin.database.SportsSession;
+import hk.com.drasalin.events.BLERequestResultEvents;
+import hk.com.drasalin.utils.Util;
+import hk.teldato.ble.ILBLECharacteristic;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import standin.ble.CyclingSensorStandIn;
+import standin.ble.JR01RopeStandIn;
+
+/** J31-J35: exercise sessions from the Home tab's exercise picker, to History and the session detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureJobTest {
+
+    @Before
+    public void user() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        PersonalInfo info = PersonalInfo.getPersonInfo();
+        info.isInit = PersonalInfo.PERSON_INFO_IS_INIT;
+        info.save();
+    }
+
+    /** ArchonBLE outlives the test's app: the scans the screens left running end with it. */
+    @After
+    public void stopScans() {
+        Util.getEventBus().unregister(readings);
+        for (String id : new String[]{ArchonBLE.WRISTBAND_BLE_MANAGER, ArchonBLE.BIKE_BLE_MANAGER, ArchonBLE.JR01_BLE_MANAGER}) {
+            ArchonBLE.getInstance().stopScan(id);
+        }
+    }
+
+    @Test
+    public void heartRateSessionIsSavedWithItsReadings() throws Exception {
+        ArchonDevice band = heartRateBand();
+        Activity measure = pick(home(), R.id.yoga);
+        measure.findViewById(R.id.hrm_start).performClick();
+        beat(band, 100, 120, 140);
+        for (int i = 0; i < 12; i++) {
+            sleep(100);
+            AppFlow.idle(100);
+        }
+        assertTrue(AppFlow.texts(measure).containsAll(Arrays.asList("140", "Max 140", "Avg 120")));
+        // the user leaves the app with the session running: the reminder comes from the alarm
+        LocalBroadcastManager.getInstance(measure).sendBroadcast(new Intent("app did enter background"));
+        AppFlow.idle(100);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) measure.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        alarm.operation.send();
+        AppFlow.idle(100);
+        NotificationManager nm = (NotificationManager) measure.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                measure.getString(R.string.measuring_hrm_message).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        // sliding the bar to the end saves the session and opens its detail
+        ((ViewPager) measure.findViewById(R.id.bottom_part_view_pager)).setCurrentItem(0);
+        Activity detail = awaitNext(measure);
+        SportsSession session = SportsSession.getLatestHeartrateRelatedSession();
+        assertEquals(ExerciseDetailActivity.class, detail.getClass());
+        assertEquals(Arrays.asList(SportsSession.SPORT_SESSION_STATUS_COMPLETED, 105, 120, 140),
+                Arrays.asList(session.status, session.exerciseType, session.heartbeat, session.maxHeartbeat));
+        assertTrue(AppFlow.texts(detail).containsAll(Arrays.asList("140", "120", session.getDurationString(), session.getFormattedHrmCaloryString())));
+        assertEquals(3, HeartrateData.heartrateData(new Date(0), new Date()).size());
+    }
+
+    @Test
+    public void bikeSessionCountsOnlyRiddenTurnsAndResumesAfterRestart() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CyclingSensorStandIn sensor = new CyclingSensorStandIn("C0:18:16:00:00:32", "BM01");
+        ArchonDevice paired = new ArchonDevice(null, sensor.name, ArchonDevice.DEVICE_TYPE_BIKING, sensor.address);
+        paired.save();
+        paired.updateIsActive(1);
+        ArchonApplication.getInstance().setupBLEService();
+        Activity main = home();
+        Activity measure = pick(main, R.id.biking);
+        Util.getEventBus().register(readings);
+        sensor.advertise();
+        waitFor(sensor::subscribed);
+        measure.findViewById(R.id.btn_start_session).performClick();
+        locate(measure, 22.30, 114.17, 10);
+        ride(sensor, 100, 5);
+        locate(measure, 22.31, 114.17, 25);
+        // slide to pause: the wheel turned while paused counts nothing
+        ((ViewPager) measure.findViewById(R.id.bottom_part_view_pager)).setCurrentItem(0);
+        AppFlow.idle(1000);
+        sensor.revolutions(180, 0, 40, 0);
+        AppFlow.idle(1000);
+        measure.findViewById(R.id.btn_resume_session).performClick();
+        ride(sensor, 180, 3);
+        SportsSession session = SportsSession.getUnfinishedSessions().get(0);
+        // 25 + 15 turns of the 2 m wheel; 15 m climbed between the two fixes
+        assertEquals(Arrays.asList(80, 15, 2), Arrays.asList(session.distance, session.climb, session.getGpsDatas().size()));
+
+        // the app is killed and started again: the session comes back, paused, at the last fix's elevation
+        AppFlow.destroy(measure);
+        AppFlow.destroy(main);
+        Activity resumed = pick(home(), 0);
+        assertEquals(BicycleJogMeasureActivity.class, resumed.getClass());
+        assertEquals("25", ((TextView) resumed.findViewById(R.id.tv_biking_elevation)).getText().toString());
+        resumed.findViewById(R.id.btn_end_session).performClick();
+        Activity detail = awaitNext(resumed);
+        session = SportsSession.getSportsSession(session.getId());
+        assertEquals(SportsSession.SPORT_SESSION_STATUS_COMPLETED, session.status);
+        assertTrue(AppFlow.texts(detail).containsAll(Arrays.asList(session.getFormattedKmDistanceString(),
+                session.getDurationString(), session.getFormattedClimbString())));
+    }
+
+    @Test
+    public void runSessionCountsCaloriesOnlyWhileRunning() {
+        ArchonDevice band = new ArchonDevice(null, "AT01-J", ArchonDevice.DEVICE_TYPE_L28H, "C0:28:48:00:00:33");
+        band.softwareVersion = "2.11";
+        band.save();
+        band.updateDeviceId("AT01SIM0000000000033");
+        PersonalInfo.getPersonInfo().updateActiveDeviceId("AT01SIM0000000000033");
+        Activity measure = pick(home(), R.id.running);
+        // the user sets a 200 m track
+        measure.findViewById(R.id.btn_track_distance_setting).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("200");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(100);
+        assertEquals("200", ((TextView) measure.findViewById(R.id.tv_track_distance)).getText().toString());
+
+        post(new BraceletBLEManager.BraceletConnectionStatusEvent(true));
+        measure.findViewById(R.id.btn_start_session).performClick();
+        L28HBLEManager manager = (L28HBLEManager) band.bleManager();
+        run(manager, 1000, 50, 4);
+        // slide to pause: what the band counts meanwhile is not the session's
+        ((ViewPager) measure.findViewById(R.id.bottom_part_view_pager)).setCurrentItem(0);
+        AppFlow.idle(1000);
+        run(manager, 1200, 60, 0);
+        measure.findViewById(R.id.btn_resume_session).performClick();
+        run(manager, 1200, 60, 3);
+        measure.findViewById(R.id.btn_end_session).performClick();
+        Activity detail = awaitNext(measure);
+        SportsSession session = SportsSession.getLatestRunningSession();
+        assertEquals(Arrays.asList(SportsSession.SPORT_SESSION_STATUS_COMPLETED, 200, session.distance / 200),
+                Arrays.asList(session.status, session.trackDistance, session.laps));
+        assertEquals(4 + 3, session.calories, 0.001);
+        assertTrue(AppFlow.texts(detail).containsAll(Arrays.asList(session.getDurationString(),
+                session.getFormattedCaloryString(), session.getFormattedTrackDistanceString())));
+    }
+
+    /** The band's daily totals read every second while running: 20 steps and 1 kcal a second. */
+    private static void run(L28HBLEManager manager, int steps, int calories, int seconds) {
+        for (int i = 0; i <= seconds; i++) {
+            GetDailySportsDataJob job = manager.createGetDailySportsDataJob();
+            job.sportsData = new SportsData();
+            job.sportsData.steps = steps + i * 20;
+            job.sportsData.calorie = calories + i;
+            post(new BLERequestResultEvents.BLEJobCompletedEvent(job));
+        }
+    }
+
+    @Test
+    public void ropeSessionCountsJumpsOfTheRope() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        JR01RopeStandIn rope = new JR01RopeStandIn("C0:53:01:00:00:34", "JR01");
+        new ArchonDevice(null, rope.name, ArchonDevice.DEVICE_TYPE_JR01, rope.address).save();
+        RopeBLEManager.setActiveRopeDevice(rope.address, true);
+        // permissions were granted in an earlier run, so the app binds its Bluetooth service at start
+        ArchonApplication.getInstance().setupBLEService();
+        Activity measure = pick(home(), R.id.jump_rope);
+        rope.advertise();
+        waitFor(rope::subscribed);
+        measure.findViewById(R.id.target_setting_btn).performClick();
+        assertEquals(TargetSettingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        measure.findViewById(R.id.rope_start_btn).performClick();
+        waitFor(() -> rope.clears > 0);
+        // the first count read is where the session starts from
+        jump(rope, 30);
+        jump(rope, 20);
+        measure.findViewById(R.id.rope_pause_btn).performClick();
+        jump(rope, 10);
+        measure.findViewById(R.id.rope_play_btn).performClick();
+        jump(rope, 0);
+        jump(rope, 15);
+        assertEquals("35", ((TextView) measure.findViewById(R.id.jumps_tv)).getText().toString());
+        measure.findViewById(R.id.rope_stop_btn).performClick();
+        Activity detail = awaitNext(measure);
+        SportsSession session = SportsSession.getLatestRopeSkippingSession();
+        assertEquals(Arrays.asList(SportsSession.SPORT_SESSION_STATUS_COMPLETED, 35), Arrays.asList(session.status, session.jumps));
+        assertTrue(AppFlow.texts(detail).containsAll(Arrays.asList("35", session.getDurationString())));
+    }
+
+    /** The user jumps n times; the app polls the rope every second. */
+    private static void jump(JR01RopeStandIn rope, int n) {
+        rope.jump(n);
+        for (int i = 0; i < 20; i++) {
+            sleep(50);
+            AppFlow.idle(200);
+        }
+    }
+
+    @Test
+    public void exerciseDetailShowsChartSharesAndIsDeletedFromHistory() {
+        ArchonDevice band = heartRateBand();
+        Activity main = home();
+        Activity measure = pick(main, R.id.heartrate_exercise);
+        measure.findViewById(R.id.hrm_start).performClick();
+        beat(band, 90, 110);
+        ((ViewPager) measure.findViewById(R.id.bottom_part_view_pager)).setCurrentItem(0);
+        awaitNext(measure);
+
+        // History tab, heart rate sessions, the first row
+        main.findViewById(R.id.button_to_history).performClick();
+        AppFlow.idle(500);
+        main.findViewById(R.id.heartrate_choose_btn).performClick();
+        AppFlow.idle(500);
+        RecyclerView list = main.findViewById(R.id.history_list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        Activity detail = next(main);
+        ViewGroup chart = detail.findViewById(R.id.bicycle_rope_chart_view);
+        assertTrue(AppFlow.texts(detail).containsAll(Arrays.asList("110", "100")));
+        // the chart plots the session's readings
+        IDataSet<?> readings = ((CombinedChart) chart.getChildAt(0)).getData().getLineData().getDataSets().get(1);
+        assertEquals(110f, readings.getYMax(), 0);
+        detail.findViewById(R.id.session_share_button).performClick();
+        AppFlow.idle(500);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        // a long press on the row offers to remove the session
+        list.getChildAt(0).performLongClick();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(actions).clickOnItem(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(500);
+        assertEquals(0, SportsSession.getAllCompletedHeartrateSession().size());
+    }
+
+    /** A wristband with heart rate, as pairing leaves it: its row, active under its id. */
+    private static ArchonDevice heartRateBand() {
+        ArchonDevice band = new ArchonDevice(null, "AM01-H", ArchonDevice.DEVICE_TYPE_L38T, "C0:38:00:00:00:31");
+        band.softwareVersion = "3.0.06";
+        band.save();
+        band.updateDeviceId("AM01H0000000000031");
+        PersonalInfo.getPersonInfo().updateActiveDeviceId("AM01H0000000000031");
+        return band;
+    }
+
+    /**
+     * The band's heart rate notifications reach its manager (as ArchonBLE hands them on), one a
+     * second, each waited for until the screen has stored it.
+     */
+    private static void beat(ArchonDevice band, int... readings) {
+        int before = CurrentExerciseSession.allHeartrateData().size();
+        for (int i = 0; i < readings.length; i++) {
+            band.bleManager().didValueOfCharacteristicChanged(null, new ILBLECharacteristic(band.macAddress,
+                    "0000180D-0000-1000-8000-00805f9b34fb", "00002A37-0000-1000-8000-00805f9b34fb", new byte[]{0, (byte) readings[i]}));
+            int saved = before + i + 1;
+            waitFor(() -> CurrentExerciseSession.allHeartrateData().size() == saved);
+            sleep(1100);
+        }
+    }
+
+    /** Counts the sensor readings the app receives. */
+    public static class Readings {
+        volatile int count;
+
+        public void onEvent(BicycleReadingEvent event) {
+            count++;
+        }
+    }
+
+    private final Readings readings = new Readings();
+
+    /** Five wheel turns and three crank turns a second, from the given wheel count on. */
+    private void ride(CyclingSensorStandIn sensor, int wheel, int seconds) {
+        for (int i = 0; i <= seconds; i++) {
+            int before = readings.count;
+            sensor.revolutions(wheel + i * 5, i * 1024, i * 3, i * 1024);
+            waitFor(() -> readings.count > before);
+            AppFlow.idle(1000);
+        }
+    }
+
+    // ------------------------------------------------------------ the user's way through the app
+
+    /** Starts the app from its launcher and returns the main screen. */
+    private static Activity home() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        Activity splash = AppFlow.start(SplashActivity.class, new Intent());
+        AppFlow.idle(2000);
+        // the splash waits for the country lookup, which answers from another thread
+        return awaitNext(splash);
+    }
+
+    /** Taps an exercise in the Home tab's picker (0: none, the screen the app opened itself). */
+    private static Activity pick(Activity home, int id) {
+        if (id != 0) {
+            home.findViewById(R.id.arc_menu).performClick();
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        }
+        return next(home);
+    }
+
+    /** Waits for the screen the app opens when it has saved a session, and opens it. */
+    private static Activity awaitNext(Activity from) {
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                    && (i.getComponent() == null || i.getComponent().getClassName().endsWith("InstructionActivity"))) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return i != null;
+        });
+        return next(from);
+    }
+
+    /** Opens the screen the app started last, passing over permission requests and the first-run guide. */
+    private static Activity next(Activity from) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                && (i.getComponent() == null || i.getComponent().getClassName().endsWith("InstructionActivity"))) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Activity next = AppFlow.next(from);
+        AppFlow.idle(500);
+        return next;
+    }
+
+    private static void post(Object event) {
+        Util.getEventBus().post(event);
+        AppFlow.idle(1000);
+    }
+
+    /** The phone's GPS gives a fix. */
+    private static void locate(Activity activity, double lat, double lng, double altitude) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAltitude(altitude);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+        AppFlow.idle(31000);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("not reached");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            AppFlow.idle(50);
+        }
+    }
+}
