@@ -18,10 +18,42 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 /** Runs the app as a user meets it: starts a screen and follows the screens it opens. */
 public final class AppFlow {
     private AppFlow() {
+    }
+
+    /**
+     * Lets the app run, its clock stepping stepMillis every 20 ms of real time so that its background
+     * threads run too, until done; false when not done after realMillis.
+     */
+    public static boolean runUntil(BooleanSupplier done, long realMillis, long stepMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(stepMillis);
+        }
+        return true;
+    }
+
+    /** As runUntil, failing the test when not done within 30 s. */
+    public static void waitFor(BooleanSupplier done, long stepMillis) {
+        if (!runUntil(done, 30000, stepMillis)) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        waitFor(done, 50);
     }
 
     /** Lets the main looper run for the given time, as the app would while the user waits. */

@@ -1,5 +1,6 @@
 package hk.com.drasalin.activity;
 
+import static hk.com.drasalin.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,7 +76,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J45..J50: camera, music, screenshot share and the other screens, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -326,20 +326,6 @@ public class MediaJobTest {
         notificationView(R.id.notif_playpause).performClick();
         AppFlow.idle(100);
         assertFalse(showsPause());
-    }
-
-    /** Lets the app run (its background threads too) until done, for at most a few seconds. */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            AppFlow.idle(50);
-        }
     }
 
     @Test

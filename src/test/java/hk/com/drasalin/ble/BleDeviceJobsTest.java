@@ -1,13 +1,13 @@
 package hk.com.drasalin.ble;
 
+import static hk.com.drasalin.AppFlow.runUntil;
+import static hk.com.drasalin.AppFlow.waitFor;
 import android.bluetooth.BluetoothAdapter;
 
-import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.ArchonApplication;
 import hk.com.drasalin.ble.Job.ArchonBLEJob;
 import hk.com.drasalin.ble.Job.PairDeviceJob;
 import hk.com.drasalin.ble.Job.SyncBraceletJob;
-import hk.com.drasalin.ble.L28H.L28HBLEManager;
 import hk.com.drasalin.ble.biking.BikingBLEManager;
 import hk.com.drasalin.ble.events.BicycleReadingEvent;
 import hk.com.drasalin.ble.rope.JR01BLEManager;
@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.ble.CyclingSensorStandIn;
 import standin.ble.JR01RopeStandIn;
@@ -72,20 +71,10 @@ public class BleDeviceJobsTest {
                 && ArchonBLE.getInstance().manager.getApplication() == ArchonApplication.getInstance(), 20);
     }
 
-    /** ArchonBLE and the managers are process singletons: leave them as a new app process would find them. */
     @After
     public void unbindService() {
         Util.getEventBus().unregister(recorder);
-        ArchonBLE ble = ArchonBLE.getInstance();
-        for (String id : new String[]{ArchonBLE.WRISTBAND_BLE_MANAGER, ArchonBLE.BIKE_BLE_MANAGER, ArchonBLE.JR01_BLE_MANAGER}) {
-            ble.stopScan(id);
-        }
-        ble.unbindILBLEManager(ArchonApplication.getInstance(), null);
-        shadowOf(ble.handlerThread.getLooper()).idle();
-        L28HBLEManager.getInstance().cancelDeviceSync();
-        ble.connectedDevice = ble.connectedBikeDevice = ble.connectedRopeDevice = ble.toBeConnectedDevice = null;
-        ble.toBeConnectedDevices.clear();
-        ble.scannedDevices.clear();
+        BleApp.reset();
     }
 
     @Test
@@ -133,7 +122,7 @@ public class BleDeviceJobsTest {
         SyncBraceletJob job = pairedBraceletManager(band).getSyncBraceletJob();
         assertEquals(1, job.start());
         BLEJobCompletedEvent done = completion(job, 500);
-        waitFor(() -> false, 3000, 500);
+        runUntil(() -> false, 3000, 500);
 
         assertEquals(1, completions(job).size());
         assertTrue(done.exception instanceof BraceletBLEManager.BLECommunicationException);
@@ -217,24 +206,5 @@ public class BleDeviceJobsTest {
             if (type.isInstance(e)) out.add(type.cast(e));
         }
         return out;
-    }
-
-    private static void waitFor(BooleanSupplier done, long stepMillis) {
-        if (!waitFor(done, 30000, stepMillis)) fail("condition not reached");
-    }
-
-    /** Lets the app run, advancing its clock by stepMillis every 20 ms, until done or after realMillis. */
-    private static boolean waitFor(BooleanSupplier done, long realMillis, long stepMillis) {
-        long end = System.currentTimeMillis() + realMillis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            AppFlow.idle(stepMillis);
-        }
-        return true;
     }
 }

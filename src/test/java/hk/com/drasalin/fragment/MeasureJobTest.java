@@ -1,5 +1,6 @@
 package hk.com.drasalin.fragment;
 
+import static hk.com.drasalin.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -62,7 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import standin.ble.CyclingSensorStandIn;
 import standin.ble.JR01RopeStandIn;
@@ -403,19 +403,6 @@ public class MeasureJobTest {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("not reached");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            AppFlow.idle(50);
         }
     }
 }

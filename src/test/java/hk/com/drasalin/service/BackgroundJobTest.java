@@ -1,5 +1,6 @@
 package hk.com.drasalin.service;
 
+import static hk.com.drasalin.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.ble.L28HWristbandStandIn;
 import standin.server.BackendStandIn;
@@ -298,19 +298,5 @@ public class BackgroundJobTest {
 
         service.onNewToken("fcm-token-1");
         waitFor(() -> "fcm-token-1".equals(server.pushToken(SharePreferenceManager.getDeviceUuid())));
-    }
-
-    /** Lets the app run (its background threads too) until done, for at most a few seconds. */
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            AppFlow.idle(20);
-        }
     }
 }
