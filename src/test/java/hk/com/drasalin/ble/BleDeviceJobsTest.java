@@ -84,6 +84,8 @@ public class BleDeviceJobsTest {
         ArchonBLE.getInstance().startScan(ArchonBLE.WRISTBAND_BLE_MANAGER);
         waitFor(() -> !ArchonBLE.getInstance().getBraceletDeviceList().isEmpty(), 20);
         ArchonBLE.getInstance().stopScan(ArchonBLE.WRISTBAND_BLE_MANAGER);
+        // the Bluetooth thread stores the sighted band before the user can pick it
+        BleApp.settle();
 
         ArchonDevice device = ArchonBLE.getInstance().getBraceletDeviceList().get(0);
         PairDeviceJob job = device.bleManager().getPairDeviceJob();
