@@ -189,4 +189,42 @@ public final class AppFlow {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Screens, fragments, applications and services left by earlier tests in this JVM are gone in a
+     * new process; the app's bus is static, so take them off it (a destroyed screen would unregister).
+     * Its main-thread poster may also still wait for a looper message that the reset looper dropped,
+     * which would hold back every later onEventMainThread: a new process starts with none pending.
+     */
+    public static void freshProcess() {
+        try {
+            Object poster = field(de.greenrobot.event.EventBus.class, "mainThreadPoster").get(hk.com.drasalin.utils.Util.getEventBus());
+            synchronized (poster) {
+                Object queue = field(poster.getClass(), "queue").get(poster);
+                java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+                poll.setAccessible(true);
+                while (poll.invoke(queue) != null) {
+                    // drops what the last test left undelivered
+                }
+                field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+            }
+            java.lang.reflect.Field field = field(de.greenrobot.event.EventBus.class, "typesBySubscriber");
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            for (Object o : new ArrayList<>(((java.util.Map<?, ?>) field.get(hk.com.drasalin.utils.Util.getEventBus())).keySet())) {
+                if (o instanceof Activity || o instanceof androidx.fragment.app.Fragment || o instanceof android.app.Fragment
+                        || (o instanceof android.app.Application && o != app)
+                        || (o instanceof android.app.Service && ((android.app.Service) o).getApplication() != app)) {
+                    hk.com.drasalin.utils.Util.getEventBus().unregister(o);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
 }

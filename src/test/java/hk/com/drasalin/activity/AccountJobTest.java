@@ -17,6 +17,7 @@ import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
 import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
@@ -58,7 +59,7 @@ public class AccountJobTest {
     /** From the launcher to the login screen. */
     static Activity launch() {
         Screens.closeAll();
-        Screens.freshProcess();
+        AppFlow.freshProcess();
         open(SplashActivity.class, new Intent());
         Activity login = next();
         assertEquals(LoginActivity.class, login.getClass());

@@ -98,13 +98,13 @@ public class ChallengeJobTest {
         pickDay(edit, R.id.challenge_edit_end_box, 7);
         edit.findViewById(R.id.steps_type_icon).performClick();
         edit.findViewById(R.id.save_button).performClick();
-        assertTrue(JobServer.until(() -> edit.isFinishing(), 5000));
+        assertTrue(AppFlow.runUntil(() -> edit.isFinishing(), 5000, 50));
         Activity detail = AppFlow.next(edit);
         assertEquals(FriendChallengeDetailActivity.class, detail.getClass());
-        assertTrue(JobServer.until(() -> AppFlow.texts(detail).contains("Walk week"), 5000));
+        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(detail).contains("Walk week"), 5000, 50));
 
         Activity list = AppFlow.start(FriendChallengeActivity.class, new Intent());
-        assertTrue(JobServer.until(() -> AppFlow.texts(list).contains("Walk week"), 5000));
+        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(list).contains("Walk week"), 5000, 50));
         list.findViewById(R.id.friend_challenge_history_button).performClick();
         assertEquals(FriendChallengeHistoryActivity.class, AppFlow.next(list).getClass());
     }
@@ -116,10 +116,10 @@ public class ChallengeJobTest {
         Activity link = AppFlow.start(HandleLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("drasalin://friendsChallenge/" + fid)));
         Activity accept = AppFlow.next(link);
         assertEquals(AcceptChallengeActivity.class, accept.getClass());
-        assertTrue(JobServer.until(() -> accept.findViewById(R.id.enter_btn).isClickable(), 5000));
+        assertTrue(AppFlow.runUntil(() -> accept.findViewById(R.id.enter_btn).isClickable(), 5000, 50));
         accept.findViewById(R.id.enter_btn).performClick();
         Activity list = AppFlow.next(accept);
-        assertTrue(JobServer.until(() -> AppFlow.texts(list).contains("Ben's run"), 5000));
+        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(list).contains("Ben's run"), 5000, 50));
     }
 
     /** The challengers listed, in order. */
@@ -141,14 +141,14 @@ public class ChallengeJobTest {
         uploadSteps("amy@mail.example", "secret1", 9000);
         uploadSteps("ben@mail.example", "pw", 3000);
         Activity main = JobServer.gamesTab();
-        assertTrue(JobServer.until(() -> main.findViewById(R.id.friends_challenge_detail_box).isShown(), 5000));
+        assertTrue(AppFlow.runUntil(() -> main.findViewById(R.id.friends_challenge_detail_box).isShown(), 5000, 50));
         main.findViewById(R.id.friends_challenge_detail_box).performClick();
         Activity list = AppFlow.next(main);
-        assertTrue(JobServer.until(() -> ((android.widget.ListView) list.findViewById(R.id.friend_challenge_list_view)).getCount() == 1, 5000));
+        assertTrue(AppFlow.runUntil(() -> ((android.widget.ListView) list.findViewById(R.id.friend_challenge_list_view)).getCount() == 1, 5000, 50));
         android.widget.ListView challenges = list.findViewById(R.id.friend_challenge_list_view);
         challenges.performItemClick(challenges.getAdapter().getView(0, null, challenges), 0, 0);
         Activity detail = AppFlow.next(list);
-        assertTrue(JobServer.until(() -> rows(detail).size() == 2, 5000));
+        assertTrue(AppFlow.runUntil(() -> rows(detail).size() == 2, 5000, 50));
         assertEquals(java.util.Arrays.asList("Amy", "Ben"), rows(detail));
         assertTrue(AppFlow.texts(detail).contains("90"));
     }
@@ -164,7 +164,7 @@ public class ChallengeJobTest {
                 .getJSONObject("challenge").getInt("challenge_id");
         jobs.post("join-user-challenge", as("ben@mail.example", "pw").put("challenge_id", fid).toString());
         Activity detail = AppFlow.start(FriendChallengeDetailActivity.class, new Intent().putExtra("Challenge_detail_id", fid));
-        assertTrue(JobServer.until(() -> rows(detail).size() == 2, 5000));
+        assertTrue(AppFlow.runUntil(() -> rows(detail).size() == 2, 5000, 50));
 
         android.view.ViewGroup list = detail.findViewById(R.id.challenger_detail_list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -173,11 +173,11 @@ public class ChallengeJobTest {
                 row.findViewById(R.id.challenger_delete_box).performClick();
             }
         }
-        assertTrue(JobServer.until(() -> rows(detail).equals(java.util.Collections.singletonList("Amy")), 5000));
+        assertTrue(AppFlow.runUntil(() -> rows(detail).equals(java.util.Collections.singletonList("Amy")), 5000, 50));
 
         detail.findViewById(R.id.cancle_or_quit_challenge).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(JobServer.until(() -> detail.getString(R.string.friend_challeng_cancel_success).equals(message()), 5000));
+        assertTrue(AppFlow.runUntil(() -> detail.getString(R.string.friend_challeng_cancel_success).equals(message()), 5000, 50));
         assertEquals(0, jobs.post("all-challenges-ver2", as("ben@mail.example", "pw").toString()).getJSONArray("challenges").length());
     }
 }

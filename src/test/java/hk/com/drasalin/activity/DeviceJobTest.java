@@ -125,15 +125,8 @@ public class DeviceJobTest {
 
     /** Lets the app run, its clock stepping stepMillis every 20 ms, until done (20 s at most). */
     static void waitFor(BooleanSupplier done, long stepMillis) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached; on screen: " + dialogMessage());
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            AppFlow.idle(stepMillis);
+        if (!AppFlow.runUntil(done, 20000, stepMillis)) {
+            throw new AssertionError("condition not reached; on screen: " + dialogMessage());
         }
     }
 

@@ -86,7 +86,7 @@ public class GameJobTest {
 
         Activity game = openGame();
         TextView progress = game.findViewById(R.id.level_progress);
-        assertTrue(JobServer.until(() -> progress.getText().toString().equals("3000/8000 steps"), 6000));
+        assertTrue(AppFlow.runUntil(() -> progress.getText().toString().equals("3000/8000 steps"), 6000, 50));
         assertEquals("37%", ((TextView) game.findViewById(R.id.achievement_progress_percent_label)).getText().toString());
 
         List<String> guide = AppFlow.texts(open(game, R.id.achievement_guide));
@@ -104,13 +104,13 @@ public class GameJobTest {
         jobs.player("cat@other.example", "Cat", 2);
 
         Activity school = open(game, R.id.school_board);
-        assertTrue(JobServer.until(() -> AppFlow.texts(school).contains("2 Cat"), 5000));
+        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(school).contains("2 Cat"), 5000, 50));
         List<String> rows = AppFlow.texts(school);
         assertTrue(rows.toString(), rows.indexOf("1 Ben") < rows.indexOf("2 Cat"));
 
         Activity parents = open(game, R.id.parent_board);
         WebView page = parents.findViewById(R.id.leaderboard_webview);
-        assertTrue(JobServer.until(() -> shadowOf(page).getLastLoadData() != null, 5000));
+        assertTrue(AppFlow.runUntil(() -> shadowOf(page).getLastLoadData() != null, 5000, 50));
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Ben"));
     }
 
@@ -141,7 +141,7 @@ public class GameJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         AISportGameScenicSpotSelectionActivity spot = (AISportGameScenicSpotSelectionActivity) open(game, R.id.video_btn);
-        assertTrue(JobServer.until(() -> AppFlow.texts(spot).contains(spot.getString(R.string.scenic_spots) + ": -"), 3000));
+        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(spot).contains(spot.getString(R.string.scenic_spots) + ": -"), 3000, 50));
         spot.findViewById(R.id.take_photo_bg).performClick();
         AppFlow.idle(100);
         assertEquals(spot.getString(R.string.not_at_designated_spot_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -163,7 +163,7 @@ public class GameJobTest {
         Intent crop = shadowOf(spot).getNextStartedActivityForResult().intent;
         writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(spot).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        assertTrue(JobServer.until(() -> spot.getString(R.string.ai_sport_pic_upload_success).equals(latestMessage()), 5000));
+        assertTrue(AppFlow.runUntil(() -> spot.getString(R.string.ai_sport_pic_upload_success).equals(latestMessage()), 5000, 50));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle(100);
 
@@ -175,10 +175,10 @@ public class GameJobTest {
         assertEquals(photos.getString(R.string.recommendation_min_length_warning), ShadowToast.getTextOfLatestToast());
         text.setText("Windy but clear");
         comment.findViewById(R.id.alert_submit_button).performClick();
-        assertTrue(JobServer.until(() -> photos.getString(R.string.ai_sport_rec_upload_success).equals(latestMessage()), 5000));
+        assertTrue(AppFlow.runUntil(() -> photos.getString(R.string.ai_sport_rec_upload_success).equals(latestMessage()), 5000, 50));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         android.view.View list = photos.findViewById(R.id.spot_list);
-        assertTrue(JobServer.until(() -> JobServer.laidOut(list).containsAll(Arrays.asList("Lion Rock", "Windy but clear")), 5000));
+        assertTrue(AppFlow.runUntil(() -> JobServer.laidOut(list).containsAll(Arrays.asList("Lion Rock", "Windy but clear")), 5000, 50));
     }
 
     private static String latestMessage() {

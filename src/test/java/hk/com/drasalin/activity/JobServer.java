@@ -20,9 +20,7 @@ import hk.com.drasalin.utils.Util;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -38,37 +36,8 @@ public final class JobServer {
     JobServer(String given) throws Exception {
         server = BackendStandIn.start(0, new JSONObject(given));
         System.setProperty(NetworkManager.SERVER_PROPERTY, server.origin());
-        forgetEarlierScreens();
+        AppFlow.freshProcess();
         Util.getEventBus().register(this);
-    }
-
-    /**
-     * The app's event bus is static, so the screens and services of earlier tests in this JVM stay
-     * subscribed and would act on this run's results (an old login screen logging in again, and so
-     * on), and a delivery to the main thread pending when the last test's looper was reset is lost
-     * with it. A phone has only this run: drop the others before any of this run's screens start.
-     */
-    private static void forgetEarlierScreens() throws Exception {
-        EventBus bus = Util.getEventBus();
-        Object app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field field = EventBus.class.getDeclaredField("typesBySubscriber");
-        field.setAccessible(true);
-        for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) field.get(bus)).keySet())) {
-            if (subscriber instanceof Activity || subscriber instanceof androidx.fragment.app.Fragment
-                    || (subscriber instanceof android.app.Service && ((android.app.Service) subscriber).getApplication() != app)
-                    || (subscriber instanceof android.app.Application && subscriber != app)) {
-                bus.unregister(subscriber);
-            }
-        }
-        field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Object poster = field.get(bus);
-        java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        if ((boolean) active.get(poster)) {
-            active.set(poster, false);
-            ((android.os.Handler) poster).sendMessage(((android.os.Handler) poster).obtainMessage());
-        }
     }
 
     void stop() {
@@ -95,20 +64,9 @@ public final class JobServer {
         return AppFlow.texts((Activity) list.getContext());
     }
 
-    /** Lets the main looper run until done, for at most the given time. */
-    static boolean until(BooleanSupplier done, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            AppFlow.idle(50);
-        }
-        return true;
-    }
-
     private <T> T await(Class<T> type) {
         Object[] got = new Object[1];
-        if (!until(() -> (got[0] = events.stream().filter(type::isInstance).findFirst().orElse(null)) != null, 8000)) {
+        if (!AppFlow.runUntil(() -> (got[0] = events.stream().filter(type::isInstance).findFirst().orElse(null)) != null, 8000, 50)) {
             throw new AssertionError("no " + type.getSimpleName());
         }
         events.remove(got[0]);
@@ -157,7 +115,7 @@ public final class JobServer {
         info.save();
         Activity splash = AppFlow.start(SplashActivity.class, new Intent());
         Activity[] main = new Activity[1];
-        until(() -> (main[0] = AppFlow.next(splash)) != null, 8000);
+        AppFlow.runUntil(() -> (main[0] = AppFlow.next(splash)) != null, 8000, 50);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the first-run instructions the home screen opens are not part of these jobs
         }
