@@ -52,7 +52,7 @@ public final class ActiveAndroid {
         };
     }
 
-    public static SQLiteDatabase getDatabase() {
+    private static SQLiteDatabase getDatabase() {
         return helper.getWritableDatabase();
     }
 

@@ -17,10 +17,6 @@ public class SwipeLayout extends FrameLayout {
     private View mDragView;
     private float mDownX;
 
-    public SwipeLayout(Context context) {
-        super(context);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.ralnelio.formkit;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.DatePicker;
 
@@ -21,17 +20,11 @@ public class ILFormKit {
 		void customViewMethod(View customView, ILFormKitItem item);
 	}
 
-	private final Context context;
-
-	public ILFormKit(Context context) {
-		this.context = context;
-	}
-
 	/** One radio button per option of the item, the item's selection checked. */
 	void showMenuDialog(ILFormKitItem item) {
 		if (item.dialogWillAppear != null)
 			item.dialogWillAppear.method(item);
-		item.menuDialog = item.dialog.new MenuDialog(context, item);
+		item.menuDialog = item.dialog.new MenuDialog(item.base.getContext(), item);
 		for (String option : item.options)
 			item.menuDialog.addOption(option);
 		item.menuDialog.setOption();
@@ -45,7 +38,7 @@ public class ILFormKit {
 		Calendar calendar = Calendar.getInstance();
 		if (item.selectedDate != null)
 			calendar.setTime(item.selectedDate);
-		item.dateDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+		item.dateDialog = new DatePickerDialog(item.base.getContext(), new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 				Calendar chosen = Calendar.getInstance();
@@ -65,7 +58,7 @@ public class ILFormKit {
 	void showCustomDialog(ILFormKitItem item) {
 		if (item.dialogWillAppear != null)
 			item.dialogWillAppear.customViewMethod(item.customDialogView, item);
-		item.customDialog = item.dialog.new CustomDialog(context, item.customDialogView, item)
+		item.customDialog = item.dialog.new CustomDialog(item.base.getContext(), item.customDialogView, item)
 				.setLayoutParams(item.customDialogViewParams);
 		item.customDialog.show();
 	}

@@ -6,9 +6,6 @@ package hk.teldato.bluetooth;
  */
 public class BluetoothDevice {
 
-    public BluetoothDevice() {
-    }
-
     public String getName() {
         return null;
     }

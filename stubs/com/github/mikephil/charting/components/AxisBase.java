@@ -27,7 +27,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisMinimum(float min) { mCustomMin = true; mAxisMinimum = min; }
     public void setAxisMaximum(float max) { mCustomMax = true; mAxisMaximum = max; }
-    public float getAxisMinimum() { return mAxisMinimum; }
     public float getAxisMaximum() { return mAxisMaximum; }
     public void setLabelCount(int count) { mLabelCount = count; }
     public void setLabelCount(int count, boolean force) { mLabelCount = count; }

@@ -14,10 +14,6 @@ public class BikeMeasureBotViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 
-    public BikeMeasureBotViewPager(Context context) {
-        super(context);
-    }
-
     public BikeMeasureBotViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

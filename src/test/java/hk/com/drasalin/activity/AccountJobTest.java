@@ -17,14 +17,21 @@ import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.gson.GsonBuilder;
+
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
+import hk.com.drasalin.database.ArchonDevice;
+import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.database.User;
+import hk.com.drasalin.model.DataManager;
 import hk.com.drasalin.network.NetworkManager;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -238,5 +245,50 @@ public class AccountJobTest {
         assertEquals(AgreementActivity.class, page.getClass());
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.agreement_view)).getLastLoadedUrl()
                 .endsWith("/download/terms_en.html"));
+    }
+
+    /** J3: the steps and the band an install synced come back when the account logs in on a new phone. */
+    @Test
+    public void newPhoneGetsTheAccountsStepsAndBand() {
+        Activity login = accountMade();
+        Date hourAgo = new Date(System.currentTimeMillis() / 600000 * 600000 - 3600000);
+        SportsData row = SportsData.newSportsData(hourAgo, SportsData.TEN_MIN_DATA_TYPE);
+        row.deviceCreatedAt = hourAgo;
+        row.steps = 321;
+        row.save();
+        new ArchonDevice("BAND-1", "L28H", ArchonDevice.DEVICE_TYPE_L28H, "AA:BB:CC:DD:EE:FF").save();
+        PersonalInfo.getPersonInfo().updateActiveDeviceId("BAND-1");
+        logIn(login, EMAIL, PASS);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        nextIntent();
+
+        User.resetToAnonymousUser();
+        ArchonDevice.deleteAll();
+        logIn(launch(), EMAIL, PASS);
+        nextIntent();
+        assertEquals(321, SportsData.getLatestTenMinuteSportsDataByDate(new Date()).steps);
+        assertEquals("BAND-1", DataManager.getDataManager().getActiveArchonDevice().deviceId);
+    }
+
+    /** J3, J19: band times go to the server in UTC and come back to the same instant, in any zone of the phone. */
+    @Test
+    public void recordTimesTravelInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hong_Kong"));
+        try {
+            SportsData record = new SportsData();
+            record.deviceId = "BAND-1";
+            record.deviceCreatedAt = record.appUpdateTime = new Date(1709653800000L);
+            JSONObject sent = SportsData.toJsonArray(Collections.singletonList(record)).getJSONObject(0);
+            assertEquals("2024-03-05T15:50:00.000Z", sent.getString("bracelet_data_created_at"));
+            // the server hands the row back with its own fields
+            sent.put("updated_at", "2024-03-06T01:00:00Z").put("is_valid", 1);
+            SportsData back = new GsonBuilder().registerTypeAdapter(SportsData.class, new SportsData.SportsDataDeserializer())
+                    .create().fromJson(sent.toString(), SportsData.class);
+            assertEquals(record.deviceCreatedAt, back.deviceCreatedAt);
+            assertEquals(1709686800000L, back.serverUpdatedAt.getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -310,4 +310,17 @@ public class DeviceJobTest {
         }
         assertTrue(opened.containsAll(Arrays.asList(ArchonActivity.class.getName(), UpgradeFirmwareActivity.class.getName())));
     }
+
+    /** J16: pairing sets the band's clock and notifications, and gives it the weight in its unit (10 g). */
+    @Test
+    public void pairingSetsUpTheBand() {
+        L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:01:09", "AT01-W");
+        Activity pair2 = click(click(settingsRow(R.id.setting_device), R.id.select_device_type_bracelet_add), R.id.device1_pic);
+        Activity pair3 = click(pair2, R.id.confirm_button);
+        band.advertise();
+        waitFor(() -> pair3.getString(R.string.pair_success).equals(dialogMessage()), 200);
+
+        assertEquals(PersonalInfo.getPersonInfo().weight * 100, band.userInfo[5]);
+        assertTrue(band.time != null && band.notificationOptions >= 0);
+    }
 }

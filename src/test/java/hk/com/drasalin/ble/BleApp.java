@@ -14,7 +14,6 @@ public final class BleApp {
     }
 
     public static void bind() {
-        System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ArchonApplication.getInstance().setupBLEService();
         long end = System.currentTimeMillis() + 10000;

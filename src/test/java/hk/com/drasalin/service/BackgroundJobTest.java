@@ -178,11 +178,14 @@ public class BackgroundJobTest {
         info.save();
         L28HWristbandStandIn band = pairedBand("C0:28:48:00:00:22");
         band.steps = 4321;
+        band.addSportsRecord(1, new Date(System.currentTimeMillis() - 86400000L), 120, 5.5f);
 
         JobService job = runScheduledJob(1001);
         waitFor(() -> shadowOf(job).getIsJobFinished());
         waitFor(() -> DataManager.getDataManager().getSportsDashBoardData(new Date()).steps == 4321);
         waitFor(() -> !L28HBLEManager.getInstance().getSyncBraceletJob().isProcessing);
+        // the sync took the band's exercise records and cleared them from it
+        assertTrue(band.sportsRecords.isEmpty());
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
