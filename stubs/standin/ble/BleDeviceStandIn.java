@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,6 +53,21 @@ public abstract class BleDeviceStandIn {
 
     static UUID uuid16(int v) {
         return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", v));
+    }
+
+    /** The band's clock runs on the wall time it was set to, so its record times are local seconds. */
+    static long deviceSeconds(long ms) {
+        return (ms + TimeZone.getDefault().getOffset(ms)) / 1000;
+    }
+
+    static byte[] le32(long v) {
+        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
     }
 
     protected BluetoothGattService addService(UUID uuid) {

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class L28HWristbandStandIn extends BleDeviceStandIn {
@@ -154,11 +153,6 @@ public class L28HWristbandStandIn extends BleDeviceStandIn {
         status(cmd, 0);
     }
 
-    /** The band's clock runs on the wall time it was set to, so its record times are local seconds. */
-    private static long deviceSeconds(long ms) {
-        return (ms + TimeZone.getDefault().getOffset(ms)) / 1000;
-    }
-
     public void addSportsRecord(int type, Date time, int steps, float calories) {
         sportsRecords.add(new long[]{type, time.getTime(), steps, Math.round(calories * 1000)});
     }
@@ -188,15 +182,5 @@ public class L28HWristbandStandIn extends BleDeviceStandIn {
 
     private static long u32(byte[] f, int i) {
         return u16(f, i) | (long) u16(f, i + 2) << 16;
-    }
-
-    private static byte[] le32(long v) {
-        return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
     }
 }

@@ -1031,8 +1031,13 @@ public class ILBLEManagerService extends Service {
 
         device.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.SENDING);
 
-        // do the operation
-        return writeCharacteristic(operation.getTargetAddress(), operation.getServiceUuid(), operation.getUuid(), operation.getValue());
+        // do the operation; one that cannot start ends as a refused write does
+        if (writeCharacteristic(operation.getTargetAddress(), operation.getServiceUuid(), operation.getUuid(), operation.getValue())) {
+            return true;
+        }
+        device.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.CONNECTED);
+        operationFinished(operation.getTargetAddress());
+        return false;
 
     }
 

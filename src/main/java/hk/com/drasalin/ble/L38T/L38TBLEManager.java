@@ -79,6 +79,7 @@ public class L38TBLEManager extends BraceletBLEManager {
 
     private byte[] bytes;
     private byte[] taskDataBuffer;
+    private boolean lastChunkSent;
     private int byteCount;
     private byte[] marker;
     private Runnable timeOutRunnable;
@@ -706,6 +707,7 @@ public class L38TBLEManager extends BraceletBLEManager {
     private void sendTaskDataBuffer() {
         byte[] array = Arrays.copyOfRange(this.taskDataBuffer, 0, Math.min(this.PACKET_SIZE, this.taskDataBuffer.length));
         this.shiftByteForTaskDataBuffer();
+        lastChunkSent = taskDataBuffer == null;
         String.format("will send data <%s> at char <%s>", Util.bytesToHex(array), "00008001-0000-1000-8000-00805f9b34fb");
         ArchonBLE.getInstance().sendData(array, "00008001-0000-1000-8000-00805f9b34fb");
     }
@@ -1062,10 +1064,12 @@ public class L38TBLEManager extends BraceletBLEManager {
             // Only writes acknowledged on the data characteristic continue the transfer. The next
             // chunk follows 100 ms after each acknowledgement.
             if (characteristic.uuid.equals("00008001-0000-1000-8000-00805f9b34fb")) {
+                // as sent: the band's answer can come before this, and the next task refill the buffer
+                final boolean lastChunk = lastChunkSent;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (taskDataBuffer == null) {
+                        if (lastChunk) {
                             // Once the whole task buffer has been written, the single byte {3}
                             // goes to the second characteristic.
                             byte[] array = {3};
