@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ble.CyclingSensorStandIn;
 import standin.ble.JR01RopeStandIn;
 import standin.ble.L28HWristbandStandIn;
+import standin.ble.L38TBandStandIn;
 import standin.server.BackendStandIn;
 
 /**
@@ -51,6 +52,7 @@ public class StartApp {
                 Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new L28HWristbandStandIn("C0:28:48:00:00:01", "AT01-P").advertise();
+        new L38TBandStandIn("C0:38:00:00:00:02", "AM04-P").advertise();
         new CyclingSensorStandIn("C0:18:16:00:00:04", "BM01").advertise();
         new JR01RopeStandIn("C0:53:01:00:00:05", "JR01").advertise();
         Activity splash = AppFlow.start(SplashActivity.class, new Intent());

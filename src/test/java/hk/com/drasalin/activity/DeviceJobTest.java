@@ -23,7 +23,10 @@ import hk.com.drasalin.ble.BleApp;
 import hk.com.drasalin.ble.Job.SyncBraceletJob;
 import hk.com.drasalin.events.BLERequestResultEvents.BLEJobCompletedEvent;
 import hk.com.drasalin.database.ArchonDevice;
+import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.PersonalInfo;
+import hk.com.drasalin.database.SchoolAward;
+import hk.com.drasalin.database.SleepSummaryData;
 import hk.com.drasalin.database.User;
 import hk.com.drasalin.model.DataManager;
 import hk.com.drasalin.network.NetworkManager;
@@ -31,6 +34,7 @@ import hk.com.drasalin.utils.Util;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
+import org.joda.time.LocalDateTime;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,6 +57,7 @@ import standin.ble.BleDeviceStandIn;
 import standin.ble.CyclingSensorStandIn;
 import standin.ble.JR01RopeStandIn;
 import standin.ble.L28HWristbandStandIn;
+import standin.ble.L38TBandStandIn;
 import standin.server.BackendStandIn;
 
 /** J15-J19: my devices, pairing a wristband, a bike sensor and a rope, band sync and server sync. */
@@ -115,12 +121,25 @@ public class DeviceJobTest {
 
     /** The state pairing leaves: the band's row, active under the id it answered. */
     static ArchonDevice pairedBand(L28HWristbandStandIn band) {
-        ArchonDevice device = new ArchonDevice(null, band.name, ArchonDevice.DEVICE_TYPE_L28H, band.address);
-        device.softwareVersion = band.versionMajor + "." + band.versionMinor;
+        return pairedBand(band, ArchonDevice.DEVICE_TYPE_L28H, band.deviceId, band.versionMajor + "." + band.versionMinor);
+    }
+
+    static ArchonDevice pairedBand(BleDeviceStandIn band, int type, String deviceId, String version) {
+        ArchonDevice device = new ArchonDevice(null, band.name, type, band.address);
+        device.softwareVersion = version;
         device.save();
-        device.updateDeviceId(band.deviceId);
-        PersonalInfo.getPersonInfo().updateActiveDeviceId(band.deviceId);
+        device.updateDeviceId(deviceId);
+        PersonalInfo.getPersonInfo().updateActiveDeviceId(deviceId);
         return device;
+    }
+
+    /** A band of the L38T family, paired, active and in range, once the sync the app gives it on connecting is over. */
+    static L38TBandStandIn pairedL38T(L38TBandStandIn band, int type) {
+        ArchonDevice device = pairedBand(band, type, band.deviceId, band.version);
+        band.advertise();
+        // the app's screens ask for the band's manager, which connects to the band once it has been sighted
+        waitFor(() -> !device.bleManager().isProcessing() && band.settings.containsKey(0x5A), 50);
+        return band;
     }
 
     /** Lets the app run, its clock stepping stepMillis every 20 ms, until done (20 s at most). */
@@ -222,7 +241,41 @@ public class DeviceJobTest {
 
         assertEquals("60%", text(sync, R.id.battery_value));
         assertTrue(text(sync, R.id.last_device_sync_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(4321, DataManager.getDataManager().getSportsDashBoardData(new java.util.Date()).steps);
+        assertEquals(4321, DataManager.getDataManager().getSportsDashBoardData(new Date()).steps);
+    }
+
+    /** J18 with a band of the L38T family; J39: the school-award stars are computed at the sync's end. */
+    @Test
+    public void syncAnL38TFamilyBandSavesItsRecordsAndComputesAwardStars() {
+        SchoolAward award = new SchoolAward();
+        award.awardDate = new LocalDateTime(2025, 6, 1, 0, 0).toDate();
+        award.totalStars = 5;
+        award.save();
+        // a pupil of the award school
+        User.assignDomain(1);
+        L38TBandStandIn band = new L38TBandStandIn("C0:38:00:00:01:05", "AM04-S");
+        band.battery = 60;
+        band.steps = 4321;
+        long now = System.currentTimeMillis(), hour = 3600000;
+        band.addSportsRecord(new Date(now - 2 * hour), 120, 5.5f);
+        band.addHeartRateRecord(new Date(now - hour), 72);
+        band.addSleepRecord(new Date(now - 8 * hour), 1);
+        band.addSleepRecord(new Date(now - 6 * hour), 2);
+        // awake: the night's session ends
+        band.addSleepRecord(new Date(now - 5 * hour), 4);
+        // the app syncs the band as it connects, then the user syncs it from the screen
+        pairedL38T(band, ArchonDevice.DEVICE_TYPE_AM04);
+        Activity sync = settingsRow(R.id.setting_device_sync_box);
+        tap(sync, R.id.sync_device_box);
+        String done = sync.getString(R.string.succeed_to_sync_bracelet);
+        waitFor(() -> done.equals(dialogMessage()), 50);
+
+        assertEquals("60%", text(sync, R.id.battery_value));
+        assertEquals(4321, DataManager.getDataManager().getSportsDashBoardData(new Date()).steps);
+        assertEquals(1, SleepSummaryData.getSessionDataList(new Date(now - 9 * hour), new Date(now)).size());
+        assertEquals(72, HeartrateData.heartrateData(new Date(now - 2 * hour), new Date(now)).get(0).heartrate);
+        // each campaign day since the last award (1 to 6 June 2025) gets its stars
+        waitFor(() -> SchoolAward.getLatestAwards().size() == 6, 50);
     }
 
     @Test

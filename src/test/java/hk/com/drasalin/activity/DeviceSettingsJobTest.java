@@ -3,6 +3,7 @@ package hk.com.drasalin.activity;
 import static hk.com.drasalin.activity.DeviceJobTest.click;
 import static hk.com.drasalin.activity.DeviceJobTest.dialogMessage;
 import static hk.com.drasalin.activity.DeviceJobTest.pairedBand;
+import static hk.com.drasalin.activity.DeviceJobTest.pairedL38T;
 import static hk.com.drasalin.activity.DeviceJobTest.press;
 import static hk.com.drasalin.activity.DeviceJobTest.settingsRow;
 import static hk.com.drasalin.activity.DeviceJobTest.tap;
@@ -22,6 +23,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
@@ -30,7 +34,6 @@ import hk.com.drasalin.database.CareRemind;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.model.SharePreferenceManager;
 
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ble.L28HWristbandStandIn;
+import standin.ble.L38TBandStandIn;
 
 /** J20-J30: the device settings hub and the screens it and the Settings tab open. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,45 +134,75 @@ public class DeviceSettingsJobTest {
         assertArrayEquals(new int[]{22, 30, 7, 0}, band.sleepPeriod);
     }
 
-    /** A band of a model the stand-ins do not play, paired and active (its side is not simulated). */
-    private static void pairedModel(int type, String name) {
-        ArchonDevice device = new ArchonDevice(null, name, type, String.format("C0:04:00:00:00:%02X", ++bands));
-        device.softwareVersion = "9.9.99";
-        device.save();
-        device.updateDeviceId(name + "ID");
-        PersonalInfo.getPersonInfo().updateActiveDeviceId(name + "ID");
+    /** A band of the L38T family, paired, active and in range. */
+    private static L38TBandStandIn l38t(int type, String name) {
+        return pairedL38T(new L38TBandStandIn(String.format("C0:38:00:00:02:%02X", ++bands), name), type);
     }
 
-    /** The screen asked the band and waits for it: the model's job runs. */
-    private static void assertWaitingForTheBand(Activity screen) {
-        assertTrue(Arrays.asList(screen.getString(R.string.sync_device_alert_dialog_message),
-                screen.getString(R.string.communication_with_bracelet)).contains(dialogMessage()));
+    /** Picks a value in the picker dialog on screen and presses its OK. */
+    private static void pick(int index) {
+        ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.value_picker)).setValue(index);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** J20: the rows of the L38T family's bands. */
+    @Test
+    public void brightnessAndScreenTimeoutAreSentToTheBandAndSaved() {
+        L38TBandStandIn band = l38t(ArchonDevice.DEVICE_TYPE_AM04, "AM04-B");
+        Activity settings = bandSettings();
+        tap(settings, R.id.device_setting_screen_brightness_row_container);
+        pick(3);
+        waitFor(() -> PersonalInfo.getPersonInfo().brightness == 52, 50);
+        tap(settings, R.id.device_setting_screen_timeout_row_container);
+        // 1 to 20 seconds
+        pick(9);
+        waitFor(() -> PersonalInfo.getPersonInfo().screenTimeout == 10, 50);
+
+        assertArrayEquals(new byte[]{52}, band.settings.get(0x07));
+        assertArrayEquals(new byte[]{10}, band.settings.get(0x13));
     }
 
     @Test
-    public void autoHeartRateMeasurementGoesToTheBand() {
-        pairedModel(ArchonDevice.DEVICE_TYPE_AM04, "AM04-M");
+    public void autoHeartRateMeasurementIsSentToTheBandAndSaved() {
+        L38TBandStandIn band = l38t(ArchonDevice.DEVICE_TYPE_AM04, "AM04-M");
         Activity auto = click(bandSettings(), R.id.device_setting_hr_measuring_row_container);
         tap(auto, R.id.am04_setting_on_off_switch);
         tap(auto, R.id.am04_setting_save_button);
-        assertWaitingForTheBand(auto);
+        String done = auto.getString(R.string.update_person_info_success);
+        waitFor(() -> done.equals(dialogMessage()), 50);
+
+        PersonalInfo info = PersonalInfo.getPersonInfo();
+        assertArrayEquals(new byte[]{(byte) info.bpmFrequency}, band.settings.get(0x5C));
+        assertEquals(info.bpmDays, band.settings.get(0x6C)[4]);
     }
 
     @Test
-    public void clockFaceGoesToTheBand() {
-        pairedModel(ArchonDevice.DEVICE_TYPE_AM04, "AM04-C");
+    public void clockFaceIsSentToTheBandAndSaved() {
+        L38TBandStandIn band = l38t(ArchonDevice.DEVICE_TYPE_AM04, "AM04-C");
         Activity clock = click(bandSettings(), R.id.device_setting_clock_display_row_container);
+        RecyclerView faces = clock.findViewById(R.id.clock_display_option_list);
+        JobServer.laidOut(faces);
+        // the fourth face: the temperature shown (setting 2)
+        faces.getChildAt(3).performClick();
         tap(clock, R.id.save_button);
-        assertWaitingForTheBand(clock);
+        waitFor(clock::isFinishing, 50);
+
+        assertEquals(2, PersonalInfo.getPersonInfo().clockSettings);
+        assertEquals(5, band.settings.get(0x05)[0]);
     }
 
     @Test
-    public void heartRateAlarmGoesToTheBand() {
-        pairedModel(ArchonDevice.DEVICE_TYPE_AM03, "AM03-H");
+    public void heartRateAlarmIsSentToTheBandAndSaved() {
+        L38TBandStandIn band = l38t(ArchonDevice.DEVICE_TYPE_AM03, "AM03-H");
         Activity alarm = click(bandSettings(), R.id.device_setting_heart_rate_alarm);
         tap(alarm, R.id.heart_rate_alarm_switch);
         tap(alarm, R.id.save_button);
-        assertWaitingForTheBand(alarm);
+        waitFor(alarm::isFinishing, 50);
+
+        PersonalInfo info = PersonalInfo.getPersonInfo();
+        // recovery (the upper limit), the lower limit, on
+        assertArrayEquals(new byte[]{(byte) info.hrAlarmHi, (byte) info.hrAlarmLo, 1}, band.settings.get(0x5D));
+        assertTrue(info.hrAlarm);
     }
 
     @Test
