@@ -3,6 +3,7 @@ package hk.com.drasalin.ble;
 import static hk.com.drasalin.AppFlow.runUntil;
 import static hk.com.drasalin.AppFlow.waitFor;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 
 import hk.com.drasalin.ArchonApplication;
 import hk.com.drasalin.ble.Job.ArchonBLEJob;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,6 +38,7 @@ import standin.ble.L28HWristbandStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -129,6 +133,23 @@ public class BleDeviceJobsTest {
         assertEquals(1, completions(job).size());
         assertTrue(done.exception instanceof BraceletBLEManager.BLECommunicationException);
         assertEquals("timeout for communication task.", done.exception.getMessage());
+    }
+
+    @Test
+    public void writeThatCannotStartFailsOnlyItsJob() {
+        L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:00:06", "AT01-W");
+        SyncBraceletJob job = pairedBraceletManager(band).getSyncBraceletJob();
+        ShadowBluetoothGatt gatt = Shadow.extract(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(band.address))
+                .getBluetoothGatts().get(0));
+        // the phone's Bluetooth stack refuses to start the writes
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        assertEquals(1, job.start());
+        assertNotNull(completion(job, 20).exception);
+
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        events.clear();
+        assertEquals(1, job.start());
+        assertNull(completion(job, 20).exception);
     }
 
     @Test
