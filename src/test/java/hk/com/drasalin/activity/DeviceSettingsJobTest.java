@@ -34,7 +34,6 @@ import hk.com.drasalin.database.CareRemind;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.model.SharePreferenceManager;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
