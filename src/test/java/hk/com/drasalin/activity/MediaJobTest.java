@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
-import hk.com.drasalin.ble.AM03.AM03BLEManager;
+import hk.com.drasalin.ble.BleApp;
 import hk.com.drasalin.database.ArchonDevice;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsSession;
@@ -48,9 +48,9 @@ import hk.com.drasalin.fragment.HealthySecretFragment;
 import hk.com.drasalin.fragment.HomeFragment;
 import hk.com.drasalin.fragment.LanguageBottomSheetDialogFragment;
 import hk.com.drasalin.model.Constant;
+import hk.com.drasalin.model.DataManager;
 import hk.com.drasalin.model.MusicPlayerPreferences;
 import hk.com.drasalin.model.Song;
-import hk.teldato.ble.ILBLECharacteristic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +76,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import standin.ble.L38TBandStandIn;
 
 /** J45..J50: camera, music, screenshot share and the other screens, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,13 +120,29 @@ public class MediaJobTest {
         return main;
     }
 
-    /** The state pairing leaves: the band's row with the version it answered, active under its id. */
-    static void pairBand(int type, String id) {
-        ArchonDevice device = new ArchonDevice(null, "AM03-C", type, "C0:07:00:00:00:01");
-        device.softwareVersion = "4.0.06";
+    /** A band of the L38T family as pairing leaves it: its row with the version it answered, active under its id. */
+    public static L38TBandStandIn pairBand(int type, String name, String address) {
+        BleApp.bind();
+        L38TBandStandIn band = new L38TBandStandIn(address, name);
+        // newer than the firmware the app offers: it proposes no upgrade
+        band.version = "9.9.99";
+        ArchonDevice device = new ArchonDevice(null, name, type, address);
+        device.softwareVersion = band.version;
         device.save();
-        device.updateDeviceId(id);
-        PersonalInfo.getPersonInfo().updateActiveDeviceId(id);
+        device.updateDeviceId(band.deviceId);
+        PersonalInfo.getPersonInfo().updateActiveDeviceId(band.deviceId);
+        return band;
+    }
+
+    /** The band comes in range: the app connects it, and the sync it starts on connecting runs to its end. */
+    public static void inRange(L38TBandStandIn band) {
+        band.advertise();
+        waitFor(() -> band.settings.containsKey(0x5A) && !DataManager.getDataManager().getActiveArchonDevice().bleManager().isProcessing());
+    }
+
+    @After
+    public void resetBle() {
+        BleApp.reset();
     }
 
     @Test
@@ -135,16 +153,16 @@ public class MediaJobTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
                 ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 12000000, 30, 1920, 1080, 3, 96000, 48000, 2));
-        pairBand(ArchonDevice.DEVICE_TYPE_AM03, "AM03SIM0001");
+        L38TBandStandIn band = pairBand(ArchonDevice.DEVICE_TYPE_AM03, "AM03-C", "C0:07:00:00:00:01");
         Activity main = home();
+        inRange(band);
         main.findViewById(R.id.camera_button).performClick();
         Activity camera = AppFlow.next(main);
         assertEquals(MediaRecorderActivity.class, camera.getClass());
-        AppFlow.idle(500);
+        // the camera switches the band's shutter on (00)
+        waitFor(() -> Arrays.equals(new byte[]{0}, band.settings.get(0xD1)));
 
-        // the band's shutter key: its camera notification arriving on the band's notify characteristic
-        AM03BLEManager.getInstance().didValueOfCharacteristicChanged(null, new ILBLECharacteristic("C0:07:00:00:00:01",
-                "6006", "8002", new byte[]{(byte) 0x8F, 0x6F, (byte) 0xEF, (byte) 0x80, 0x01, 0x00, 0x01, (byte) 0x8F}));
+        band.pressCameraKey();
         waitFor(() -> ShadowToast.showedToast("Captured"));
         waitFor(() -> new File(Constant.PATH_STORAGE_CAMERA).list() != null && new File(Constant.PATH_STORAGE_CAMERA).list().length > 0);
         assertTrue(new File(Constant.PATH_STORAGE_CAMERA).list()[0].endsWith(".jpg"));
@@ -159,6 +177,11 @@ public class MediaJobTest {
         AppFlow.idle(100);   // ButterKnife re-enables clicks on a post: let it run before the test ends
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.record_time_layout).getVisibility());
         assertEquals(2, new File(Constant.PATH_STORAGE_CAMERA).list((d, n) -> n.endsWith(".mp4") || n.endsWith(".jpg")).length);
+
+        // the user leaves the camera: it switches the band's shutter off (01)
+        camera.onBackPressed();
+        AppFlow.destroy(camera);
+        waitFor(() -> Arrays.equals(new byte[]{1}, band.settings.get(0xD1)));
     }
 
     @Test
@@ -295,8 +318,9 @@ public class MediaJobTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(180000, 0));
         }
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MediaStoreFill.class));
-        pairBand(ArchonDevice.DEVICE_TYPE_AM03, "AM03SIM0002");
+        L38TBandStandIn band = pairBand(ArchonDevice.DEVICE_TYPE_AM03, "AM03-M", "C0:07:00:00:00:02");
         Activity main = home();
+        inRange(band);
         main.findViewById(R.id.button_to_setting).performClick();
         AppFlow.idle(500);
         main.findViewById(R.id.setting_device).performClick();
@@ -323,9 +347,17 @@ public class MediaJobTest {
         AppFlow.idle(100);
         assertEquals("Stretch", playingTitle());
         assertTrue(showsPause());
-        notificationView(R.id.notif_playpause).performClick();
-        AppFlow.idle(100);
+        // the band shows the state and title, and its pause key pauses
+        waitFor(() -> bandShows(band, 0, "Stretch"));
+        band.pressMusicKey(1);
+        waitFor(() -> bandShows(band, 1, "Stretch"));
         assertFalse(showsPause());
+    }
+
+    /** The play state (0 playing, 1 paused) and title the band was sent last. */
+    private static boolean bandShows(L38TBandStandIn band, int state, String title) {
+        byte[] music = band.settings.get(0xD0);
+        return music != null && music[0] == state && title.equals(new String(music, 1, music.length - 1, StandardCharsets.UTF_8));
     }
 
     @Test

@@ -34,9 +34,10 @@ import hk.com.drasalin.ArchonApplication;
 import hk.com.drasalin.R;
 import hk.com.drasalin.activity.BicycleJogMeasureActivity;
 import hk.com.drasalin.activity.ExerciseDetailActivity;
+import hk.com.drasalin.activity.MediaJobTest;
 import hk.com.drasalin.activity.SplashActivity;
 import hk.com.drasalin.activity.TargetSettingActivity;
-import hk.com.drasalin.ble.ArchonBLE;
+import hk.com.drasalin.ble.BleApp;
 import hk.com.drasalin.ble.BraceletBLEManager;
 import hk.com.drasalin.ble.Job.GetDailySportsDataJob;
 import hk.com.drasalin.ble.L28H.L28HBLEManager;
@@ -50,7 +51,6 @@ import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.events.BLERequestResultEvents;
 import hk.com.drasalin.utils.Util;
-import hk.teldato.ble.ILBLECharacteristic;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +66,7 @@ import java.util.Date;
 
 import standin.ble.CyclingSensorStandIn;
 import standin.ble.JR01RopeStandIn;
+import standin.ble.L38TBandStandIn;
 
 /** J31-J35: exercise sessions from the Home tab's exercise picker, to History and the session detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,21 +82,20 @@ public class MeasureJobTest {
         info.save();
     }
 
-    /** ArchonBLE outlives the test's app: the scans the screens left running end with it. */
+    /** ArchonBLE outlives the test's app: the scans and links the screens left running end with it. */
     @After
     public void stopScans() {
         Util.getEventBus().unregister(readings);
-        for (String id : new String[]{ArchonBLE.WRISTBAND_BLE_MANAGER, ArchonBLE.BIKE_BLE_MANAGER, ArchonBLE.JR01_BLE_MANAGER}) {
-            ArchonBLE.getInstance().stopScan(id);
-        }
+        BleApp.reset();
     }
 
     @Test
     public void heartRateSessionIsSavedWithItsReadings() throws Exception {
-        ArchonDevice band = heartRateBand();
+        L38TBandStandIn band = MediaJobTest.pairBand(ArchonDevice.DEVICE_TYPE_L38T, "AM01-H", "C0:38:00:00:00:31");
         Activity measure = pick(home(), R.id.yoga);
+        MediaJobTest.inRange(band);
         measure.findViewById(R.id.hrm_start).performClick();
-        beat(band, 100, 120, 140);
+        wear(band, 100, 120, 140);
         for (int i = 0; i < 12; i++) {
             sleep(100);
             AppFlow.idle(100);
@@ -110,8 +110,9 @@ public class MeasureJobTest {
         NotificationManager nm = (NotificationManager) measure.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 measure.getString(R.string.measuring_hrm_message).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
-        // sliding the bar to the end saves the session and opens its detail
-        ((ViewPager) measure.findViewById(R.id.bottom_part_view_pager)).setCurrentItem(0);
+        // Close, then End in the alert: the session is saved and its detail opens
+        measure.findViewById(R.id.close_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity detail = awaitNext(measure);
         SportsSession session = SportsSession.getLatestHeartrateRelatedSession();
         assertEquals(ExerciseDetailActivity.class, detail.getClass());
@@ -253,11 +254,12 @@ public class MeasureJobTest {
 
     @Test
     public void exerciseDetailShowsChartSharesAndIsDeletedFromHistory() {
-        ArchonDevice band = heartRateBand();
+        L38TBandStandIn band = MediaJobTest.pairBand(ArchonDevice.DEVICE_TYPE_L38T, "AM01-D", "C0:38:00:00:00:35");
         Activity main = home();
         Activity measure = pick(main, R.id.heartrate_exercise);
+        MediaJobTest.inRange(band);
         measure.findViewById(R.id.hrm_start).performClick();
-        beat(band, 90, 110);
+        wear(band, 90, 110);
         ((ViewPager) measure.findViewById(R.id.bottom_part_view_pager)).setCurrentItem(0);
         awaitNext(measure);
 
@@ -289,25 +291,11 @@ public class MeasureJobTest {
         assertEquals(0, SportsSession.getAllCompletedHeartrateSession().size());
     }
 
-    /** A wristband with heart rate, as pairing leaves it: its row, active under its id. */
-    private static ArchonDevice heartRateBand() {
-        ArchonDevice band = new ArchonDevice(null, "AM01-H", ArchonDevice.DEVICE_TYPE_L38T, "C0:38:00:00:00:31");
-        band.softwareVersion = "3.0.06";
-        band.save();
-        band.updateDeviceId("AM01H0000000000031");
-        PersonalInfo.getPersonInfo().updateActiveDeviceId("AM01H0000000000031");
-        return band;
-    }
-
-    /**
-     * The band's heart rate notifications reach its manager (as ArchonBLE hands them on), one a
-     * second, each waited for until the screen has stored it.
-     */
-    private static void beat(ArchonDevice band, int... readings) {
+    /** The band on the user's wrist measures these heart rates, one a second; each waited for until the screen has stored it. */
+    private static void wear(L38TBandStandIn band, int... readings) {
         int before = CurrentExerciseSession.allHeartrateData().size();
         for (int i = 0; i < readings.length; i++) {
-            band.bleManager().didValueOfCharacteristicChanged(null, new ILBLECharacteristic(band.macAddress,
-                    "0000180D-0000-1000-8000-00805f9b34fb", "00002A37-0000-1000-8000-00805f9b34fb", new byte[]{0, (byte) readings[i]}));
+            band.heartRate(readings[i]);
             int saved = before + i + 1;
             waitFor(() -> CurrentExerciseSession.allHeartrateData().size() == saved);
             sleep(1100);
