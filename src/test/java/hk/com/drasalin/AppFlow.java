@@ -3,7 +3,9 @@ package hk.com.drasalin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,7 @@ public final class AppFlow {
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         clicksEnabled();
         mainThreadEventsFlow();
+        checkActivities();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.put(controller.get(), controller);
         idle(100);
@@ -71,6 +74,36 @@ public final class AppFlow {
     }
 
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
+    /**
+     * A screen the app starts that nothing on the phone answers fails, as on a phone: the manifest
+     * answers for the app's and its libraries' screens; the phone's own apps (permission dialog, share
+     * chooser, camera, browser) answer the system's requests.
+     */
+    public static void checkActivities() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        if (phoneAppsOf == app) {
+            return;
+        }
+        phoneAppsOf = app;
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        phoneApp(app.getPackageManager().getPermissionControllerPackageName(),
+                new IntentFilter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS));
+        phoneApp("android", new IntentFilter(Intent.ACTION_CHOOSER));
+        phoneApp("camera.example", new IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE));
+        phoneApp("browser.example", web);
+    }
+
+    private static android.app.Application phoneAppsOf;
+
+    private static void phoneApp(String pkg, IntentFilter filter) {
+        ComponentName app = new ComponentName(pkg, pkg + ".Main");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
 
     /** The system ends a screen started here (pause, stop, destroy), as when the app's process is killed. */
     public static void destroy(Activity activity) {

@@ -48,8 +48,6 @@ public class AcceptChallengeActivity extends BaseActivity {
     }
 
     private void initEnterButton() {
-        // Stays disabled until the join request succeeds
-        enterBtn.setClickable(false);
         enterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,6 +55,8 @@ public class AcceptChallengeActivity extends BaseActivity {
                 finish();
             }
         });
+        // Stays disabled until the join request succeeds
+        enterBtn.setClickable(false);
     }
 
     private void dismissProgressDialog() {

@@ -431,7 +431,7 @@ public class SelectPairTypeActivity extends BaseActivity {
         Intent intent = getIntent();
 
         // A missing extra counts as true, which hides the skip label.
-        boolean fromSetting = intent.getBooleanExtra("entryOfPairAty",true);
+        fromSetting = intent.getBooleanExtra("entryOfPairAty",true);
 
         if(fromSetting)
         {

@@ -39,7 +39,6 @@ import hk.com.drasalin.customInterface.SessionCompletedListener;
 import hk.com.drasalin.database.ArchonDevice;
 import hk.com.drasalin.database.CurrentExerciseSession;
 import hk.com.drasalin.database.GPSData;
-import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.database.User;
@@ -369,8 +368,9 @@ public abstract class BaseBikeJogMeasureFragment extends Fragment implements OnM
     }
 
     /**
-     * Saves the last record, closes the session at endTime, moves the heart rate readings into
-     * HeartrateData and names the start and end places, then syncs and reports completion.
+     * Saves the last record, names the start and end places, closes the session at endTime and
+     * moves, dedupes and summarises its heart rate readings as a heart rate session does, then
+     * syncs and reports completion.
      */
     public void endSession(final Date endTime) {
         if (sessionEnded) {
@@ -404,10 +404,6 @@ public abstract class BaseBikeJogMeasureFragment extends Fragment implements OnM
 
             @Override
             protected Void doInBackground(Void... voids) {
-                for (CurrentExerciseSession s : CurrentExerciseSession.getEffectiveHeartrateData()) {
-                    HeartrateData.newHeartrateData(s.heartrate, s.braceletDataCreatedAt);
-                }
-                CurrentExerciseSession.deleteAll();
                 List<GPSData> gpsDatas = sportsSession.getGpsDatas();
                 if (gpsDatas.size() > 0) {
                     GPSData first = gpsDatas.get(0), last = gpsDatas.get(gpsDatas.size() - 1);
@@ -417,7 +413,7 @@ public abstract class BaseBikeJogMeasureFragment extends Fragment implements OnM
                 sportsSession.status = SportsSession.SPORT_SESSION_STATUS_COMPLETED;
                 sportsSession.endTime = endTime;
                 sportsSession.updatedAt = new Date();
-                sportsSession.save();
+                HeartRateMeasureFragment.saveEndedSession(sportsSession);
                 return null;
             }
 

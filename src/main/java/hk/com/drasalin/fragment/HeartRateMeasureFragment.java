@@ -54,6 +54,7 @@ import hk.com.drasalin.events.BLERequestResultEvents;
 import hk.com.drasalin.model.Constant;
 import hk.com.drasalin.model.DataManager;
 import hk.com.drasalin.model.SharePreferenceManager;
+import hk.com.drasalin.utils.DateUtil;
 import hk.com.drasalin.utils.Util;
 import hk.com.drasalin.view.BikeMeasureBotViewPager;
 import hk.com.drasalin.view.TimeCircle;
@@ -318,41 +319,18 @@ public class HeartRateMeasureFragment extends Fragment implements
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // All steps run in one transaction: move the readings to HeartrateData, clear the
-                // temporary table, close the session, then dedupe and summarise. If any step
-                // throws, the transaction is never marked successful and endTransaction rolls
-                // everything back, leaving the temporary rows in place.
-                ActiveAndroid.beginTransaction();
-                try {
-                    for (CurrentExerciseSession s : CurrentExerciseSession.getEffectiveHeartrateData()) {
-                        HeartrateData.newHeartrateData(s.heartrate, s.braceletDataCreatedAt);
-                    }
-                    CurrentExerciseSession.deleteAll();
-                    sportsSession.status = 1;
-                    sportsSession.endTime = lastReceivedTime;
+                sportsSession.status = 1;
+                sportsSession.endTime = lastReceivedTime;
 
-                    // With no reading received, the end is the start plus the elapsed seconds,
-                    // e.g. a start at 10:00:00 with duration 95 gives 10:01:35.
-                    if (lastReceivedTime == null) {
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(sportsSession.startTime);
-                        calendar.add(Calendar.SECOND, duration);
-                        sportsSession.endTime = calendar.getTime();
-                    }
-
-                    sportsSession.save();
-                    // Both calls use the final [startTime, endTime] range, so they come after
-                    // endTime is set.
-                    HeartrateData.removeDuplicates(sportsSession.startTime, sportsSession.endTime);
-                    HeartrateSummary.calculateSummary(sportsSession.startTime, sportsSession.endTime);
-
-                    ActiveAndroid.setTransactionSuccessful();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Log.e(TAG, "exception");
-                } finally {
-                    ActiveAndroid.endTransaction();
+                // With no reading received, the end is the start plus the elapsed seconds,
+                // e.g. a start at 10:00:00 with duration 95 gives 10:01:35.
+                if (lastReceivedTime == null) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(sportsSession.startTime);
+                    calendar.add(Calendar.SECOND, duration);
+                    sportsSession.endTime = calendar.getTime();
                 }
+                saveEndedSession(sportsSession);
 
                 // Keeps the progress dialog up at least one more second after the database work.
                 try {
@@ -374,6 +352,35 @@ public class HeartRateMeasureFragment extends Fragment implements
                 sessionCompletedListener.sessionCompleted();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Also ends bike and jog sessions. All steps run in one transaction: move the readings to
+     * HeartrateData, clear the temporary table, save the ended session, then dedupe and summarise.
+     * If any step throws, the transaction is never marked successful and endTransaction rolls
+     * everything back, leaving the temporary rows in place.
+     */
+    static void saveEndedSession(SportsSession sportsSession) {
+        ActiveAndroid.beginTransaction();
+        try {
+            for (CurrentExerciseSession s : CurrentExerciseSession.getEffectiveHeartrateData()) {
+                HeartrateData.newHeartrateData(s.heartrate, s.braceletDataCreatedAt);
+            }
+            CurrentExerciseSession.deleteAll();
+            sportsSession.save();
+            // Both calls use the final [startTime, endTime] range, so they come after
+            // endTime is set. The summary takes its whole days: a day's summary row is kept only
+            // when its date (the day's start) lies within the range.
+            HeartrateData.removeDuplicates(sportsSession.startTime, sportsSession.endTime);
+            HeartrateSummary.calculateSummary(DateUtil.getStartOfTheDay(sportsSession.startTime), DateUtil.getEndOfTheDay(sportsSession.endTime));
+
+            ActiveAndroid.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG, "exception");
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
     }
 
     /**

@@ -66,7 +66,7 @@ public class ChallengeJobTest {
     }
 
     private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static void pickDay(Activity edit, int box, int daysAhead) {
@@ -109,7 +109,7 @@ public class ChallengeJobTest {
         assertEquals(FriendChallengeHistoryActivity.class, AppFlow.next(list).getClass());
     }
 
-    /** J43: Amy opens Ben's invitation link, joins, and enters her challenge list. */
+    /** J43: Amy opens Ben's invitation link, joins, and enters her challenge list; a refused join leaves Enter off. */
     @Test
     public void secondAccountJoinsThroughTheLink() throws Exception {
         int fid = benCreates("Ben's run", 1, 5);
@@ -120,6 +120,10 @@ public class ChallengeJobTest {
         accept.findViewById(R.id.enter_btn).performClick();
         Activity list = AppFlow.next(accept);
         assertTrue(AppFlow.runUntil(() -> AppFlow.texts(list).contains("Ben's run"), 5000, 50));
+
+        Activity refused = AppFlow.next(AppFlow.start(HandleLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("drasalin://friendsChallenge/" + (fid + 1)))));
+        assertTrue(AppFlow.runUntil(() -> "This challenge has been cancelled.".equals(message()), 5000, 50));
+        assertFalse(refused.findViewById(R.id.enter_btn).isClickable());
     }
 
     /** The challengers listed, in order. */

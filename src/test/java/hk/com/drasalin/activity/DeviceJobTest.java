@@ -24,9 +24,11 @@ import hk.com.drasalin.ble.Job.SyncBraceletJob;
 import hk.com.drasalin.events.BLERequestResultEvents.BLEJobCompletedEvent;
 import hk.com.drasalin.database.ArchonDevice;
 import hk.com.drasalin.database.PersonalInfo;
+import hk.com.drasalin.database.SleepSummaryData;
 import hk.com.drasalin.database.User;
 import hk.com.drasalin.model.DataManager;
 import hk.com.drasalin.network.NetworkManager;
+import hk.com.drasalin.utils.DateUtil;
 import hk.com.drasalin.utils.Util;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -180,9 +183,13 @@ public class DeviceJobTest {
         waitFor(() -> success.equals(dialogMessage()), 200);
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(DeviceSettingActivity.class, AppFlow.next(pair3).getClass());
+        Activity settings = AppFlow.next(pair3);
+        assertEquals(DeviceSettingActivity.class, settings.getClass());
         assertEquals(band.deviceId, DataManager.getDataManager().getActiveArchonDevice().deviceId);
         assertEquals(PersonalInfo.getPersonInfo().targetSteps, band.targetSteps);
+        // opened from Settings, so Back returns to My devices
+        settings.onBackPressed();
+        assertEquals(SelectPairTypeActivity.class, AppFlow.next(settings).getClass());
     }
 
     @Test
@@ -213,6 +220,11 @@ public class DeviceJobTest {
         L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:01:05", "AT01-S");
         band.battery = 60;
         band.steps = 4321;
+        // a night from 20:00 to 04:00, ended by a type 16 record
+        Date night = new Date(DateUtil.getStartOfTheDay(new Date()).getTime() - 4 * 3600000);
+        band.addSleepRecord(1, night);
+        band.addSleepRecord(0, new Date(night.getTime() + 4 * 3600000));
+        band.addSleepRecord(16, new Date(night.getTime() + 8 * 3600000));
         pairedBand(band);
         band.advertise();
         Activity sync = settingsRow(R.id.setting_device_sync_box);
@@ -223,6 +235,7 @@ public class DeviceJobTest {
         assertEquals("60%", text(sync, R.id.battery_value));
         assertTrue(text(sync, R.id.last_device_sync_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(4321, DataManager.getDataManager().getSportsDashBoardData(new java.util.Date()).steps);
+        assertEquals(480, SleepSummaryData.getSessionDataList(night, new Date()).get(0).totalTime);
     }
 
     @Test

@@ -43,6 +43,7 @@ final class Screens {
             closeAll();
         }
         closeFinished();
+        AppFlow.checkActivities();
         if (!OPEN.isEmpty()) {
             // The screen below leaves the foreground, as on a phone.
             OPEN.get(OPEN.size() - 1).pause().stop();

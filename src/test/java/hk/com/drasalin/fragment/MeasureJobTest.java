@@ -45,6 +45,7 @@ import hk.com.drasalin.ble.rope.RopeBLEManager;
 import hk.com.drasalin.database.ArchonDevice;
 import hk.com.drasalin.database.CurrentExerciseSession;
 import hk.com.drasalin.database.HeartrateData;
+import hk.com.drasalin.database.HeartrateSummary;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
@@ -128,6 +129,7 @@ public class MeasureJobTest {
         ArchonDevice paired = new ArchonDevice(null, sensor.name, ArchonDevice.DEVICE_TYPE_BIKING, sensor.address);
         paired.save();
         paired.updateIsActive(1);
+        ArchonDevice band = heartRateBand();
         ArchonApplication.getInstance().setupBLEService();
         Activity main = home();
         Activity measure = pick(main, R.id.biking);
@@ -135,6 +137,7 @@ public class MeasureJobTest {
         sensor.advertise();
         waitFor(sensor::subscribed);
         measure.findViewById(R.id.btn_start_session).performClick();
+        beat(band, 100, 120);
         locate(measure, 22.30, 114.17, 10);
         ride(sensor, 100, 5);
         locate(measure, 22.31, 114.17, 25);
@@ -155,12 +158,15 @@ public class MeasureJobTest {
         Activity resumed = pick(home(), 0);
         assertEquals(BicycleJogMeasureActivity.class, resumed.getClass());
         assertEquals("25", ((TextView) resumed.findViewById(R.id.tv_biking_elevation)).getText().toString());
+        assertEquals(resumed.getString(R.string.session_in_progress_alert_end), ((TextView) resumed.findViewById(R.id.btn_end_session)).getText().toString());
         resumed.findViewById(R.id.btn_end_session).performClick();
         Activity detail = awaitNext(resumed);
         session = SportsSession.getSportsSession(session.getId());
         assertEquals(SportsSession.SPORT_SESSION_STATUS_COMPLETED, session.status);
         assertTrue(AppFlow.texts(detail).containsAll(Arrays.asList(session.getFormattedKmDistanceString(),
                 session.getDurationString(), session.getFormattedClimbString())));
+        // the heart rate taken during the ride is summarised for the day
+        assertEquals(120, HeartrateSummary.getDailySummary(new Date()).heartrateMax);
     }
 
     @Test

@@ -442,6 +442,10 @@ public class L28CBLEManager extends BraceletBLEManager {
 
     @Override
     public void didBtStatusDisabled() {
+        this.connectionStatusListener = null;
+        clearTaskQueue();
+        didTaskCompleted(null, new BLECommunicationException(ILBLEMessages.getMessageDescription(41)));
+        cancelDeviceSync();
     }
 
     @Override
