@@ -283,7 +283,7 @@ public class DeviceJobTest {
 
         assertEquals("60%", text(sync, R.id.battery_value));
         assertEquals(4321, DataManager.getDataManager().getSportsDashBoardData(new Date()).steps);
-        assertEquals(1, SleepSummaryData.getSessionDataList(new Date(now - 9 * hour), new Date(now)).size());
+        assertEquals(180, SleepSummaryData.getSessionDataList(new Date(now - 9 * hour), new Date(now)).get(0).totalTime);
         assertEquals(72, HeartrateData.heartrateData(new Date(now - 2 * hour), new Date(now)).get(0).heartrate);
         // each campaign day since the last award (1 to 6 June 2025) gets its stars
         waitFor(() -> SchoolAward.getLatestAwards().size() == 6, 50);

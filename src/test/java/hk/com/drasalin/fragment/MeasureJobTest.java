@@ -130,15 +130,15 @@ public class MeasureJobTest {
         ArchonDevice paired = new ArchonDevice(null, sensor.name, ArchonDevice.DEVICE_TYPE_BIKING, sensor.address);
         paired.save();
         paired.updateIsActive(1);
-        ArchonDevice band = heartRateBand();
-        ArchonApplication.getInstance().setupBLEService();
+        L38TBandStandIn band = MediaJobTest.pairBand(ArchonDevice.DEVICE_TYPE_L38T, "AM01-B", "C0:38:00:00:00:36");
         Activity main = home();
         Activity measure = pick(main, R.id.biking);
+        MediaJobTest.inRange(band);
         Util.getEventBus().register(readings);
         sensor.advertise();
         waitFor(sensor::subscribed);
         measure.findViewById(R.id.btn_start_session).performClick();
-        beat(band, 100, 120);
+        wear(band, 100, 120);
         locate(measure, 22.30, 114.17, 10);
         ride(sensor, 100, 5);
         locate(measure, 22.31, 114.17, 25);

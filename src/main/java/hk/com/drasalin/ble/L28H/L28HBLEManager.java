@@ -1165,7 +1165,7 @@ public class L28HBLEManager extends BraceletBLEManager {
             Map lastSleepRecordMap = tempSleepRecord.get(tempSleepRecord.size() - 1);
             Long sleepPeriod = (Long) lastSleepRecordMap.get(L28HBLEParser.BLE_PARSER_SLEEP_PERIOD_KEY);
             Date sleepRecordEnd = (Date) lastSleepRecordMap.get(L28HBLEParser.BLE_PARSER_DATE_KEY);
-            sleepRecordEnd.setTime(sleepRecordEnd.getTime() + (sleepPeriod * 60 * 1000));
+            sleepRecordEnd = new Date(sleepRecordEnd.getTime() + (sleepPeriod * 60 * 1000));
             int totalMinutes = (int) ((sleepRecordEnd.getTime() - sleepRecordStart.getTime()) / 1000 / 60);
 
             // durations per sleep type; the type 2 duration before the first other type is counted separately

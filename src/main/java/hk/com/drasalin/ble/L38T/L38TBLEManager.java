@@ -400,7 +400,7 @@ public class L38TBLEManager extends BraceletBLEManager {
         record = this.tempSleepRecord.get(this.tempSleepRecord.size() - 1);
         Long duration = (Long) record.get(L38TBLEParser.BLE_PARSER_SLEEP_PERIOD_KEY);
         Date endTime = (Date) record.get(L38TBLEParser.BLE_PARSER_DATE_KEY);
-        endTime.setTime(endTime.getTime() + duration*1000l);
+        endTime = new Date(endTime.getTime() + duration*60*1000l);
 
         // The session length is in minutes between start and end. For example, 23:00 to 06:30
         // gives 450.
