@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -43,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -121,7 +125,7 @@ public class DeviceJobTest {
     }
 
     /** The state pairing leaves: the band's row, active under the id it answered. */
-    static ArchonDevice pairedBand(L28HWristbandStandIn band) {
+    public static ArchonDevice pairedBand(L28HWristbandStandIn band) {
         return pairedBand(band, ArchonDevice.DEVICE_TYPE_L28H, band.deviceId, band.versionMajor + "." + band.versionMinor);
     }
 
@@ -132,15 +136,6 @@ public class DeviceJobTest {
         device.updateDeviceId(deviceId);
         PersonalInfo.getPersonInfo().updateActiveDeviceId(deviceId);
         return device;
-    }
-
-    /** A band of the L38T family, paired, active and in range, once the sync the app gives it on connecting is over. */
-    static L38TBandStandIn pairedL38T(L38TBandStandIn band, int type) {
-        ArchonDevice device = pairedBand(band, type, band.deviceId, band.version);
-        band.advertise();
-        // the app's screens ask for the band's manager, which connects to the band once it has been sighted
-        waitFor(() -> !device.bleManager().isProcessing() && band.settings.containsKey(0x5A), 50);
-        return band;
     }
 
     /** Lets the app run, its clock stepping stepMillis every 20 ms, until done (20 s at most). */
@@ -188,6 +183,7 @@ public class DeviceJobTest {
         assertEquals(DevicePair1Activity.class, click(devices, R.id.select_device_type_bracelet_add).getClass());
     }
 
+    /** J16: pairing sets the band's clock and notifications, and gives it the weight in its unit (10 g). */
     @Test
     public void pairWristbandThroughThreeScreens() {
         L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:01:01", "AT01-P");
@@ -198,6 +194,8 @@ public class DeviceJobTest {
         band.advertise();
         String success = pair3.getString(R.string.pair_success);
         waitFor(() -> success.equals(dialogMessage()), 200);
+        assertEquals(PersonalInfo.getPersonInfo().weight * 100, band.userInfo[5]);
+        assertTrue(band.time != null && band.notificationOptions >= 0);
         press(DialogInterface.BUTTON_POSITIVE);
 
         Activity settings = AppFlow.next(pair3);
@@ -264,7 +262,7 @@ public class DeviceJobTest {
         award.save();
         // a pupil of the award school
         User.assignDomain(1);
-        L38TBandStandIn band = new L38TBandStandIn("C0:38:00:00:01:05", "AM04-S");
+        L38TBandStandIn band = MediaJobTest.pairBand(ArchonDevice.DEVICE_TYPE_AM04, "AM04-S", "C0:38:00:00:01:05");
         band.battery = 60;
         band.steps = 4321;
         long now = System.currentTimeMillis(), hour = 3600000;
@@ -275,7 +273,7 @@ public class DeviceJobTest {
         // awake: the night's session ends
         band.addSleepRecord(new Date(now - 5 * hour), 4);
         // the app syncs the band as it connects, then the user syncs it from the screen
-        pairedL38T(band, ArchonDevice.DEVICE_TYPE_AM04);
+        MediaJobTest.inRange(band);
         Activity sync = settingsRow(R.id.setting_device_sync_box);
         tap(sync, R.id.sync_device_box);
         String done = sync.getString(R.string.succeed_to_sync_bracelet);
@@ -306,6 +304,30 @@ public class DeviceJobTest {
         assertEquals(1, failures.size());
         assertEquals("timeout for communication task.", failures.get(0).exception.getMessage());
         assertEquals(sync.getString(R.string.has_never_sync), text(sync, R.id.last_device_sync_date));
+    }
+
+    /** A write the phone's Bluetooth cannot start fails that sync alone: the next sync's writes go out. */
+    @Test
+    public void writeThatCannotStartFailsOnlyItsSync() {
+        L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:01:09", "AT01-W");
+        pairedBand(band);
+        band.advertise();
+        Activity sync = settingsRow(R.id.setting_device_sync_box);
+        String done = sync.getString(R.string.succeed_to_sync_bracelet);
+        tap(sync, R.id.sync_device_box);
+        waitFor(() -> done.equals(dialogMessage()), 50);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowBluetoothGatt gatt = Shadow.extract(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(band.address))
+                .getBluetoothGatts().get(0));
+        // the phone's Bluetooth stack refuses to start the writes
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        tap(sync, R.id.sync_device_box);
+        waitFor(() -> sync.getString(R.string.fail_to_sync_bracelet_warning).equals(dialogMessage()), 50);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        tap(sync, R.id.sync_device_box);
+        waitFor(() -> done.equals(dialogMessage()), 50);
     }
 
     @Test
@@ -373,18 +395,5 @@ public class DeviceJobTest {
             opened.add(i.getComponent().getClassName());
         }
         assertTrue(opened.containsAll(Arrays.asList(ArchonActivity.class.getName(), UpgradeFirmwareActivity.class.getName())));
-    }
-
-    /** J16: pairing sets the band's clock and notifications, and gives it the weight in its unit (10 g). */
-    @Test
-    public void pairingSetsUpTheBand() {
-        L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:01:09", "AT01-W");
-        Activity pair2 = click(click(settingsRow(R.id.setting_device), R.id.select_device_type_bracelet_add), R.id.device1_pic);
-        Activity pair3 = click(pair2, R.id.confirm_button);
-        band.advertise();
-        waitFor(() -> pair3.getString(R.string.pair_success).equals(dialogMessage()), 200);
-
-        assertEquals(PersonalInfo.getPersonInfo().weight * 100, band.userInfo[5]);
-        assertTrue(band.time != null && band.notificationOptions >= 0);
     }
 }

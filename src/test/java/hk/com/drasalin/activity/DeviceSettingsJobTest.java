@@ -3,7 +3,6 @@ package hk.com.drasalin.activity;
 import static hk.com.drasalin.activity.DeviceJobTest.click;
 import static hk.com.drasalin.activity.DeviceJobTest.dialogMessage;
 import static hk.com.drasalin.activity.DeviceJobTest.pairedBand;
-import static hk.com.drasalin.activity.DeviceJobTest.pairedL38T;
 import static hk.com.drasalin.activity.DeviceJobTest.press;
 import static hk.com.drasalin.activity.DeviceJobTest.settingsRow;
 import static hk.com.drasalin.activity.DeviceJobTest.tap;
@@ -135,7 +134,9 @@ public class DeviceSettingsJobTest {
 
     /** A band of the L38T family, paired, active and in range. */
     private static L38TBandStandIn l38t(int type, String name) {
-        return pairedL38T(new L38TBandStandIn(String.format("C0:38:00:00:02:%02X", ++bands), name), type);
+        L38TBandStandIn band = MediaJobTest.pairBand(type, name, String.format("C0:38:00:00:02:%02X", ++bands));
+        MediaJobTest.inRange(band);
+        return band;
     }
 
     /** Picks a value in the picker dialog on screen and presses its OK. */

@@ -126,18 +126,15 @@ public class MediaJobTest {
         L38TBandStandIn band = new L38TBandStandIn(address, name);
         // newer than the firmware the app offers: it proposes no upgrade
         band.version = "9.9.99";
-        ArchonDevice device = new ArchonDevice(null, name, type, address);
-        device.softwareVersion = band.version;
-        device.save();
-        device.updateDeviceId(band.deviceId);
-        PersonalInfo.getPersonInfo().updateActiveDeviceId(band.deviceId);
+        DeviceJobTest.pairedBand(band, type, band.deviceId, band.version);
         return band;
     }
 
     /** The band comes in range: the app connects it, and the sync it starts on connecting runs to its end. */
     public static void inRange(L38TBandStandIn band) {
         band.advertise();
-        waitFor(() -> band.settings.containsKey(0x5A) && !DataManager.getDataManager().getActiveArchonDevice().bleManager().isProcessing());
+        // the app's screens ask for the band's manager, which connects to the band once it has been sighted
+        waitFor(() -> !DataManager.getDataManager().getActiveArchonDevice().bleManager().isProcessing() && band.settings.containsKey(0x5A));
     }
 
     @After

@@ -3,10 +3,16 @@ package hk.com.drasalin.ble;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.HandlerThread;
 
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.ArchonApplication;
 import hk.com.drasalin.ble.L28H.L28HBLEManager;
+import hk.teldato.ble.ILBLEManagerService;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 /** For tests outside this package: the app's Bluetooth service bound as the application binds it, and undone. */
 public final class BleApp {
@@ -40,8 +46,26 @@ public final class BleApp {
         ble.scannedDevices.clear();
     }
 
-    /** Lets the app's Bluetooth thread handle what it has been sent. */
+    /**
+     * Lets the app's Bluetooth thread and its service's thread handle what they send each other (a write's
+     * completion, the band's answer, the next write) until both are quiet: a completion handled once the app
+     * has unbound finds no device.
+     */
     public static void settle() {
-        shadowOf(ArchonBLE.getInstance().handlerThread.getLooper()).idle();
+        ArchonBLE ble = ArchonBLE.getInstance();
+        ShadowLooper app = shadowOf(ble.handlerThread.getLooper()), service = app;
+        if (ble.manager != null) {
+            try {
+                Field thread = ILBLEManagerService.class.getDeclaredField("handlerThread");
+                thread.setAccessible(true);
+                service = shadowOf(((HandlerThread) thread.get(ble.manager)).getLooper());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        do {
+            service.idle();
+            app.idle();
+        } while (!service.isIdle() || !app.isIdle());
     }
 }

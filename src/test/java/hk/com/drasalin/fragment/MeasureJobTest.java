@@ -33,14 +33,13 @@ import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.ArchonApplication;
 import hk.com.drasalin.R;
 import hk.com.drasalin.activity.BicycleJogMeasureActivity;
+import hk.com.drasalin.activity.DeviceJobTest;
 import hk.com.drasalin.activity.ExerciseDetailActivity;
 import hk.com.drasalin.activity.MediaJobTest;
 import hk.com.drasalin.activity.SplashActivity;
 import hk.com.drasalin.activity.TargetSettingActivity;
 import hk.com.drasalin.ble.BleApp;
-import hk.com.drasalin.ble.BraceletBLEManager;
 import hk.com.drasalin.ble.Job.GetDailySportsDataJob;
-import hk.com.drasalin.ble.L28H.L28HBLEManager;
 import hk.com.drasalin.ble.events.BicycleReadingEvent;
 import hk.com.drasalin.ble.rope.RopeBLEManager;
 import hk.com.drasalin.database.ArchonDevice;
@@ -48,7 +47,6 @@ import hk.com.drasalin.database.CurrentExerciseSession;
 import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.HeartrateSummary;
 import hk.com.drasalin.database.PersonalInfo;
-import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.events.BLERequestResultEvents;
 import hk.com.drasalin.utils.Util;
@@ -67,6 +65,7 @@ import java.util.Date;
 
 import standin.ble.CyclingSensorStandIn;
 import standin.ble.JR01RopeStandIn;
+import standin.ble.L28HWristbandStandIn;
 import standin.ble.L38TBandStandIn;
 
 /** J31-J35: exercise sessions from the Home tab's exercise picker, to History and the session detail. */
@@ -172,11 +171,9 @@ public class MeasureJobTest {
 
     @Test
     public void runSessionCountsCaloriesOnlyWhileRunning() {
-        ArchonDevice band = new ArchonDevice(null, "AT01-J", ArchonDevice.DEVICE_TYPE_L28H, "C0:28:48:00:00:33");
-        band.softwareVersion = "2.11";
-        band.save();
-        band.updateDeviceId("AT01SIM0000000000033");
-        PersonalInfo.getPersonInfo().updateActiveDeviceId("AT01SIM0000000000033");
+        BleApp.bind();
+        L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:00:33", "AT01-J");
+        DeviceJobTest.pairedBand(band);
         Activity measure = pick(home(), R.id.running);
         // the user sets a 200 m track
         measure.findViewById(R.id.btn_track_distance_setting).performClick();
@@ -186,16 +183,16 @@ public class MeasureJobTest {
         AppFlow.idle(100);
         assertEquals("200", ((TextView) measure.findViewById(R.id.tv_track_distance)).getText().toString());
 
-        post(new BraceletBLEManager.BraceletConnectionStatusEvent(true));
+        Util.getEventBus().register(readings);
+        band.advertise();
         measure.findViewById(R.id.btn_start_session).performClick();
-        L28HBLEManager manager = (L28HBLEManager) band.bleManager();
-        run(manager, 1000, 50, 4);
+        run(band, 1000, 50, 4);
         // slide to pause: what the band counts meanwhile is not the session's
         ((ViewPager) measure.findViewById(R.id.bottom_part_view_pager)).setCurrentItem(0);
         AppFlow.idle(1000);
-        run(manager, 1200, 60, 0);
+        run(band, 1200, 60, 0);
         measure.findViewById(R.id.btn_resume_session).performClick();
-        run(manager, 1200, 60, 3);
+        run(band, 1200, 60, 3);
         measure.findViewById(R.id.btn_end_session).performClick();
         Activity detail = awaitNext(measure);
         SportsSession session = SportsSession.getLatestRunningSession();
@@ -206,14 +203,14 @@ public class MeasureJobTest {
                 session.getFormattedCaloryString(), session.getFormattedTrackDistanceString())));
     }
 
-    /** The band's daily totals read every second while running: 20 steps and 1 kcal a second. */
-    private static void run(L28HBLEManager manager, int steps, int calories, int seconds) {
+    /** The band counts 20 steps and 1 kcal a second; each count waited for until the app has read it (it asks every second). */
+    private void run(L28HWristbandStandIn band, int steps, int calories, int seconds) {
         for (int i = 0; i <= seconds; i++) {
-            GetDailySportsDataJob job = manager.createGetDailySportsDataJob();
-            job.sportsData = new SportsData();
-            job.sportsData.steps = steps + i * 20;
-            job.sportsData.calorie = calories + i;
-            post(new BLERequestResultEvents.BLEJobCompletedEvent(job));
+            band.steps = steps + i * 20;
+            band.calories = calories + i;
+            // a read already asked for may bring the count before
+            int before = readings.totals;
+            waitFor(() -> readings.totals > before + 1);
         }
     }
 
@@ -308,12 +305,16 @@ public class MeasureJobTest {
         }
     }
 
-    /** Counts the sensor readings the app receives. */
+    /** Counts the sensor readings and the band's daily totals the app receives. */
     public static class Readings {
-        volatile int count;
+        volatile int count, totals;
 
         public void onEvent(BicycleReadingEvent event) {
             count++;
+        }
+
+        public void onEventMainThread(BLERequestResultEvents.BLEJobCompletedEvent event) {
+            if (event.archonBLEJob instanceof GetDailySportsDataJob) totals++;
         }
     }
 
@@ -372,11 +373,6 @@ public class MeasureJobTest {
         Activity next = AppFlow.next(from);
         AppFlow.idle(500);
         return next;
-    }
-
-    private static void post(Object event) {
-        Util.getEventBus().post(event);
-        AppFlow.idle(1000);
     }
 
     /** The phone's GPS gives a fix. */
