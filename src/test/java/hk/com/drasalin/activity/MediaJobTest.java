@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
+import hk.com.drasalin.ble.ArchonBLE;
 import hk.com.drasalin.ble.BleApp;
 import hk.com.drasalin.database.ArchonDevice;
 import hk.com.drasalin.database.PersonalInfo;
@@ -133,8 +134,12 @@ public class MediaJobTest {
     /** The band comes in range: the app connects it, and the sync it starts on connecting runs to its end. */
     public static void inRange(L38TBandStandIn band) {
         band.advertise();
-        // the app's screens ask for the band's manager, which connects to the band once it has been sighted
-        waitFor(() -> !DataManager.getDataManager().getActiveArchonDevice().bleManager().isProcessing() && band.settings.containsKey(0x5A));
+        // the app's screens ask for the band's manager: it scans for the band, and connects to it once sighted
+        waitFor(() -> ArchonBLE.getInstance().getILBLEDeviceFromMacAddress(band.address) != null
+                || DataManager.getDataManager().getActiveArchonDevice().bleManager() == null);
+        DataManager.getDataManager().getActiveArchonDevice().bleManager();
+        // asked again only once connected: a second connect while the first is under way fails the link
+        waitFor(() -> band.settings.containsKey(0x5A) && !DataManager.getDataManager().getActiveArchonDevice().bleManager().isProcessing());
     }
 
     @After
