@@ -200,7 +200,9 @@ public class DeviceJobTest {
 
         Activity settings = AppFlow.next(pair3);
         assertEquals(DeviceSettingActivity.class, settings.getClass());
-        assertEquals(band.deviceId, DataManager.getDataManager().getActiveArchonDevice().deviceId);
+        // the band's row is saved as the pairing job ends
+        waitFor(() -> DataManager.getDataManager().getActiveArchonDevice() != null
+                && band.deviceId.equals(DataManager.getDataManager().getActiveArchonDevice().deviceId), 50);
         assertEquals(PersonalInfo.getPersonInfo().targetSteps, band.targetSteps);
         // opened from Settings, so Back returns to My devices
         settings.onBackPressed();

@@ -137,8 +137,10 @@ public class MediaJobTest {
         // the app's screens ask for the band's manager: it scans for the band, and connects to it once sighted
         waitFor(() -> ArchonBLE.getInstance().getILBLEDeviceFromMacAddress(band.address) != null
                 || DataManager.getDataManager().getActiveArchonDevice().bleManager() == null);
+        // a job waiting for the band has asked for the link by now; if none has, the screens ask. Once:
+        // a second connect while the first is under way fails the link
+        BleApp.settle();
         DataManager.getDataManager().getActiveArchonDevice().bleManager();
-        // asked again only once connected: a second connect while the first is under way fails the link
         waitFor(() -> band.settings.containsKey(0x5A) && !DataManager.getDataManager().getActiveArchonDevice().bleManager().isProcessing());
     }
 

@@ -3,7 +3,6 @@ package hk.com.drasalin.fragment;
 import static hk.com.drasalin.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
