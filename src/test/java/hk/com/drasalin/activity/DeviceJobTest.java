@@ -129,7 +129,7 @@ public class DeviceJobTest {
         return pairedBand(band, ArchonDevice.DEVICE_TYPE_L28H, band.deviceId, band.versionMajor + "." + band.versionMinor);
     }
 
-    static ArchonDevice pairedBand(BleDeviceStandIn band, int type, String deviceId, String version) {
+    public static ArchonDevice pairedBand(BleDeviceStandIn band, int type, String deviceId, String version) {
         ArchonDevice device = new ArchonDevice(null, band.name, type, band.address);
         device.softwareVersion = version;
         device.save();

@@ -133,15 +133,15 @@ public class MediaJobTest {
 
     /** The band comes in range: the app connects it, and the sync it starts on connecting runs to its end. */
     public static void inRange(L38TBandStandIn band) {
+        ArchonDevice device = DataManager.getDataManager().getActiveArchonDevice();
         band.advertise();
         // the app's screens ask for the band's manager: it scans for the band, and connects to it once sighted
-        waitFor(() -> ArchonBLE.getInstance().getILBLEDeviceFromMacAddress(band.address) != null
-                || DataManager.getDataManager().getActiveArchonDevice().bleManager() == null);
+        waitFor(() -> ArchonBLE.getInstance().getILBLEDeviceFromMacAddress(band.address) != null || device.bleManager() == null);
         // a job waiting for the band has asked for the link by now; if none has, the screens ask. Once:
         // a second connect while the first is under way fails the link
         BleApp.settle();
-        DataManager.getDataManager().getActiveArchonDevice().bleManager();
-        waitFor(() -> band.settings.containsKey(0x5A) && !DataManager.getDataManager().getActiveArchonDevice().bleManager().isProcessing());
+        device.bleManager();
+        waitFor(() -> band.settings.containsKey(0x5A) && !device.bleManager().isProcessing());
     }
 
     @After

@@ -28,6 +28,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.activity.ArchonActivity;
+import hk.com.drasalin.activity.DeviceJobTest;
 import hk.com.drasalin.activity.FriendChallengeDetailActivity;
 import hk.com.drasalin.ble.ArchonBLE;
 import hk.com.drasalin.ble.BleApp;
@@ -99,11 +100,7 @@ public class BackgroundJobTest {
     private L28HWristbandStandIn pairedBand(String address) {
         BleApp.bind();
         band = new L28HWristbandStandIn(address, "AT01-B");
-        ArchonDevice device = new ArchonDevice(null, band.name, ArchonDevice.DEVICE_TYPE_L28H, band.address);
-        device.softwareVersion = "2.11";
-        device.save();
-        device.updateDeviceId(band.deviceId);
-        PersonalInfo.getPersonInfo().updateActiveDeviceId(band.deviceId);
+        DeviceJobTest.pairedBand(band, ArchonDevice.DEVICE_TYPE_L28H, band.deviceId, "2.11");
         // taking the manager makes the app look for its band and connect to it; the band advertises until then
         DataManager.getDataManager().getActiveArchonDevice().bleManager();
         waitFor(() -> {
