@@ -77,6 +77,8 @@ public class ILImageAnimation{
 
                 }
             }, TIME_INTERVAL);
+        else if (listener != null)
+            listener.onAnimationEnd();
     }
 
     public void setILImageAnimationListener(ILImageAnimationListener listener) {
@@ -95,13 +97,11 @@ public class ILImageAnimation{
         this.remainingX = distX;
         this.remainingY = distY;
         this.remainingDuration = duration;
+        this.timeDiff = 0;
         this.startTime = System.currentTimeMillis();
         if (this.listener != null) {
             listener.onAnimationStart();
         }
         translationAnimation(this.imgView, this.remainingX, this.remainingY, this.remainingDuration);
-        if (this.listener != null) {
-            listener.onAnimationEnd();
-        }
     }
 }
