@@ -252,8 +252,8 @@ public abstract class ILImageViewBase extends ImageView{
 			imgState.update(matrix);
 			imgState.logState("onPinchS");
 			//get mid points in the actual image
-			float midRatioX = mid.x / imgState.getWidth();
-			float midRatioY = mid.y / imgState.getHeight();
+			float midRatioX = mid.x / widthReference;
+			float midRatioY = mid.y / heightReference;
 			//check final position should be relative to mid point by ratio
 			float diffWidth = (imgState.getWidth()-widthReference) * midRatioX;
 			float diffHeight = (imgState.getHeight()-heightReference) * midRatioY;
@@ -348,16 +348,18 @@ public abstract class ILImageViewBase extends ImageView{
 		WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 		parentRect.set(0, 0, wm.getDefaultDisplay().getWidth(),wm.getDefaultDisplay().getHeight());
 		// Back to identity so resizeForMode scales from the raw bitmap size. The other reload
-		// variants scale on top of the current matrix.
+		// variants do the same.
 		setImageMatrix(new Matrix());
 		resizeForMode(initMode);
 	}
 	public void reload(float width, float height){
 		parentRect.set(0,0,width,height);
+		setImageMatrix(new Matrix());
 		resizeForMode(initMode);
 	}
 	public void reload(RectF rectf){
 		parentRect.set(rectf);
+		setImageMatrix(new Matrix());
 		resizeForMode(initMode);
 	}
 
@@ -483,8 +485,8 @@ public abstract class ILImageViewBase extends ImageView{
 			imgViewMatrix.postScale(scaleFactor, scaleFactor);
 			imgState.update(imgViewMatrix);
 			
-			float centerx0 = ((imgState.getLeft() + imgState.getWidth()) / 2);
-			float centery0 = ((imgState.getTop() + imgState.getHeight()) / 2);
+			float centerx0 = (imgState.getLeft() + imgState.getWidth() / 2);
+			float centery0 = (imgState.getTop() + imgState.getHeight() / 2);
 			imgViewMatrix.postTranslate(parentRect.centerX() - centerx0, parentRect.centerY() - centery0);
 			imgState.update(imgViewMatrix);
 			imgState.logState("resizeToFitScreen");
