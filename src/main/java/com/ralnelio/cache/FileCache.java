@@ -158,7 +158,7 @@ public class FileCache  {
     public String hashedFileName(String url) {
         String urlStr = url;
 
-        // for http URLs only the part from the third slash on is hashed
+        // for http URLs the scheme and host (before the third slash) are lowercased before hashing
         if (urlStr.toLowerCase().startsWith("http://")) {
             char[] characters = urlStr.toCharArray();
             int slashCount = 0;
@@ -172,9 +172,9 @@ public class FileCache  {
                     break;
                 }
             }
-            // With fewer than three slashes the loop runs to the end, so the hashed string is
-            // empty and every such URL shares one name.
-            urlStr = url.substring(pathStart);
+            // With fewer than three slashes the loop runs to the end, so the whole URL is
+            // lowercased.
+            urlStr = url.substring(0, pathStart).toLowerCase() + url.substring(pathStart);
         }
 
         // hashCode can be negative, so names like "-1234" are normal.
