@@ -358,16 +358,18 @@ public class ILBoundaryImageView extends ImageView {
             float yScale = viewHeight / visibleFrame.height;
             float scale = Math.min(xScale, yScale);
 
+            visibleFrame.x *= scale;
+            visibleFrame.y *= scale;
             visibleFrame.width *= scale;
             visibleFrame.height *= scale;
 
-            float dx = viewWidth / 2 - (visibleFrame.x + visibleFrame.width) / 2;
-            float dy = viewHeight / 2 - (visibleFrame.y + visibleFrame.height) / 2;
+            float dx = viewWidth / 2 - (visibleFrame.x + visibleFrame.width / 2);
+            float dy = viewHeight / 2 - (visibleFrame.y + visibleFrame.height / 2);
 
             visibleFrame.x += dx;
             visibleFrame.y += dy;
 
-            Matrix matrix = getImageMatrix();
+            Matrix matrix = new Matrix();
 
             // Scale first, then translate, so dx and dy are in scaled view pixels.
             matrix.postScale(scale, scale);
@@ -438,11 +440,12 @@ public class ILBoundaryImageView extends ImageView {
     }
 
     /**
-     * Synchronous variant. It does not replace croppedFramePercentage, so resizeBitmap recomputes
-     * croppedFrame from the value stored by an earlier call.
+     * Synchronous variant. It replaces croppedFramePercentage, so resizeBitmap recomputes
+     * croppedFrame from the value passed here.
      */
     public void loadBoundaryBitmap(BitmapDrawable bitmapDrawable, final ILRectP visibleFramePercentage, final ILRectP croppedFramePercentage, BoundaryBitmapLoadedCallback callback) {
         this.callback = callback;
+        this.croppedFramePercentage = croppedFramePercentage;
 
         borderBitmap = bitmapDrawable.getBitmap();
 
