@@ -125,6 +125,7 @@ public class ILCropImageView extends ILImageViewBase {
     
 	@Override
 	public void dragUp() {
+		if (imgState == null) return;
 		ILLog.d("animation", "animation (drag) Left: " + imgState.getLeft() + " Top: " + imgState.getTop() + " Right: " + imgState.getRight() + " Bot: " + imgState.getBottom());
 	}
     
