@@ -179,6 +179,7 @@ public class ImageLoader
 		    	sizeOK = true;
 			    try {
 					//decode full image pre-resized
+					if (is != null) is.close();
 					is = new FlushedInputStream(new FileInputStream(f));
 				    ILLog.d(logTag, "DECODE BITMAP - SAMPLE SIZE: " + opts.inSampleSize);
 					opts.inJustDecodeBounds = false;		    
@@ -351,6 +352,7 @@ public class ImageLoader
     					e.printStackTrace();
     				}
     				bmp = BitmapFactory.decodeStream(is);
+    				if (is != null) is.close();
     			
     				if(imageViewReused(info))
     					return;
@@ -433,11 +435,21 @@ public class ImageLoader
 		            conn.setConnectTimeout(30000);
 		            conn.setReadTimeout(30000);
 		            conn.setInstanceFollowRedirects(true);
-		            InputStream is = conn.getInputStream();
-		            // The download lands in the cache file, so the next request finds it on disk.
-		            OutputStream os = new FileOutputStream(f);
-		            Utils.CopyStream(is, os);
-		            os.close();
+		            InputStream is = null;
+		            OutputStream os = null;
+		            try {
+		                is = conn.getInputStream();
+		                // The download lands in the cache file, so the next request finds it on disk.
+		                os = new FileOutputStream(f);
+		                Utils.CopyStream(is, os);
+		            } finally {
+		                try {
+		                    if (os != null) os.close();
+		                    if (is != null) is.close();
+		                } finally {
+		                    conn.disconnect();
+		                }
+		            }
 		            
 	    	    	if (info.callback != null)
 	    	    	{
