@@ -30,19 +30,33 @@ public class FileUtil {
 
 	public static void copyAssets( Context context, File dir, String assetFilePath ) throws FileNotFoundException {
 		OutputStream outputStream = new FileOutputStream(dir);
-		copyAssets(context, outputStream, assetFilePath);
+		try {
+			copyAssets(context, outputStream, assetFilePath);
+		} finally {
+			try {
+				outputStream.close();
+			} catch ( IOException e ) {
+				ILLog.d(logTag, "Failed to close output file." + e);
+			}
+		}
 	}
 	
 	/**
-	 * Both streams are closed only if the copy succeeds; the output is flushed first.
+	 * Both streams are always closed; on success the output is flushed first.
 	 */
 	public static void copyFile(File sourceFile, File destFile) throws IOException {
 		InputStream inputStream = new FileInputStream(sourceFile);
-		OutputStream outputStream = new FileOutputStream(destFile);
-		copyFile( inputStream, outputStream );
-		inputStream.close();
-		outputStream.flush();
-		outputStream.close();
+		try {
+			OutputStream outputStream = new FileOutputStream(destFile);
+			try {
+				copyFile( inputStream, outputStream );
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/**
@@ -62,14 +76,23 @@ public class FileUtil {
 		for (String filename : filenames) {
 			InputStream inputStream = null;
 			try {
-				inputStream = assetManager.open(filename);
+				inputStream = assetManager.open(assetFilePath.isEmpty() ? filename : assetFilePath + "/" + filename);
 				copyFile( inputStream, outputStream );
 				inputStream.close();
 				outputStream.flush();
 				outputStream.close();
 				outputStream = null;
+				break;
 			} catch (IOException e) {
 				ILLog.d(logTag, "Failed to copy asset file: " + filename + "." + e);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						ILLog.d(logTag, "Failed to close asset file: " + filename + "." + e);
+					}
+				}
 			}
 		}
 	}
