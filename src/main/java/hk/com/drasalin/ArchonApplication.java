@@ -424,6 +424,7 @@ public class ArchonApplication extends Application {
     public void stopBLEService() {
         final Intent serviceIntent = new Intent(this, ILBLEManagerService.class);
         unbindService(mConn);
+        isBLEServiceRunning = false;
         stopService(serviceIntent);
     }
     public void onEventMainThread(NetworkRequestResultEvents.NoNetworkEvent event) {
