@@ -74,7 +74,7 @@ public class AISportGameGuidanceActivity extends BaseActivity {
             // parent-children summary title and the summary list
             parentChildrenGameLevelList.setVisibility(View.VISIBLE);
 
-            int category = User.getUser().category;
+            int category = User.getUser().category == null ? 0 : User.getUser().category;
             // Category 1 selects the primary-target title; any other category selects the
             // secondary one.
             int categoryTitleStrId = category == 1 ? R.string.ai_sport_physical_activity_parent_children_primary_target : R.string.ai_sport_physical_activity_parent_children_secondary_target;
@@ -144,8 +144,10 @@ public class AISportGameGuidanceActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Runs the list build again on a configuration change, adding rows to the ones already
+        // Runs the list build again on a configuration change, replacing the rows already
         // shown.
+        menuList.removeAllViews();
+        parentChildrenGameLevelList.removeAllViews();
         fulfillLevelList();
         super.onConfigurationChanged(newConfig);
     }
