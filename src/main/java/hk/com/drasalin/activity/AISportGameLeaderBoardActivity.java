@@ -82,7 +82,7 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
         ConstraintLayout cell = (ConstraintLayout) inflater.inflate(R.layout.leaderboard_list_single_title_cell, null);
         TextView headingTextView = (TextView) cell.findViewById(R.id.heading);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)headingTextView.getLayoutParams();
-        int leftMargin = (int)Utils.convertDpToPixel(getResources().getDimension(R.dimen.ai_sport_medium_margin));
+        int leftMargin = getResources().getDimensionPixelSize(R.dimen.ai_sport_medium_margin);
         layoutParams.setMargins(leftMargin,0,0,0);
         headingTextView.setLayoutParams(layoutParams);
         headingTextView.setText(getResources().getString(R.string.ai_sport_ranking_no, row.get(0)));
@@ -340,7 +340,7 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
     }
 
     public void onEventMainThread(NetworkRequestResultEvents.GameRankingsHtmlResultEvent event) {
-        leaderboardWebView.loadData(event.htmlResponse, "text/html", "UTF-8");
+        leaderboardWebView.loadDataWithBaseURL(null, event.htmlResponse, "text/html", "UTF-8", null);
     }
 
     @Override
