@@ -171,7 +171,20 @@ public class AISportGameScenicSpotSelectionActivity extends BaseActivity impleme
     @Override
     public void onStop() {
         stopRequestGPSData();
+        stopLocationUpdates();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onStop();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onConnected starts location updates again once the client has reconnected.
+        if (googleApiClient != null) {
+            googleApiClient.connect();
+        }
     }
 
     @Override
@@ -551,7 +564,7 @@ public class AISportGameScenicSpotSelectionActivity extends BaseActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult: requestCode " + requestCode + " resultCode " + resultCode);
         if (resultCode == RESULT_OK) {
-            if (requestCode == SCENIC_SPOT_PICTURE) {
+            if (requestCode == SCENIC_SPOT_PICTURE && photoFile != null) {
                 try {
                     Bitmap source = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                     float newTargetWidth = source.getWidth();
