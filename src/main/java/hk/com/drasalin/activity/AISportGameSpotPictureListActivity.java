@@ -185,7 +185,7 @@ public class AISportGameSpotPictureListActivity extends BaseActivity {
 
     /**
      * Cleared first, so a failed fetch leaves an empty list rather than stale rows. resultTv is
-     * made visible for empty or failed results but is never hidden again here.
+     * made visible for empty or failed results and hidden when photos are loaded.
      */
     public void onEventMainThread(NetworkRequestResultEvents.GamePhotoResultEvent resultEvent) {
         gamePhotos.clear();
@@ -195,6 +195,8 @@ public class AISportGameSpotPictureListActivity extends BaseActivity {
             if (gamePhotos.size() == 0) {
                 resultTv.setVisibility(View.VISIBLE);
                 resultTv.setText(R.string.no_photo);
+            } else {
+                resultTv.setVisibility(View.GONE);
             }
         } else {
             resultTv.setVisibility(View.VISIBLE);
@@ -237,6 +239,9 @@ public class AISportGameSpotPictureListActivity extends BaseActivity {
         public void onEditButtonClick() {
             // The adapter position indexes gamePhotos, the same list onBindViewHolder reads.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             GamePhoto gamePhoto = gamePhotos.get(position);
             showPhotoCommentDialog(gamePhoto.getLocationUuid(), gamePhoto.getPhotoDescription());
         }
