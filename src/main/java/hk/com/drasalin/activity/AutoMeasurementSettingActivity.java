@@ -714,7 +714,7 @@ public class AutoMeasurementSettingActivity extends BaseActivity {
                         break;
                     default:
                         AA01sedentaryReminderJob = braceletManager.getUpdateSedentaryReminderJob();
-                        com.activeandroid.util.Log.d(TAG, "update personal info - sedentaryReminderJob : " + sedentaryReminderJob);
+                        com.activeandroid.util.Log.d(TAG, "update personal info - sedentaryReminderJob : " + AA01sedentaryReminderJob);
                         if (AA01sedentaryReminderJob != null && !AA01sedentaryReminderJob.isProcessing) {
                             com.activeandroid.util.Log.d(TAG, "update personal info job did start");
                             ret = AA01sedentaryReminderJob.start(on, startTime, endTime, days);
