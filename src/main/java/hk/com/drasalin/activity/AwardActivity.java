@@ -744,6 +744,7 @@ public class AwardActivity extends BaseActivity {
 
             soundPlayer = new MediaPlayer();
             soundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             soundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -1000,6 +1001,7 @@ public class AwardActivity extends BaseActivity {
 
         // Rows run from today backwards. Row 0 is labelled with the today string and the rest with
         // dd/MM; every row also gets a short weekday name.
+        awardList.clear();
         for (int i = 0; i < LIST_SIZE; ++i) {
             Date targetDate = dateTime.toDate();
             String tag = f2.format(targetDate);
@@ -1130,6 +1132,11 @@ public class AwardActivity extends BaseActivity {
         // Releases the video players created in init.
         for (CustomMediaPlayer player : videoPlayerMap.values()) {
             player.release();
+        }
+        // Releases the sound player, if any sound has played.
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
         }
         super.onDestroy();
     }
