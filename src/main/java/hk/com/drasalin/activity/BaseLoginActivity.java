@@ -160,7 +160,7 @@ public class BaseLoginActivity extends BaseActivity {
 	/**
 	 * Reached when the user refuses to merge. Yes fetches account info with isToMerge still false,
 	 * so the account result deletes local data and downloads. No stops the animator, the refresh
-	 * and the dialog.
+	 * and the dialog, and ends the login as the anonymous user.
 	 */
 	public void showDeleteLocalWarning(){
 		new AlertDialog.Builder(this)
@@ -180,8 +180,11 @@ public class BaseLoginActivity extends BaseActivity {
 						loginProgressValueAnimator.end();
 						handler.removeCallbacks(loginProgressRunnable);
 						dismissLoginProgressDialog();
+						isLoggingIn = false;
+						User.resetToAnonymousUser();
 					}
 				})
+				.setCancelable(false)
 				.show();
 
 	}
@@ -223,6 +226,7 @@ public class BaseLoginActivity extends BaseActivity {
 			handler.removeCallbacks(loginProgressRunnable);
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setMessage(R.string.login_merge_warning);
+			alertDialog.setCancelable(false);
 			alertDialog.setTitle(R.string.login_text)
 					.setPositiveButton(R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
 						@Override
