@@ -427,22 +427,26 @@ public class CareRemindActivity extends BaseActivity {
             syncList.addAll(medicineReminders);
         }
 
-        if (toiletReminders != null) {
+        // When initNewReminders has merged types 5 to 10 into the diet or event list, they are
+        // already included above.
+        ArchonDevice device = DataManager.getDataManager().getActiveArchonDevice();
+        boolean separateNewKinds = device == null || device.supportNewCareRemind();
+        if (separateNewKinds && toiletReminders != null) {
             syncList.addAll(toiletReminders);
         }
-        if (pourReminders != null) {
+        if (separateNewKinds && pourReminders != null) {
             syncList.addAll(pourReminders);
         }
-        if (sleep2Reminders != null) {
+        if (separateNewKinds && sleep2Reminders != null) {
             syncList.addAll(sleep2Reminders);
         }
-        if (yogaReminders != null) {
+        if (separateNewKinds && yogaReminders != null) {
             syncList.addAll(yogaReminders);
         }
-        if (museReminders != null) {
+        if (separateNewKinds && museReminders != null) {
             syncList.addAll(museReminders);
         }
-        if (careReminders != null) {
+        if (separateNewKinds && careReminders != null) {
             syncList.addAll(careReminders);
         }
 
@@ -849,6 +853,7 @@ public class CareRemindActivity extends BaseActivity {
                         tempRemind.alertTime = result;
                         addToUpdateList(tempRemind);
                         ((TextView) v).setText(result);
+                        hasChanged = true;
                     }
                 }, Integer.parseInt(tempRemind.alertTime.split(":")[0]), Integer.parseInt(tempRemind.alertTime.split(":")[1]), true);
 
