@@ -84,7 +84,7 @@ public class ClockDisplaySettingActivity extends BaseActivity {
             clockSettings = personalInfo.clockSettings;
             archonDevice = DataManager.getDataManager().getActiveArchonDevice();
             // device type 9 is the AA01 watch
-            if (archonDevice.deviceType == 9) {
+            if (archonDevice != null && archonDevice.deviceType == 9) {
                 if (!archonDevice.supportNewWatchFace()){
                     // Older AA01 faces: five options whose value equals their list position.
                     clockSettingsOptions = new int[]{0, 1, 2, 3, 4};
