@@ -453,10 +453,14 @@ public class CloudActivity extends BaseLoginActivity {
             // path, not from the Uri.
             Cursor cursor = getContentResolver().query(uriImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
+            String filePath;
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                filePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             photoFile = new File(filePath);
             Bitmap imgFile = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
             float width = imgFile.getWidth();
@@ -680,6 +684,7 @@ public class CloudActivity extends BaseLoginActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             NetworkManager networkManager = NetworkManager.getInstance();
                             networkManager.resetNetworkTaskMode();
+                            isLoggingOut = false;
                         }
                     });
             logoutProgressDialog.show();
@@ -693,6 +698,7 @@ public class CloudActivity extends BaseLoginActivity {
     {
         dismissLoginProgressDialog();
         if (isLoggingOut) {
+            dismissLogoutProgressDialog();
             showLogoutFailAlert();
         } else {
             showLoginFailedAlert();
@@ -853,7 +859,7 @@ public class CloudActivity extends BaseLoginActivity {
                 }
                 break;
             case AVATAR_GET_FROM_CAMERA:    //拍照，缩小后裁剪
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && photoFile != null) {
                     try {
                         // photoFile was set by startCameraInternal, and the camera wrote the
                         // picture into it. The same 720-pixel cap as in resizeImage applies.
@@ -875,7 +881,9 @@ public class CloudActivity extends BaseLoginActivity {
 
                         File resizedPhotoFile = Util.resizeFile(this, photoFile,
                                 newFileName, (int)width, (int)height);
-                        cropImage(resizedPhotoFile);
+                        if (resizedPhotoFile != null) {
+                            cropImage(resizedPhotoFile);
+                        }
                     } catch(OutOfMemoryError e) {
                         e.printStackTrace();
                         Log.e(TAG, "out of memory!");
@@ -1104,6 +1112,7 @@ public class CloudActivity extends BaseLoginActivity {
             showUploadAvatarSuccessAlert();
         } else {
             showUploadAvatarFailedAlert();
+            isUploadingThumbnail = false;
         }
     }
 
@@ -1182,6 +1191,7 @@ public class CloudActivity extends BaseLoginActivity {
             removeAllDataAndUILogout();
         } else {
             dismissLoginProgressDialog();
+            dismissLogoutProgressDialog();
             showLogoutFailAlert();
         }
     }
