@@ -230,6 +230,8 @@ public class DevicePair3Activity extends BaseActivity {
                         }
                     } else {
                         Log.e(TAG,"autoPair pairDeviceJob is null or isProcessing");
+                        hidePairProgressDialog();
+                        showPairFailAlert(getString(R.string.pair_failure));
                     }
                 }else{
                     hidePairProgressDialog();
@@ -338,6 +340,8 @@ public class DevicePair3Activity extends BaseActivity {
     public void onDestroy() {
         // Pending runnables would otherwise show dialogs on a destroyed activity.
         handler.removeCallbacks(wristbandScanTimedOut);
+        handler.removeCallbacks(jumpRopePairingTimedOut);
+        stopUpdateDeviceListTimer();
         if (autoPairScheduled) {
             handler.removeCallbacks(autoPair);
         }
@@ -776,8 +780,8 @@ public class DevicePair3Activity extends BaseActivity {
                             pairDeviceJob = bleManager.getPairDeviceJob();
                             dayTimePairJob = null;
                             pairingArchonDevice = archonDevice;
-                            // When the job is missing or already running, the row still switches
-                            // to the sync icon, but no job is started.
+                            // When the job is missing or already running, no job is started and
+                            // the pair failure alert is shown.
                             if (pairDeviceJob != null && pairDeviceJob.isProcessing == false) {
                                 if (pairingArchonDevice.deviceType == 2 ||
                                         pairingArchonDevice.deviceType == 6 ||
@@ -788,6 +792,9 @@ public class DevicePair3Activity extends BaseActivity {
                                 } else {
                                     startPairingWristband(true);
                                 }
+                            } else {
+                                hidePairProgressDialog();
+                                showPairFailAlert(getString(R.string.pair_failure));
                             }
                         }
 
