@@ -838,6 +838,9 @@ public class DeviceSettingActivity extends BaseActivity {
             if (!success) {
                 com.activeandroid.util.Log.e(TAG, event.exception.getMessage());
                 showFailToUpdateAlert();
+                notificationSettings = personalInfo.notificationSettings;
+                wakeScreen = isSettingEnabled(notificationSettings, 12);
+                wakeScreenTv.setText(wakeScreen ? R.string.on : R.string.off);
             } else {
                 personalInfo.notificationSettings = notificationSettings;
                 DataManager.getDataManager().savePersoninfoWithLock(personalInfo);
