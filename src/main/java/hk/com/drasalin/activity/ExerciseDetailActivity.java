@@ -490,6 +490,8 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
     private void setBicycleYAxiesViews() {
         first_y_axies_icon.setVisibility(View.VISIBLE);
         first_y_axies_icon.setImageResource(R.drawable.icon_elevation);
+        first_y_axies_unit.setVisibility(View.VISIBLE);
+        second_y_axies_unit.setVisibility(View.VISIBLE);
         first_y_axies_unit.setText(R.string.bike_unit_meter);
         if (chartDataTypes == DATA_TYPE_ELEVATION_SPEED) {//显示y单位
             second_y_axies_unit.setText(R.string.kph_unit);
@@ -528,14 +530,8 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
         second_y_axies_unit.setVisibility(View.VISIBLE);
 
         first_y_axies_unit.setText(R.string.bike_unit_meter);
-        if (chartDataTypes == DATA_TYPE_ELEVATION_SPEED) {//显示y单位
-            second_y_axies_unit.setText(R.string.kph_unit);
-            second_y_axies_icon.setImageResource(R.drawable.icon_kph2);
-
-        } else {//显示另外的y单位
-            second_y_axies_unit.setText(R.string.rpm_unit);
-            second_y_axies_icon.setImageResource(R.drawable.icon_rpm2);
-        }
+        second_y_axies_unit.setText(R.string.kph_unit);
+        second_y_axies_icon.setImageResource(R.drawable.icon_kph2);
 
 
         //distance
@@ -572,6 +568,8 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
 
     private void setRopeYAxiesViews() {
         first_y_axies_icon.setVisibility(View.VISIBLE);
+        first_y_axies_unit.setVisibility(View.VISIBLE);
+        second_y_axies_unit.setVisibility(View.VISIBLE);
 
         first_y_axies_icon.setImageResource(R.drawable.icon_kcal);
         second_y_axies_icon.setImageResource(R.drawable.icon_jumps);
@@ -1477,6 +1475,7 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
                 // Rope sessions never show a map, so a map left open from another page is closed.
                 if (isShowingMap) {
                     hideMap();
+                    isShowingMap = false;
                 }
                 break;
             case 102://bike
@@ -1542,6 +1541,7 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
                 refreshCircles();
                 if (isShowingMap) {
                     hideMap();
+                    isShowingMap = false;
                 }
 
                 break;
@@ -1701,6 +1701,7 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
      */
     private void showChart() {
         exerciseChartView.removeAllViews();
+        chartBackgroundImg.setVisibility(View.VISIBLE);
         ExerciseChartView chartView;
         switch (session.exerciseType) {
             case 102://bike
@@ -1918,9 +1919,18 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
         if (!event.isSuccess) {
             Util.detectCountryCodeRoughly();
         }
+        if (googleMapFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(googleMapFragment).commit();
+        }
+        isGoogleMapReady = false;
         initGoogleMap();//地图只隐藏 根据用户是否按地图按钮判断是否显示
 
-        hideMap();
+        if (isShowingMap) {
+            hideMap();
+            isShowingMap = false;
+        } else {
+            hideGoogleMap();
+        }
 
     }
 
