@@ -102,11 +102,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         // exists.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
+        Util.getEventBus().register(this);
     }
 
     /**
      * EventBus calls this on the main thread, which the dialogs need. It runs only while
-     * registered, between onResume and onPause, so a result posted while paused does not arrive
+     * registered, between onCreate and onDestroy, so a result posted while paused still arrives
      * here.
      */
     public void onEventMainThread(NetworkRequestResultEvents.ForgetPasswordResult result) {
@@ -121,14 +122,19 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
         Util.getEventBus().unregister(this);
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         ArchonApplication.getInstance().setCurrentAty(this);
-        Util.getEventBus().register(this);
         // The background is set again on every resume.
         RelativeLayout loginLin = (RelativeLayout) findViewById(R.id.activity_forget_pass);
         loginLin.setBackgroundResource(R.drawable.bg);
