@@ -79,7 +79,7 @@ public class FriendChallengeDetailActivity extends BaseActivity {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     private int challengeID;
     /**
-     * Replaced as a whole by each successful detail event. The adapter reads this field directly,
+     * Replaced as a whole by each successful detail event that carries a list. The adapter reads this field directly,
      * so the new list shows after notifyDataSetChanged.
      */
     private List<UserChallengeDetail> challengers = new ArrayList<>();
@@ -539,10 +539,10 @@ public class FriendChallengeDetailActivity extends BaseActivity {
         // treated as a cancelled challenge.
         if (challengeID == event.challengeId) {
             if (event.isSuccess) {
-                challengers = event.friendsChallenge.userChallengeDetailList;
-                if (challengers == null) {
+                if (event.friendsChallenge.userChallengeDetailList == null) {
                     showChallengeCanceledAlert(event.description);
                 } else {
+                    challengers = event.friendsChallenge.userChallengeDetailList;
                     int challengerAmount = challengers.size();
                     if (challengerAmount == 0) {
                         showChallengeCanceledAlert(event.description);
