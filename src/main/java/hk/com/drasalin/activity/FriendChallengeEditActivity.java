@@ -212,9 +212,9 @@ public class FriendChallengeEditActivity extends BaseActivity {
                 friendsChallenge.fcType = 0;
                 lightDistanceIcon();
                 showDistanceTargetView();
-                // Changing type resets all three target levels to 1.
-                friendsChallenge.targetValueLight = friendsChallenge.targetValueMedium = friendsChallenge.targetValueHigh = 1;
-                challengeTarget1.setText(friendsChallenge.targetValueLight + " " + FriendChallengeEditActivity.this.getString(R.string.km_unit));
+                // Changing type resets all three target levels to 1 km, stored as 1000.
+                friendsChallenge.targetValueLight = friendsChallenge.targetValueMedium = friendsChallenge.targetValueHigh = 1000;
+                challengeTarget1.setText(friendsChallenge.targetValueLight / 1000 + " " + FriendChallengeEditActivity.this.getString(R.string.km_unit));
             }
         });
 
