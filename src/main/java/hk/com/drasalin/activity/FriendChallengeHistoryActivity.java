@@ -92,7 +92,7 @@ public class FriendChallengeHistoryActivity extends BaseActivity {
 
     /**
      * Runs only while registered, between onResume and onPause. An empty list shows the label and
-     * leaves the list view's current adapter as it is.
+     * empties the list view.
      */
     public void onEventMainThread(NetworkRequestResultEvents.EndedFriendChallengeResultEvent e) {
         friendsChallengeList = e.friendsChallengeList;
@@ -106,6 +106,8 @@ public class FriendChallengeHistoryActivity extends BaseActivity {
         }
         else {
             noChallengeHistoryLabel.setVisibility(View.VISIBLE);
+            challengeAdapter.setFriendsChallengeList(friendsChallengeList);
+            challengeListView.setAdapter(challengeAdapter);
         }
     }
 
