@@ -72,6 +72,7 @@ public class HeartRateAlarmActivity extends BaseActivity{
         hrAlarmHi = personInfo.hrAlarmHi;
         hrAlarmLo = personInfo.hrAlarmLo;
         heartRateSwitch.setChecked(hrAlarm);
+        hasChanged = false;
 
         lowerLimitValue.setText(String.format("%d",hrAlarmLo));
         upperLimitValue.setText(String.format("%d",hrAlarmHi));
