@@ -46,6 +46,7 @@ public class InstructionActivity extends BaseActivity {
         ButterKnife.bind(this);
         initPagesData();
         initPageIndicators();
+        refreshIndicator(0);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
