@@ -69,6 +69,10 @@ public class LoginActivity extends BaseLoginActivity {
 
     boolean fromSignup = false;
 
+    private NetworkRequestResultEvents.LoginResultEvent pendingLoginResult;
+
+    private NetworkRequestResultEvents.GetUserAccountResultEvent pendingAccountResult;
+
     @Override public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -87,7 +91,8 @@ public class LoginActivity extends BaseLoginActivity {
         initLoginProgressValueAnimator();
 
         // Stays registered until onDestroy, so events still arrive while paused. The handlers that
-        // check isPaused drop those events rather than queue them.
+        // check isPaused drop those events, except the login and account results of a login in
+        // flight, which are kept for onResume.
         Util.getEventBus().register(this);
 
         // GCM registration is skipped, with no warning shown, when Play Services is unavailable.
@@ -140,11 +145,21 @@ public class LoginActivity extends BaseLoginActivity {
 
         rl.setBackgroundResource(R.drawable.bg);
 
-        // With a login in flight, only the dialog is restored, continuing from the animator's
-        // current value. The extras and anonymity checks are skipped so no second login or
-        // navigation starts.
+        // With a login in flight, the dialog is restored, continuing from the animator's current
+        // value, and a login or account result kept while paused is handled. The extras and
+        // anonymity checks are skipped so no second login or navigation starts.
         if (isLoggingIn) {
             showLoginProgressDialog((Integer) loginProgressValueAnimator.getAnimatedValue(), R.string.loging_in_message);
+            if (pendingLoginResult != null) {
+                NetworkRequestResultEvents.LoginResultEvent event = pendingLoginResult;
+                pendingLoginResult = null;
+                super.onEventMainThread(event);
+            }
+            if (pendingAccountResult != null) {
+                NetworkRequestResultEvents.GetUserAccountResultEvent event = pendingAccountResult;
+                pendingAccountResult = null;
+                super.onEventMainThread(event);
+            }
         } else {
             // The extras stay on the intent, so this repeats on each resume with no login in
             // flight.
@@ -166,8 +181,11 @@ public class LoginActivity extends BaseLoginActivity {
     @Override public void onEventMainThread(NetworkRequestResultEvents.LoginResultEvent event) {
 
         if (!isPaused) {
-            // Forwarded only while visible; events received while paused are lost.
+            // Forwarded only while visible; one received while paused during this screen's login
+            // is kept for onResume.
             super.onEventMainThread(event);
+        } else if (isLoggingIn) {
+            pendingLoginResult = event;
         }
     }
 
@@ -175,6 +193,8 @@ public class LoginActivity extends BaseLoginActivity {
 
         if (!isPaused) {
             super.onEventMainThread(event);
+        } else if (isLoggingIn) {
+            pendingAccountResult = event;
         }
     }
 
