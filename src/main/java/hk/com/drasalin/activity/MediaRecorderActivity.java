@@ -60,9 +60,11 @@ public class MediaRecorderActivity extends BaseActivity {
 
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void startCamera() {
-        getFragmentManager().beginTransaction()
-                .add(R.id.camera_container, fragment)
-                .commit();
+        if (getFragmentManager().findFragmentById(R.id.camera_container) == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.camera_container, fragment)
+                    .commit();
+        }
 
         ArchonDevice archonDevice = DataManager.getDataManager().getActiveArchonDevice();
 
@@ -75,9 +77,11 @@ public class MediaRecorderActivity extends BaseActivity {
 
     @NeedsPermission({Manifest.permission.CAMERA})
     public void startCameraSdk29() {
-        getFragmentManager().beginTransaction()
-                .add(R.id.camera_container, fragment)
-                .commit();
+        if (getFragmentManager().findFragmentById(R.id.camera_container) == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.camera_container, fragment)
+                    .commit();
+        }
 
         ArchonDevice archonDevice = DataManager.getDataManager().getActiveArchonDevice();
 
