@@ -130,6 +130,8 @@ public class NotificationSettingActivity extends BaseActivity {
                     BraceletBLEManager bleManager = activeArchonDevice.bleManager();
                     if (bleManager == null) {
                         Log.e(TAG, "BLEManager is null");
+                        cancelSyncDevice();
+                        dismissProgressDialog();
                         return;
                     }
 
@@ -376,17 +378,17 @@ public class NotificationSettingActivity extends BaseActivity {
 		vibrationSwitch.setChecked(isSettingEnabled(13));
 
 		if (isSettingEnabled(0) || isSettingEnabled(1)) {
-			// Both call bits are checked when either one is set. The one that is off is passed
-			// false and stays cleared.
-			NotificationSettingActivityPermissionsDispatcher.turnOnCallsWithPermissionCheck(NotificationSettingActivity.this, 0, isSettingEnabled(0));
-			NotificationSettingActivityPermissionsDispatcher.turnOnCallsWithPermissionCheck(NotificationSettingActivity.this, 1, isSettingEnabled(1));
+			// Checking a switch runs its listener, which asks for the permissions. The one that is
+			// off stays unchecked and its bit stays cleared.
+			incomingCallSwitch.setChecked(isSettingEnabled(0));
+			missedCallSwitch.setChecked(isSettingEnabled(1));
 		} else {
 			incomingCallSwitch.setChecked(isSettingEnabled(0));
 			missedCallSwitch.setChecked(isSettingEnabled(1));
 		}
 
 		if (isSettingEnabled(2)) {
-			NotificationSettingActivityPermissionsDispatcher.turnOnSMSWithPermissionCheck(NotificationSettingActivity.this, isSettingEnabled(2));
+			smsSwitch.setChecked(isSettingEnabled(2));
 		} else {
 			smsSwitch.setChecked(isSettingEnabled(2));
 		}
@@ -398,7 +400,7 @@ public class NotificationSettingActivity extends BaseActivity {
 		wechatSwitch.setChecked(isSettingEnabled(8));
 
 		if (isSettingEnabled(9)) {
-			NotificationSettingActivityPermissionsDispatcher.turnOnCalendarWithPermissionCheck(NotificationSettingActivity.this, isSettingEnabled(9));
+			calendarSwitch.setChecked(isSettingEnabled(9));
 		} else {
 			calendarSwitch.setChecked(isSettingEnabled(9));
 		}
@@ -512,12 +514,11 @@ public class NotificationSettingActivity extends BaseActivity {
 		// This device decides which rows initViews shows. Save fetches the active device again.
 		archonDevice = DataManager.getDataManager().getActiveArchonDevice();
 
-        if(checkValidDevice()){
-            initViews();
-            // Reset after initViews, because setChecked calls in showSwitches fire the listeners
-            // and would mark the screen dirty without any user edit.
-            hasChanged = false;
-        }
+        // initViews hides the rows for an invalid device itself. onResume shows the alert.
+        initViews();
+        // Reset after initViews, because setChecked calls in showSwitches fire the listeners
+        // and would mark the screen dirty without any user edit.
+        hasChanged = false;
 	}
 
 	@Override
