@@ -230,7 +230,9 @@ public class PersonInfoActivity extends BaseActivity {
 
 		// The job gets its own copy built from the edited record.
 		PersonalInfo.PuppetPersonalInfo puppetInfo = new PersonalInfo.PuppetPersonalInfo(pInfo);
-		updatePersonalInfoJob.personalInfo = puppetInfo;
+		if (updatePersonalInfoJob != null) {
+			updatePersonalInfoJob.personalInfo = puppetInfo;
+		}
 
 		int jobStartStateType = 0;
 
