@@ -44,6 +44,9 @@ public class ResetPasswordActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
         initViews();
         extractTokenFromIntent();
+        // Registered from creation until destroy, so result events are delivered here even while
+        // the screen is paused.
+        Util.getEventBus().register(this);
     }
 
     private void extractTokenFromIntent() {
@@ -59,15 +62,17 @@ public class ResetPasswordActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered only while resumed, so result events are delivered here only between onResume
-        // and onPause.
-        Util.getEventBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
         Util.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     private void initViews() {
