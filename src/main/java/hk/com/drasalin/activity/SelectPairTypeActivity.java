@@ -612,7 +612,7 @@ public class SelectPairTypeActivity extends BaseActivity {
     })
     @RequiresApi(api = Build.VERSION_CODES.S)
     public void showDeniedForBluetoothSdk31() {
-        Toast.makeText(this, R.string.permission_denied_for_background_location, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
     }
 
     //endregion
