@@ -78,6 +78,7 @@ public class SplashActivity extends Activity {
      * code is used before leaving.
      */
     private void goToNextPage() {
+        handler.removeCallbacksAndMessages(null);
         if (PersonalInfo.hasInit()) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -165,6 +166,7 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         Util.getEventBus().unregister(this);
         super.onDestroy();
     }
@@ -184,6 +186,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
