@@ -78,7 +78,7 @@ public class SyncActivity extends BaseActivity {
    @Bind(R.id.sync_use_wifi_box) View useWifiOnltRow;
 
     private void hidePairProgressDialog() {
-       pairingProgressDialog.hide();
+       pairingProgressDialog.dismiss();
     }
 
    private void initSyncAnimator() {
@@ -194,6 +194,7 @@ public class SyncActivity extends BaseActivity {
                } else {
                   cancelSyncDevice();
                   Log.e(TAG,"syncBraceletJob something wrong");
+                  ArchonApplication.getInstance().setSyncedBraceletByUser(true);
                   showFailToSyncBraceletAlert();
                }
             }
@@ -503,6 +504,7 @@ public class SyncActivity extends BaseActivity {
          pauseDeviceSyncAnimator();
          return;
       } else if (event.archonBLEJob.lastStatusCode == 2) {
+         pauseDeviceSyncAnimator();
          showFailToSyncBraceletAlert();
       } else {
          SyncBraceletJob syncHistoryJob = getSyncBraceletJob();
