@@ -114,6 +114,10 @@ public class UpgradeFirmwareActivity extends BaseActivity {
             dismissProgressDialog();
             showErrorMessage(UPGRADE_ERROR_INTERNAL_ERROR);
             isUpgrading = false;
+            ArchonDevice activeDevice = DataManager.getDataManager().getActiveArchonDevice();
+            if (activeDevice != null) {
+                activeDevice.setUpgradingFirmware(false);
+            }
         }
     }
 
@@ -335,8 +339,8 @@ public class UpgradeFirmwareActivity extends BaseActivity {
         showProgressDialog(getString(R.string.prepare_upgrading_firmware));
         UpgradeJob upgradeJob = activeDevice.bleManager().getUpgradeJob();
 
-        // Without a job, only an error is logged. No dialog is dismissed and isUpgrading is not
-        // reset here.
+        // Without a job, an error is logged, the dialog is dismissed and an error message is
+        // shown. isUpgrading is not reset here.
         if (upgradeJob != null) {
             // Fail the job if it is still running after two seconds
             new Handler().postDelayed(new Runnable() {
@@ -351,6 +355,8 @@ public class UpgradeFirmwareActivity extends BaseActivity {
             upgradeJob.start();
         } else {
             Log.e(TAG, "sendEnterOTAModeCommand: upgradeJob ==null");
+            dismissProgressDialog();
+            showErrorMessage(UPGRADE_ERROR_INTERNAL_ERROR);
         }
     }
 
@@ -543,6 +549,12 @@ public class UpgradeFirmwareActivity extends BaseActivity {
         @Override
         public void onDfuAborted(final String deviceAddress) {
             Log.d(TAG, "onDfuAborted() called with: deviceAddress = [" + deviceAddress + "]");
+            ArchonDevice activeDevice = DataManager.getDataManager().getActiveArchonDevice();
+            if (activeDevice != null) {
+                activeDevice.setUpgradingFirmware(false);
+            }
+            dismissProgressDialog();
+            isUpgrading = false;
             // Cancel the DFU notification after a short delay
             new Handler().postDelayed(new Runnable() {
                 @Override
