@@ -313,16 +313,24 @@ public class ChallengeAdapter extends BaseAdapter {
         String goalVal = Util.getFriendsChallengeGoal(fc);
         holder.challenge_goal_value.setText(goalVal);
 
-        // Rows are recycled, so slots 2 and 3 are hidden on every bind and shown again only when
+        // Rows are recycled, so slots 1 to 3 are hidden on every bind and shown again only when
         // there are enough entries. Otherwise a row that once showed three people would keep stale
-        // ones. Slot 1 is never hidden here.
+        // ones. The caller's own row is cleared for the same reason.
+        holder.firstChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
         holder.secondChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
         holder.thirdChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
+        holder.myChallengerName.setText("");
+        holder.my_rank_title.setVisibility(RelativeLayout.INVISIBLE);
+        holder.my_rank_crown.setVisibility(RelativeLayout.INVISIBLE);
+        holder.my_completion_percent.setText("");
+        Picasso.with(ArchonApplication.getInstance()).cancelRequest(holder.my_challenger_icon);
+        holder.my_challenger_icon.setImageDrawable(null);
 
         // Slot n is filled only when challengerNum > n - 1, which means size >= n + 1. So
         // list.get(n - 1) is always in range. With 3 entries (challengerNum 2), indexes 0 and 1
         // are shown and slot 3 stays hidden.
         if(challengerNum > 0){
+            holder.firstChallengeLayout.setVisibility(RelativeLayout.VISIBLE);
             UserChallengeDetail ucd = list.get(0);
             // NO_CACHE/NO_STORE skips Picasso's memory cache and keeps no copy, and
             // NetworkPolicy.NO_CACHE skips the HTTP disk cache. Each bind, including a scroll
@@ -361,11 +369,11 @@ public class ChallengeAdapter extends BaseAdapter {
             }
 
             // This block sits inside challengerNum > 0, so with one or zero entries the caller's
-            // row is left as the previous binding set it.
+            // row stays in the cleared state set above.
             UserChallengeDetail myDetail = Util.getMyDetail(list);
             if(myDetail == null){
-                // Only logs. The caller's name, rank, percent and photo views keep whatever they
-                // held before.
+                // Only logs. The caller's name, rank, percent and photo views stay in the cleared
+                // state set above.
                 Log.e(TAG,  "can not find my challengeDetail in userChallengeDetailList");
             }else {
                 holder.myChallengerName.setText(myDetail.userName);
@@ -420,17 +428,19 @@ public class ChallengeAdapter extends BaseAdapter {
         String goalVal = Util.getFriendsChallengeGoal(fc);
         holder.challenge_goal_value.setText(goalVal);
 
-        // Slots 2 to 6 are reset to hidden on each bind for the same recycling reason. Slot 1 is
-        // never hidden.
+        // Slots 1 to 6 are reset to hidden on each bind for the same recycling reason.
+        holder.firstChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
         holder.secondChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
         holder.thirdChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
         holder.fourthChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
         holder.fifthChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
         holder.sixthChallengeLayout.setVisibility(RelativeLayout.INVISIBLE);
+        holder.moreChallengerIcon.setVisibility(ImageView.INVISIBLE);
 
         // Same nesting rule as the started view, up to six slots. For example, 5 entries
         // (challengerNum 4) fill indexes 0 to 3.
         if(challengerNum > 0){
+            holder.firstChallengeLayout.setVisibility(RelativeLayout.VISIBLE);
             UserChallengeDetail ucd = list.get(0);
 
             // No placeholder is set in this layout, so a recycled icon can show the previous photo
@@ -506,7 +516,7 @@ public class ChallengeAdapter extends BaseAdapter {
                                         .into(holder.sixth_challenger_icon);
 
                                 // Shown only when there are more than 6 others, meaning at least 8
-                                // entries. Nothing in this method sets it back to hidden.
+                                // entries. It is hidden again at the start of each bind.
                                 if(challengerNum > 6){
                                     holder.moreChallengerIcon.setVisibility(ImageView.VISIBLE);
                                 }
