@@ -733,7 +733,7 @@ public class AA01BLEManager extends BraceletBLEManager {
             }
 
             // A large sleep download can take longer than the watchdogs, so both are re-armed
-            // after each record.
+            // after each record. The completion that follows removes them again.
             resetTaskWatchdog();
             resetContinuousTaskWatchdog();
             lastRecordStartTime = recordStartTime;
@@ -955,7 +955,11 @@ public class AA01BLEManager extends BraceletBLEManager {
     }
 
     private void notifyBraceletEndRecord(boolean success) {
-        for (ArchonBLE.ImmediateHeartrateListener listener : immediateHeartrateListeners) {
+        List<ArchonBLE.ImmediateHeartrateListener> listeners;
+        synchronized (immediateHeartrateListeners) {
+            listeners = new ArrayList<>(immediateHeartrateListeners);
+        }
+        for (ArchonBLE.ImmediateHeartrateListener listener : listeners) {
             listener.didBraceletEndRecord(success);
         }
     }
@@ -965,7 +969,11 @@ public class AA01BLEManager extends BraceletBLEManager {
     }
 
     private void notifyImmediateHeartrate(int heartrate) {
-        for (ArchonBLE.ImmediateHeartrateListener listener : immediateHeartrateListeners) {
+        List<ArchonBLE.ImmediateHeartrateListener> listeners;
+        synchronized (immediateHeartrateListeners) {
+            listeners = new ArrayList<>(immediateHeartrateListeners);
+        }
+        for (ArchonBLE.ImmediateHeartrateListener listener : listeners) {
             listener.didReceiveHeartrate(heartrate, new Date());
         }
     }
@@ -1121,8 +1129,13 @@ public class AA01BLEManager extends BraceletBLEManager {
                         // After 20 s the task fails and the queue is dropped only if ArchonBLE
                         // reports a communication failure. Otherwise the task keeps waiting.
                         if (ArchonBLE.getInstance().didBLECommunicationFail()) {
+                            taskHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    taskQueue.clear();
+                                }
+                            });
                             didTaskCompleted(null, new BLECommunicationException("timeout for scanning device."));
-                            taskQueue.clear();
                         }
                     }
                 };
@@ -1272,10 +1285,14 @@ public class AA01BLEManager extends BraceletBLEManager {
         taskHandler.post(new Runnable() {
             @Override
             public void run() {
-                //keep battery level, daily sports data and resource update tasks; drop all others
+                //keep the in-flight task and battery level, daily sports data and resource update tasks; drop all others
                 List<ArchonBLETask> tasksToBeRemoved = new ArrayList<>();
                 for (ArchonBLETask task : AA01BLEManager.this.taskQueue) {
                     boolean removeTask = true;
+
+                    if (task == AA01BLEManager.this.poppedTask) {
+                        removeTask = false;
+                    }
 
                     if (task.job == getBatteryLevelJob) {
                         removeTask = false;
@@ -1613,6 +1630,7 @@ public class AA01BLEManager extends BraceletBLEManager {
                             .append(Integer.toHexString(AA01BLEManager.this.poppedTask.getIdentifier()));
                     AA01BLEManager.this.poppedTask.job.taskCompletedWithResult(AA01BLEManager.this.poppedTask, data, error);
                     AA01BLEManager.this.timeOutHandler.removeCallbacks(taskTimeoutRunnable);
+                    AA01BLEManager.this.timeOutHandler.removeCallbacks(continuousBatchTaskTimeoutRunnable);
                 } else {
                     Log.e(TAG, "didTaskCompleted poppedTask or job is null");
                 }
@@ -1708,6 +1726,7 @@ public class AA01BLEManager extends BraceletBLEManager {
     @Override
     public void didWriteValueForCharacteristic(@NonNull ILBLEDevice device, @NonNull ILBLECharacteristic characteristic) {
         if (characteristic.uuid.equals(READ_WRITE_CHAR_UUID)) {
+            boolean allChunksWritten = this.taskDataBuffer == null;
             if (this.taskDataBuffer != null) {
                 new StringBuilder().append("didWriteValueForCharacteristic: ").append(Util.bytesToHex(this.taskDataBuffer));
                 sendTaskDataBuffer();
@@ -1722,7 +1741,7 @@ public class AA01BLEManager extends BraceletBLEManager {
             }
 
             // Tasks of AA01IgnoreResponseBLETask complete once their last chunk is written.
-            if (this.poppedTask != null && this.taskDataBuffer == null) {
+            if (this.poppedTask != null && allChunksWritten) {
                 if (this.poppedTask instanceof AA01IgnoreResponseBLETask) {
                     didTaskCompleted(null, null);
                 }
@@ -2156,12 +2175,14 @@ public class AA01BLEManager extends BraceletBLEManager {
      * and the timeout is armed only if turning them on succeeded.
      */
     public void subscribeHeartRateNotification(ArchonBLE.ImmediateHeartrateListener listener) {
-        if (!immediateHeartrateListeners.contains(listener)) {
-            immediateHeartrateListeners.add(listener);
+        synchronized (immediateHeartrateListeners) {
+            if (!immediateHeartrateListeners.contains(listener)) {
+                immediateHeartrateListeners.add(listener);
 
-            if (immediateHeartrateListeners.size() == 1) {
-                if (ArchonBLE.getInstance().setHeartRateNotification(true)) {
-                    setHeartrateTimeout();
+                if (immediateHeartrateListeners.size() == 1) {
+                    if (ArchonBLE.getInstance().setHeartRateNotification(true)) {
+                        setHeartrateTimeout();
+                    }
                 }
             }
         }
@@ -2178,12 +2199,14 @@ public class AA01BLEManager extends BraceletBLEManager {
      * Notifications are turned off and the timeout cleared only when the last listener leaves.
      */
     public void unsubscribeHeartRateNotification(ArchonBLE.ImmediateHeartrateListener listener) {
-        if (immediateHeartrateListeners.contains(listener)) {
-            immediateHeartrateListeners.remove(listener);
+        synchronized (immediateHeartrateListeners) {
+            if (immediateHeartrateListeners.contains(listener)) {
+                immediateHeartrateListeners.remove(listener);
 
-            if (immediateHeartrateListeners.size() == 0) {
-                ArchonBLE.getInstance().setHeartRateNotification(false);
-                clearHeartrateTimeout();
+                if (immediateHeartrateListeners.size() == 0) {
+                    ArchonBLE.getInstance().setHeartRateNotification(false);
+                    clearHeartrateTimeout();
+                }
             }
         }
     }
