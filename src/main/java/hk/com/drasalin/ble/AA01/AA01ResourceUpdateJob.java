@@ -118,6 +118,8 @@ public class AA01ResourceUpdateJob extends ArchonBLEJob {
 
                                 } else if (status == 2) {
                                     Log.w(TAG, "Resource doesn't match with firmware, need to update firmware first");
+                                    lastStatusCode = 2;
+                                    isProcessing = false;
                                     Util.getEventBus().post(new ResourceUpdateResultEvent(false));
                                     return;
                                 }
@@ -126,6 +128,8 @@ public class AA01ResourceUpdateJob extends ArchonBLEJob {
                                 archonDevice.resourceUpgradeFlag = 1;
                                 archonDevice.save();
                             } else if (commandType == 16) {
+                                lastStatusCode = 2;
+                                isProcessing = false;
                                 Util.getEventBus().post(new ResourceUpdateResultEvent(false));
                                 return;
                             }
@@ -167,13 +171,17 @@ public class AA01ResourceUpdateJob extends ArchonBLEJob {
                                 } else {
 
                                     // The block already matches, so go on to the next check. When
-                                    // it was the last block nothing is queued, the list runs out
-                                    // below and success is posted without the end-of-upgrade
-                                    // packet.
+                                    // it was the last block and an earlier block was written, the
+                                    // end-of-upgrade packet is queued; otherwise nothing is
+                                    // queued, the list runs out below and success is posted.
                                     resourceUpdateIndex = index + 1;
                                     if (resourceUpdateIndex < binFileDataMap.size()) {
                                         Log.d(TAG, "CRC check result: already updated: " + index + " check next");
                                         addCRCCheckTask(resourceUpdateIndex, binFileDataMap.get(resourceUpdateIndex));
+                                    } else if (currentBlockIndex >= 0) {
+                                        task = new ArchonBLETask(endResourceUpgradeData());
+                                        task.job = this;
+                                        tasks.add(task);
                                     }
                                 }
                             }
@@ -328,7 +336,7 @@ public class AA01ResourceUpdateJob extends ArchonBLEJob {
         int pieceIndex = 0;
         while (range < dataLength) {
             boolean isEnd = false;
-            if (range + length > dataLength) {
+            if (range + length >= dataLength) {
                 length = dataLength - range;
                 isEnd = true;
             }
