@@ -296,7 +296,7 @@ public class AA01SyncBraceletJob extends SyncBraceletJob {
                         Byte status = map.get(AA01BLEParser.BLE_PARSER_RESOURCE_RESPONSE_STATUS);
                         new StringBuilder().append("DataIdentifier_ResourceRequest").append(" commandType: ").append(commandType).append(" status: ").append(status);
                         // Statuses 0 and 1 store the flag and the job carries on. Status 2 reports
-                        // a failed resource update and returns before the index advances.
+                        // a failed resource update, stores the flag and the job carries on too.
                         if (commandType == 1){
                             ArchonDevice device = DataManager.getDataManager().getActiveArchonDevice();
                             if (status == 0){
@@ -313,7 +313,6 @@ public class AA01SyncBraceletJob extends SyncBraceletJob {
                                 Util.getEventBus().post(new AA01ResourceUpdateJob.ResourceUpdateResultEvent(false));
                                 device.resourceUpgradeFlag = 2;
                                 device.save();
-                                return;
                             }
                         }
                     }
@@ -374,13 +373,15 @@ public class AA01SyncBraceletJob extends SyncBraceletJob {
                             new StringBuilder().append("continuousTaskRetryCount: ").append(continuousBatchTaskRetryCount);
                             continuousBatchTaskRetryCount += 1;
                             recreateGetDataTask(task, currentProcessingTaskIndex);
-                        } else {
+                        } else if (isContinuousTask) {
                             lastStatusCode = 2;
                             isProcessing = false;
                             manager.cancelDeviceSync();
                             Util.getEventBus().post(new BLERequestResultEvents.BLEJobCompletedEvent(this, new BraceletBLEManager.BLECommunicationException("timeout for communication task.")));
                             syncCompleted(2);
                             return;
+                        } else {
+                            continuousBatchTaskRetryCount = 0;
                         }
                     } else {
                         // Any other result clears the count, so the limit applies only to
