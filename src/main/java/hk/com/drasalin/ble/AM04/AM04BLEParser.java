@@ -98,7 +98,7 @@ public class AM04BLEParser extends AM03BLEParser {
                     // The device reports calories ×1000, so 12345 is stored as 12.345f.
                     resultMap.put(L38TBLEParser.BLE_PARSER_CALORIE_KEY, calorie/1000F);
                     resultMap.put(BLE_PARSER_DISTANCE_KEY, distance);
-                    resultMap.put(BLE_PARSER_DURATION_IN_MINUTES_KEY, durationInSeconds);
+                    resultMap.put(BLE_PARSER_DURATION_IN_MINUTES_KEY, durationInSeconds / 60);
                     resultMap.put(BLE_PARSER_AVE_HEART_RATE_KEY, aveHeartBeat);
                     resultMap.put(BLE_PARSER_START_TIME_KEY, startDate);
                     resultMap.put(BLE_PARSER_END_TIME_KEY, endDate);
@@ -159,10 +159,9 @@ public class AM04BLEParser extends AM03BLEParser {
                 isParsed = true;
 
                 if (operation == 0x80) {
-                    // %2d pads with spaces rather than zeros, so hour 8 and minute 5 become " 8:
-                    // 5".
-                    String start = String.format("%2d:%2d", (payload[5] & 0xff), (payload[6] & 0xff));
-                    String end = String.format("%2d:%2d", (payload[7] & 0xff), (payload[8] & 0xff));
+                    // %02d pads with zeros, so hour 8 and minute 5 become "08:05".
+                    String start = String.format("%02d:%02d", (payload[5] & 0xff), (payload[6] & 0xff));
+                    String end = String.format("%02d:%02d", (payload[7] & 0xff), (payload[8] & 0xff));
                     int days = payload[9] & 0xff;
                     resultMap.put(BLE_PARSER_START_TIME_KEY, start);
                     resultMap.put(BLE_PARSER_END_TIME_KEY, end);
