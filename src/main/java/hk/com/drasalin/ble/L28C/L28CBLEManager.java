@@ -151,8 +151,8 @@ public class L28CBLEManager extends BraceletBLEManager {
     }
 
     /**
-     * Resets the pairing, profile, alert and sync jobs. It drops every queued task except
-     * battery-level and daily-sports reads, including the head if it is neither.
+     * Resets the pairing, profile, alert and sync jobs. It drops every queued task except the
+     * task in flight and battery-level and daily-sports reads.
      */
     @Override
     public void cancelDeviceSync() {
@@ -163,8 +163,9 @@ public class L28CBLEManager extends BraceletBLEManager {
 
         Iterator<ArchonBLETask> iterator = taskQueue.iterator();
         while (iterator.hasNext()) {
-            ArchonBLEJob j = iterator.next().job;
-            if (j != getBatteryLevelJob && j != getDailySportsDataJob) {
+            ArchonBLETask t = iterator.next();
+            ArchonBLEJob j = t.job;
+            if (t != poppedTask && j != getBatteryLevelJob && j != getDailySportsDataJob) {
                 iterator.remove();
             }
         }
@@ -412,6 +413,9 @@ public class L28CBLEManager extends BraceletBLEManager {
                 " values: " + Util.bytesToHex(characteristic.value);
 
         byte[] value = characteristic.value;
+        if (poppedTask == null) {
+            return;
+        }
         byte taskIdentifier = poppedTask.getIdentifier();
 
         if (value.length > 0) {
@@ -591,6 +595,10 @@ public class L28CBLEManager extends BraceletBLEManager {
         // Ends any scan that processTask started for this task. Scans use the tag
         // "wristband_ble_manager", and start and stop must use the same tag.
         ArchonBLE.getInstance().stopScan("wristband_ble_manager");
+        if (timeOutRunnable != null) {
+            timeOutHandler.removeCallbacks(timeOutRunnable);
+            timeOutRunnable = null;
+        }
 
         didUpdateCharacteristicValueCount = 0;
 
