@@ -320,12 +320,16 @@ public class L28HBLEManager extends BraceletBLEManager {
     }
 
     /**
-     * Ends the running task and starts the next one. The listener and frame counter are cleared
-     * even when no task is running. If poppedTask or its job is null, the method returns before
-     * removing the head, so the queue does not advance.
+     * Ends the running task and starts the next one. The listener, scan timeout and frame counter
+     * are cleared even when no task is running. If poppedTask or its job is null, the method
+     * returns before removing the head, so the queue does not advance.
      */
     private void didTaskCompleted(Object result, Exception e) {
         connectionStatusListener = null;
+        if (timeOutRunnable != null) {
+            timeOutHandler.removeCallbacks(timeOutRunnable);
+            timeOutRunnable = null;
+        }
         didUpdateCharacteristicValueCount = 0;
         if (poppedTask == null) return;
         ArchonBLEJob job = poppedTask.job;
@@ -680,7 +684,7 @@ public class L28HBLEManager extends BraceletBLEManager {
 
     /**
      * Resets every job except the battery, daily sports and upgrade jobs. Drops queued tasks
-     * except those of the battery and daily sports jobs. Frame bytes buffered so far are discarded
+     * except the task in flight and those of the battery and daily sports jobs. Frame bytes buffered so far are discarded
      * as well.
      */
     @Override
@@ -704,7 +708,7 @@ public class L28HBLEManager extends BraceletBLEManager {
         ArrayList<ArchonBLETask> newTaskQueue = taskQueue;
         ArrayList<ArchonBLETask> taskToRemoveList = new ArrayList<>();
         for (ArchonBLETask task : newTaskQueue) {
-            if (task.job != getBatteryLevelJob && task.job != getDailySportsDataJob)
+            if (task != poppedTask && task.job != getBatteryLevelJob && task.job != getDailySportsDataJob)
                 taskToRemoveList.add(task);
         }
         for (ArchonBLETask task : taskToRemoveList) {
@@ -901,10 +905,10 @@ public class L28HBLEManager extends BraceletBLEManager {
                             Boolean isSleeping = (Boolean)
                                     resultMap.get(L28HBLEParser.BLE_PARSER_SLEEP_STATUS_KEY);
                             // A sleeping device fails the task and cancels the sync.
-                            // getClass().equals matches only the exact class SyncBraceletJob; any
-                            // other job, a subclass included, gets the notification exception.
+                            // SyncBraceletJob and its subclasses get the sync exception; any
+                            // other job gets the notification exception.
                             if (isSleeping) {
-                                Exception e = poppedTask.job.getClass().equals(SyncBraceletJob.class) ?
+                                Exception e = poppedTask.job instanceof SyncBraceletJob ?
                                         new SyncBraceletJob.SyncNotAvailableException(SyncBraceletJob.SyncNotAvailableException.SLEEPING)
                                         : new UpdateNotificationsJob.UpdateNotificationNotAvailableException(UpdateNotificationsJob.UpdateNotificationNotAvailableException.SLEEPING);
                                 didTaskCompleted(isSleeping, e);
@@ -1221,7 +1225,7 @@ public class L28HBLEManager extends BraceletBLEManager {
             }
             tempSleepRecord.clear();
             sleepStarttime = sleepStarttime.before(sleepRecordStart) ? sleepStarttime : sleepRecordStart;
-            sleepEndtime = sleepEndtime.after(sleepRecordStart) ? sleepEndtime : sleepRecordEnd;
+            sleepEndtime = sleepEndtime.after(sleepRecordEnd) ? sleepEndtime : sleepRecordEnd;
 
             // Overlapping sessions are deleted before the new one is created, so the new session
             // is not caught by the deletion.
