@@ -117,6 +117,13 @@ public class L38TBLEManager extends BraceletBLEManager {
     Runnable taskTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            // Queued tasks that cancelDeviceSync drops are removed first, so none of them starts.
+            for (int i = taskQueue.size() - 1; i > 0; i--) {
+                ArchonBLETask t = taskQueue.get(i);
+                if (t.job != getBatteryLevelJob && t.job != getDailySportsDataJob) {
+                    taskQueue.remove(i);
+                }
+            }
             didTaskCompleted(null, new BLECommunicationException("timeout for communication task."));
             cancelDeviceSync();
         }
@@ -327,15 +334,21 @@ public class L38TBLEManager extends BraceletBLEManager {
         int value;
         if ((bytes[0] & 0x1) > 0) {
             // 16 bits format
-            value = (bytes[1] << 8) + (bytes[2] & 0xff);
+            value = ((bytes[2] & 0xff) << 8) + (bytes[1] & 0xff);
         } else {
             // 8 bits format
             value = bytes[1] & 0xff;
         }
         // A zero reading is ignored and does not refresh the timeout.
         if (value > 0) {
-            this.notifyImmediateHeartrate(value);
-            this.setHeartrateTimeout();
+            final int heartrate = value;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyImmediateHeartrate(heartrate);
+                    setHeartrateTimeout();
+                }
+            });
         }
     }
 
@@ -451,7 +464,7 @@ public class L38TBLEManager extends BraceletBLEManager {
         }
         this.tempSleepRecord.clear();
         this.sleepStarttime = this.sleepStarttime.before(startTime) ? this.sleepStarttime : startTime;
-        this.sleepEndtime = this.sleepEndtime.after(startTime) ? this.sleepEndtime : endTime;
+        this.sleepEndtime = this.sleepEndtime.after(endTime) ? this.sleepEndtime : endTime;
         // Sessions overlapping this time range are deleted before the new session is created, so a
         // re-download replaces them instead of duplicating them.
         SleepSummaryData.deleteOverlapSessionData(startTime, endTime);
@@ -563,7 +576,7 @@ public class L38TBLEManager extends BraceletBLEManager {
                 int completedMessageLength = this.findResponse(markerPosition);
                 if (completedMessageLength > 0) {
                     // a complete message is available
-                    byte[] buffer = Arrays.copyOfRange(this.bytes, markerPosition + 1, completedMessageLength);
+                    byte[] buffer = Arrays.copyOfRange(this.bytes, markerPosition + 1, markerPosition + completedMessageLength);
                     this.removeFirstBytes(markerPosition + completedMessageLength - 1);
                     String.format("packet available: %s", Util.bytesToHex(buffer));
                     this.processBuffer(buffer);
@@ -745,7 +758,8 @@ public class L38TBLEManager extends BraceletBLEManager {
     }
 
     /**
-     * Battery-level and daily-sports tasks stay queued, and every other queued task is dropped.
+     * The task in flight and battery-level and daily-sports tasks stay queued, and every other
+     * queued task is dropped.
      * The framing buffer is cleared as well, so partial frames do not carry over.
      */
     @Override
@@ -767,7 +781,7 @@ public class L38TBLEManager extends BraceletBLEManager {
 
         ArrayList <ArchonBLETask> tasksToRemove = new ArrayList<>();
         for (ArchonBLETask t: this.taskQueue) {
-            if(t.job != this.getBatteryLevelJob && t.job != this.getDailySportsDataJob){
+            if(t != this.poppedTask && t.job != this.getBatteryLevelJob && t.job != this.getDailySportsDataJob){
                 tasksToRemove.add(t);
             }
         }
@@ -945,7 +959,7 @@ public class L38TBLEManager extends BraceletBLEManager {
                             // sync is cancelled.
                             if (isSleeping) {
                                 Exception exception;
-                                if (poppedTask.job.getClass().equals(SyncBraceletJob.class)){
+                                if (poppedTask.job instanceof SyncBraceletJob){
                                     exception = new SyncBraceletJob.SyncNotAvailableException(SyncBraceletJob.SyncNotAvailableException.SLEEPING);
                                 }else{
                                     exception = new UpdateNotificationsJob.UpdateNotificationNotAvailableException(UpdateNotificationsJob.UpdateNotificationNotAvailableException.SLEEPING);
@@ -1009,12 +1023,16 @@ public class L38TBLEManager extends BraceletBLEManager {
     }
 
     /**
-     * This finishes the head task. It clears any pending connection listener, reports to the job,
-     * stops the watchdog, removes the queue head even when no task was popped, and starts the next
-     * task.
+     * This finishes the head task. It clears any pending connection listener and scan timeout,
+     * reports to the job, stops the watchdog, removes the queue head even when no task was popped,
+     * and starts the next task.
      */
     public void didTaskCompleted(Object result, Exception exception) {
         this.connectionStatusListener = null;
+        if (this.timeOutRunnable != null) {
+            this.timeOutHandler.removeCallbacks(this.timeOutRunnable);
+            this.timeOutRunnable = null;
+        }
         if (this.poppedTask != null && this.poppedTask.job != null) {
             this.poppedTask.job.taskCompletedWithResult(this.poppedTask, result, exception);
             this.timeOutHandler.removeCallbacks(this.taskTimeoutRunnable);
@@ -1302,19 +1320,18 @@ public class L38TBLEManager extends BraceletBLEManager {
     }
 
     /**
-     * Tasks are queued on a background thread, so the first task of an empty queue starts from
+     * Tasks are queued on the thread of mHandler, so the first task of an empty queue starts from
      * there.
      */
     @Override
     public void pushTask(@NonNull final ArchonBLETask task) {
         String.format("pushTask: %s", Util.bytesToHex(task.data));
-        new AsyncTask<Void, Void, Void>() {
+        mHandler.post(new Runnable() {
             @Override
-            protected Void doInBackground(Void... params) {
+            public void run() {
                 L38TBLEManager.this.addTaskToTaskQueue(task);
-                return null;
             }
-        }.execute();
+        });
     }
 
     @Override
