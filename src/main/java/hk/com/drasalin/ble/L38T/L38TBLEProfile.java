@@ -123,13 +123,16 @@ public class L38TBLEProfile {
 			str = "";
 		}
 		
-		// Each pass drops the last two UTF-16 chars, so the result can be a char shorter than
-		// needed and is always strictly below maxLength, at most 179 bytes for 180. maxLength must
+		// Each pass drops the last two UTF-16 chars, and a high surrogate left without its pair, so
+		// the result can be a char shorter than needed and is always strictly below maxLength, at most 179 bytes for 180. maxLength must
 		// be positive: otherwise even the empty string fails the check and substring throws.
 		while (true) {
 			byte[] bytes = str.getBytes("UTF-8");
 			if (maxLength <= bytes.length) {
 				str = str.substring(0, str.length() - 2);
+				if (str.length() > 0 && Character.isHighSurrogate(str.charAt(str.length() - 1))) {
+					str = str.substring(0, str.length() - 1);
+				}
 			} else {
 				break;
 			}
