@@ -84,7 +84,7 @@ public class BicycleData extends Model {
             jsonObject.put("calories", bicycleData.calories);
             jsonObject.put("duration", bicycleData.duration);
             jsonObject.put("speed", bicycleData.speed);
-            jsonObject.put("data_created_at", bicycleData.createdAt);
+            jsonObject.put("data_created_at", bicycleData.dataCreatedAt);
         } catch (JSONException ex) {
             // On failure the object is still returned, holding only the keys put before the
             // exception.
