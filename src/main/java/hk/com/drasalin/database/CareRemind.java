@@ -262,9 +262,17 @@ public class CareRemind extends Model {
             CareRemind careRemind = new CareRemind();
             if (Util.validateField(jsonObject.get("alert_type"))) {
                 int alert_type = jsonObject.get("alert_type").getAsInt();
-                // Only 0 to 4 and 255 are copied. Any other value, including 5 to 10 from the
-                // newXxx factories, leaves alertType at 0, which equals DIET_REMIND_TYPE.
+                // Only 0 to 10 and 255 are copied. Any other value leaves alertType at 0, which
+                // equals DIET_REMIND_TYPE.
                 switch (alert_type) {
+                    case 10:
+                    case 9:
+                    case 8:
+                    case 7:
+                    case 6:
+                    case 5:
+                        careRemind.alertType = alert_type;
+                        break;
                     case 255:
                         careRemind.alertType = 255;
                         break;
