@@ -1,6 +1,7 @@
 package hk.com.drasalin.database;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -169,7 +170,7 @@ public class DailyBraceletData extends Model {
             dailyBraceletData.user = User.getUser();
             // Set only when the row is first created; updates keep the original value.
             dailyBraceletData.createdAt = new Date();
-        } else if (dailyBraceletData.deviceId.equals(PersonalInfo.getPersonInfo().activeDeviceId) && (activeTime <= dailyBraceletData.activeTime ||
+        } else if (TextUtils.equals(dailyBraceletData.deviceId, PersonalInfo.getPersonInfo().activeDeviceId) && (activeTime <= dailyBraceletData.activeTime ||
                 calories <= dailyBraceletData.calorie ||
                 step <= dailyBraceletData.steps ||
                 distance <= dailyBraceletData.distance)) {
