@@ -151,11 +151,11 @@ public class GPSData extends Model {
         try {
             jsonobject.put("latitude", gpsdata.latitude);
             jsonobject.put("longitude", gpsdata.longitude);
-            jsonobject.put("altitude", gpsdata.altitude);
-            jsonobject.put("horizontal_accuracy", gpsdata.horizontalAccuracy);
-            jsonobject.put("vertical_accuracy", gpsdata.verticalAccuracy);
-            jsonobject.put("speed", gpsdata.speed);
-            jsonobject.put("course", gpsdata.course);
+            putNumber(jsonobject, "altitude", gpsdata.altitude);
+            putNumber(jsonobject, "horizontal_accuracy", gpsdata.horizontalAccuracy);
+            putNumber(jsonobject, "vertical_accuracy", gpsdata.verticalAccuracy);
+            putNumber(jsonobject, "speed", gpsdata.speed);
+            putNumber(jsonobject, "course", gpsdata.course);
             jsonobject.put("data_created_at", DateUtil.formatISOStandardDate(gpsdata.dataCreatedAt));
             jsonobject.put("has_altitude", gpsdata.hasAltitude ? 1 : 0);
             jsonobject.put("has_horizontal_accuracy", gpsdata.hasHorizontalAccuracy ? 1 : 0);
@@ -166,6 +166,14 @@ public class GPSData extends Model {
             e.printStackTrace();
         }
         return jsonobject;
+    }
+
+    /**
+     * JSON cannot hold NaN, so a reading missing at import is sent as the placeholder 0; its has_*
+     * flag stays 0 and every key stays present for the deserializer.
+     */
+    private static void putNumber(final JSONObject jsonobject, final String key, final double value) throws JSONException {
+        jsonobject.put(key, Double.isNaN(value) ? 0 : value);
     }
 
     public String print() {
