@@ -106,7 +106,7 @@ public class GameCompletedLevel extends Model implements Serializable{
 
     @Override
     public String toString() {
-        return "level: " + level + " completedDate:" + completedDate.getTime();
+        return "level: " + level + " completedDate:" + (completedDate == null ? null : completedDate.getTime());
     }
 
     public static class GameLevelDeserializer implements JsonDeserializer<GameCompletedLevel> {
