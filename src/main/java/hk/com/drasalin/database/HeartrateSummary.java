@@ -222,9 +222,13 @@ public class HeartrateSummary extends Model {
         List<HeartrateSummary> summaryList = heartrateSummary(fromDate, toDate);
         if (summaryList.size() > 0) {
             int totalRestHeartRate = 0;
+            int restDays = 0;
             int totalAverageHeartRate = 0;
             for (HeartrateSummary summary: summaryList) {
-                totalRestHeartRate += summary.heartrateRest;
+                if (summary.heartrateRest > 0) {
+                    totalRestHeartRate += summary.heartrateRest;
+                    restDays += 1;
+                }
                 maxHeartRate = Math.max(maxHeartRate, summary.heartrateMax);
                 totalAverageHeartRate += summary.heartrateAverage;
                 outOfZone += summary.outOfZone;
@@ -234,7 +238,7 @@ public class HeartrateSummary extends Model {
                 peakZone += summary.peakZone;
             }
             averageHeartRate = (int) Math.round((double) totalAverageHeartRate / summaryList.size());
-            restHeartRate = (int) Math.round((double) totalRestHeartRate / summaryList.size());
+            restHeartRate = restDays > 0 ? (int) Math.round((double) totalRestHeartRate / restDays) : 0;
             return new HeartrateSummary(fromDate, averageHeartRate, maxHeartRate, restHeartRate, peakZone, anaerobicZone, cardioZone, fatBurnZone, outOfZone);
         } else {
             return null;
