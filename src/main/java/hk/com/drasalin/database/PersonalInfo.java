@@ -748,7 +748,11 @@ public class PersonalInfo extends Model {
         // The "\\A" delimiter makes the whole stream one token. An empty resource yields "", which
         // makes the JSONObject constructor throw JSONException.
         Scanner s = new Scanner(ctx.getResources().openRawResource(resourceId)).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        try {
+            return s.hasNext() ? s.next() : "";
+        } finally {
+            s.close();
+        }
     }
 
     /**
