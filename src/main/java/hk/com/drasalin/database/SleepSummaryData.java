@@ -733,7 +733,7 @@ public class SleepSummaryData extends Model
     public String toString() {
 
         return  "type: " + typeName(this.dataType) + " startTime: " + startTime
-                + " awakeTime: " + awakeCount
+                + " awakeTime: " + awakeTime
                 + " shallowSleepTime: " + shallowSleepTime
                 + " deepSleepTime: " + deepSleepTime
                 + " remTime: " + remTime
