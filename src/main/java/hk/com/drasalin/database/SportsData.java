@@ -391,8 +391,8 @@ public class SportsData extends Model {
 
     public static List<SportsData> getLast7DaysDailySportsData(final Date date) {
         final Date dayStart = DateUtil.getStartOfTheDay(date);
-        // The range runs from seven days before the start of date's day to that start.
-        return getSportsDataList(SportsData.DAILY_DATA_TYPE, DateUtil.dateAfterDays(dayStart, -7), dayStart);
+        // The range runs from six days before the start of date's day to that start, seven days in all.
+        return getSportsDataList(SportsData.DAILY_DATA_TYPE, DateUtil.dateAfterDays(dayStart, -6), dayStart);
     }
 
     public static SportsData getLatestTenMinuteSportsDataByDate(final Date date) {
