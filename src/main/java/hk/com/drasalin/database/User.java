@@ -97,6 +97,10 @@ public class User extends Model {
         user.email = null;
         user.password = null;
         user.domain = DOMAIN_NORMAL;
+        user.role = ROLE_NORMAL;
+        user.category = null;
+        user.eventStartDate = null;
+        user.eventEndDate = null;
 
         user.save();
     }
