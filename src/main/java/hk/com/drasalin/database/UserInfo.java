@@ -63,7 +63,7 @@ public class UserInfo extends Model {
         UserInfo userInfo = getUserInfo();
 
         userInfo.careReminderAlertAppUpdateTime = date;
-        userInfo.createdAt = new Date();
+        userInfo.updatedAt = new Date();
         userInfo.save();
     }
 
