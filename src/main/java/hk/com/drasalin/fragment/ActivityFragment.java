@@ -1214,7 +1214,7 @@ public class ActivityFragment extends Fragment implements ArchonBLE.ImmediateHea
 
         // When heart rate is hidden from the graph, heartratePageViewHolder is null because
         // showSportsAppearance skips that page. This return has to come before any use of it.
-        if (!SharePreferenceManager.getShowHeartrateInActivityGraph()) return;
+        if (!SharePreferenceManager.getShowHeartrateInActivityGraph() || heartratePageViewHolder == null) return;
 
         switch (currentPageType) {
             case DAILY_PAGE:
@@ -1514,11 +1514,17 @@ public class ActivityFragment extends Fragment implements ArchonBLE.ImmediateHea
                 return;
         }
         this.sleepSummary = sleepSummaryData;
-        sleepPageViewHolder.dashboardValue1.setText(DateUtil.formatTimeString(sleepSummaryData.totalTime));
-        sleepPageViewHolder.dashboardValue2.setText(DateUtil.formatTimeString(sleepSummaryData.goIntoSleepTime));
-        // Sleep debt
-        int sleepDebt = calculateSleepDebt(sleepSummaryData);
-        sleepPageViewHolder.dashboardValue3.setText(DateUtil.formatTimeString(sleepDebt));
+        if (sleepSummaryData != null) {
+            sleepPageViewHolder.dashboardValue1.setText(DateUtil.formatTimeString(sleepSummaryData.totalTime));
+            sleepPageViewHolder.dashboardValue2.setText(DateUtil.formatTimeString(sleepSummaryData.goIntoSleepTime));
+            // Sleep debt
+            int sleepDebt = calculateSleepDebt(sleepSummaryData);
+            sleepPageViewHolder.dashboardValue3.setText(DateUtil.formatTimeString(sleepDebt));
+        } else {
+            sleepPageViewHolder.dashboardValue1.setText("--");
+            sleepPageViewHolder.dashboardValue2.setText("--");
+            sleepPageViewHolder.dashboardValue3.setText("--");
+        }
         sleepPageViewHolder.dashboardIcon1.setImageResource(R.drawable.dash1_default_sleep);
         sleepPageViewHolder.dashboardIcon2.setImageResource(R.drawable.dash2_default_sleep);
         sleepPageViewHolder.dashboardIcon3.setImageResource(R.drawable.dash3_default_sleep);
