@@ -404,6 +404,7 @@ public class ActivityFragmentNewV2 extends Fragment {
         viewPager.setAdapter(adapter);
         // This is the index for offset 0, that is, now.
         viewPager.setCurrentItem(pageCount -EXTRA_PAGES_FOR_ONE_SIDE-1);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -414,8 +415,8 @@ public class ActivityFragmentNewV2 extends Fragment {
             public void onPageSelected(int selectedPagePostion) {
                 currentPageSelectedPosition=selectedPagePostion;
                 if(!willkeepCurrentDate){
-                    // Only positions reached after a scroll-state change reach this point, so
-                    // programmatic jumps from the dialog keep the chosen date.
+                    // Swipes and the dialog's jumps back to the present reach this point; the
+                    // dialog's type switches keep the chosen date.
                     currentPageDate=getTheDate(pageCount -EXTRA_PAGES_FOR_ONE_SIDE-1-currentPageSelectedPosition);
                     dateSelector.setText(getSelectorText());
                 }
@@ -473,10 +474,12 @@ public class ActivityFragmentNewV2 extends Fragment {
     }
 
     private void switchToThisWeek() {
+        resetWillKeepCurrentDate();
         viewPager.setCurrentItem(pageCount -EXTRA_PAGES_FOR_ONE_SIDE-1);
     }
 
     private void switchToThisMonth() {
+        resetWillKeepCurrentDate();
         viewPager.setCurrentItem(pageCount -EXTRA_PAGES_FOR_ONE_SIDE-1);
     }
 
@@ -493,6 +496,7 @@ public class ActivityFragmentNewV2 extends Fragment {
     }
 
     private void switchToToday() {
+        resetWillKeepCurrentDate();
         viewPager.setCurrentItem(pageCount -EXTRA_PAGES_FOR_ONE_SIDE-1);
     }
 
