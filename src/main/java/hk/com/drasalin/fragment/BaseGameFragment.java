@@ -224,6 +224,9 @@ public class BaseGameFragment extends Fragment {
         Util.getEventBus().register(this);
         handleFriendChallengeBehaviour();
         showHeroGameViewsIfNeed();
+        if (!Util.isHKOrCNOrMO()) {
+            heroGameToStartBox.setVisibility(View.GONE);
+        }
     }
 
     /**
