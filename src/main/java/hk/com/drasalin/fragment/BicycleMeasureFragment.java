@@ -604,6 +604,10 @@ public class BicycleMeasureFragment extends BaseBikeJogMeasureFragment {
 
         long eventCrankVal = event.crankVal;
         long crankDelta = eventCrankVal - prevCrankValue;
+        if (crankDelta < 0 && prevCrankValue != -1) {
+            // 16-bit crank counter wrapped
+            crankDelta += BIKE_CRANK_MAX + 1;
+        }
         if (eventCrankVal < 0 || crankDelta < 0 || (prevCrankValue != -1 && crankDelta > 100)) {
             // Sanity check, see if any incoming data is illegal.
             event.crankVal = prevCrankValue;
@@ -946,13 +950,15 @@ public class BicycleMeasureFragment extends BaseBikeJogMeasureFragment {
         }
         resetCacheValues();
 
-        // Distance counting continues from the stored wheel total.
+        // Distance counting continues from the stored wheel total; the next raw reading becomes
+        // the new baseline.
         long lastTick = session.getTotalWheelCount();
 
         //session is last saved
         totalWheelVal = lastTick;
-        prevWheelValue = lastTick;
-        lastWheelRecordReading = lastTick;
+        prevWheelValue = -1L;
+        lastWheelRecordReading = -1L;
+        isPauseRestarted = false;
 
         long lastTime = session.duration;
 
