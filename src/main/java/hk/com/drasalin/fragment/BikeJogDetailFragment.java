@@ -126,7 +126,7 @@ public class BikeJogDetailFragment extends Fragment {
                 float totalMin = (float) session.duration / 60f;
                 // Duration is taken as seconds. For example, 1800 crank rounds over 600 s is 10
                 // min, which gives 180. The cast truncates toward zero.
-                rpmValue.setText("" + (int) ((float) allCrankRounds / totalMin));
+                rpmValue.setText("" + (totalMin > 0 ? (int) ((float) allCrankRounds / totalMin) : 0));
             } else if (session.exerciseType == 103
                     || session.exerciseType == 115
                     || session.exerciseType == 108
