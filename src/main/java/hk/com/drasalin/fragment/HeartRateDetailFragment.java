@@ -105,10 +105,12 @@ public class HeartRateDetailFragment extends Fragment {
             // 1209 need a session set first.
             case 1200:
                 stepsTv.setText(String.format("%d", hrmSession.steps));
+                stepsContainer.setVisibility(View.VISIBLE);
                 exerciseIcon.setImageResource(R.drawable.hrm_running_icon);
                 break;
             case 1103:
                 stepsTv.setText(String.format("%d", hrmSession.steps));
+                stepsContainer.setVisibility(View.VISIBLE);
                 exerciseIcon.setImageResource(R.drawable.hrm_sportmode_icon);
                 break;
 
@@ -145,6 +147,7 @@ public class HeartRateDetailFragment extends Fragment {
                 break;
             case 1209:
                 stepsTv.setText(String.format("%d", hrmSession.steps));
+                stepsContainer.setVisibility(View.VISIBLE);
                 exerciseIcon.setImageResource(R.drawable.hrm_hiking_icon);
                 break;
         }
