@@ -456,6 +456,7 @@ public class HeartRateMeasureFragment extends Fragment implements
         }
 
         sessionEnded = false;
+        lastReceivedTime = null;
         setIsMeasuring(true);
         createSportsSession();
 
@@ -736,6 +737,7 @@ public class HeartRateMeasureFragment extends Fragment implements
         peakDuration = 0;
         cardioDuration = 0;
         fatBurnDuration = 0;
+        anaerobicDuration = 0;
 
         latestHeartrate = 0;
         isIdle = true;
