@@ -556,11 +556,13 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final HistoryViewHolder holder, final int position) {
-            // The placeholder row returns before any click listeners are attached, since there is
+            // The placeholder row clears any click listeners and returns, since there is
             // no session at position 0 to open or remove.
             if (historySessions.size() == 0) {
                 holder.historyCell.setVisibility(View.GONE);
                 holder.noRecordsCell.setVisibility(View.VISIBLE);
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setOnLongClickListener(null);
                 return;
             } else {
                 holder.historyCell.setVisibility(View.VISIBLE);
@@ -574,6 +576,9 @@ public class HistoryFragment extends Fragment {
             if (endtime != null) {
                 holder.endTime.setText(DateUtil.timeToString(endtime));
                 holder.duration.setText(sportsSession.getDurationString());
+            } else {
+                holder.endTime.setText(null);
+                holder.duration.setText(null);
             }
             holder.calories.setText(sportsSession.getFormattedCaloryString());
             holder.caloriesUnit.setText(getResources().getString(R.string.kilo_calorie_unit));
