@@ -559,7 +559,7 @@ public class HomeFragmentNewV2 extends Fragment {
         float walkingKM = Math.max(sportsData.distance, 0) / 1000.0F;
         String distanceString = walkingKM != 0.0f ? String.format("%.2f %s", walkingKM, getString(R.string.km_unit)) : String.format("-- %s", getString(R.string.km_unit));
         SleepSummaryData sleepSummaryData = SleepSummaryData.getDailySummaryByDateTime(DateUtil.getPreviousDay(new Date()));
-        String sleepString = DateUtil.formatTimeString(sleepSummaryData.totalTime);
+        String sleepString = DateUtil.formatTimeString(sleepSummaryData != null ? sleepSummaryData.totalTime : 0);
         DailyBraceletData bracelet = DailyBraceletData.getDailyBraceletDataByDate(new Date());
         String dateLabelString = getDateString(new Date());
         String weekString = getWeekString(new Date());
@@ -1225,7 +1225,7 @@ public class HomeFragmentNewV2 extends Fragment {
                             int restData = data.heartrateRest;
                             // Factor is average over peak, e.g. 80 / 160 = 0.5. A null summary
                             // keeps "--" and a factor of 0.
-                            factor = average / (float) peakData;
+                            factor = peakData != 0 ? average / (float) peakData : 0.0f;
                             str = String.format("%d", average);
                             peak = String.format("%d", peakData);
                             rest = String.format("%d", restData);
