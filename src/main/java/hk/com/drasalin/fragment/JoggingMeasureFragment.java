@@ -384,8 +384,8 @@ public class JoggingMeasureFragment extends BaseBikeJogMeasureFragment {
     @Override
     public void saveEndRecordIfNeeded() {
         new StringBuilder().append("saveEndRecordIfNeeded: prevStepValue ").append(latestStepValue).append(" lastRecordStep ").append(lastRecordStep);
-        int stepsIncrement = latestStepValue - lastRecordStep;
-        float calIncrement = prevCalorie - lastRecordCalories;
+        int stepsIncrement = latestStepValue - (lastRecordStep > 0 ? lastRecordStep : periodStartStepVal);
+        float calIncrement = prevCalorie - (lastRecordCalories > 0 ? lastRecordCalories : periodStartCalorie);
         if (latestStepValue > periodStartStepVal && periodStartStepVal > 0) {
             saveJogRecord(stepsIncrement, calIncrement, DateUtil.endOfTenSeconds(new Date()));
         }
@@ -821,7 +821,7 @@ public class JoggingMeasureFragment extends BaseBikeJogMeasureFragment {
                 topTvTrackDistance.setText("" + personalInfo.trackDistance);
                 progressDialog.dismiss();
             } else {
-                Log.e(TAG, exception.getMessage());
+                Log.e(TAG, String.valueOf(exception.getMessage()));
                 showFailToUpdateAlert();
             }
             return;
@@ -1278,7 +1278,7 @@ public class JoggingMeasureFragment extends BaseBikeJogMeasureFragment {
         lastRecordPassedTime = passedTime;
 
         totalCaloriesVal = session.calories;
-        lastRecordCalories = totalCaloriesVal;
+        lastRecordCalories = CAL_INIT_VALUE;
 
         altitudeVal = lastGpsData != null ? lastGpsData.altitude : 0;
         totalClimb = session.climb;
