@@ -1,5 +1,6 @@
 package hk.com.drasalin.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -247,10 +248,13 @@ public class MediaRecorderFragment extends Fragment {
                                 os.close();
                                 getActivity().sendBroadcast(
                                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
+                                showToastOnUiThread("Captured");
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                showToastOnUiThread("Unable to save picture");
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showToastOnUiThread("Unable to save picture");
                             } finally {
                                 if (os != null) {
                                     try {
@@ -262,8 +266,6 @@ public class MediaRecorderFragment extends Fragment {
                         }
                     }
                 }).start();
-
-                Toast.makeText(getActivity(), "Captured", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -395,6 +397,17 @@ public class MediaRecorderFragment extends Fragment {
         Date date = Calendar.getInstance().getTime();
         return new SimpleDateFormat("yyyyMMdd_").format(date) +
                 System.currentTimeMillis();
+    }
+
+    private void showToastOnUiThread(final String msg) {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -900,6 +913,7 @@ public class MediaRecorderFragment extends Fragment {
                     } else { // front-facing camera
                         rotation = (info.orientation - degree + 360) % 360;
                     }
+                    if (mCamera == null) return;
                     Camera.Parameters params = mCamera.getParameters();
                     params.setRotation(rotation);
                     mCamera.setParameters(params);
@@ -952,8 +966,8 @@ public class MediaRecorderFragment extends Fragment {
         File storageDir = getCameraStorageDir();
         mRecorder = new MediaRecorder();
         if (null == mCamera) return;
-        mRecorder.setCamera(mCamera);
         mRecorder.reset();
+        mRecorder.setCamera(mCamera);
 
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -974,6 +988,9 @@ public class MediaRecorderFragment extends Fragment {
             file = File.createTempFile(getFilename(), ".mp4", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            showErrorDialog("Unable to record", null);
+            return;
         }
         mCurrentFilePath = file.getAbsolutePath();
         new StringBuilder().append("onDeviceButtonUp - filePath: ").append(mCurrentFilePath);
@@ -994,6 +1011,12 @@ public class MediaRecorderFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.release();
+            try {
+                mCamera.lock();
+            } catch (RuntimeException le) {
+                le.printStackTrace();
+            }
 
             showErrorDialog("Unable to record", new DialogInterface.OnCancelListener() {
                 @Override
