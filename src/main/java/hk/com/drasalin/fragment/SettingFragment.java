@@ -226,11 +226,13 @@ public class SettingFragment extends Fragment {
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject) + " (A" + versionNumber + ")");
                 if (submitLog) {
                     File zippedLogFile = getZippedLogFile();
-                    // The authority must equal the FileProvider declared as
-                    // <package>.generic.file.provider, and the zip must lie in a path that
-                    // provider shares. Otherwise getUriForFile throws IllegalArgumentException.
-                    Uri uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getApplicationContext().getPackageName() + ".generic.file.provider", zippedLogFile);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    if (zippedLogFile != null) {
+                        // The authority must equal the FileProvider declared as
+                        // <package>.generic.file.provider, and the zip must lie in a path that
+                        // provider shares. Otherwise getUriForFile throws IllegalArgumentException.
+                        Uri uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getApplicationContext().getPackageName() + ".generic.file.provider", zippedLogFile);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    }
                     // The read grant lets the chosen mail app open the content URI without any
                     // storage permission of its own.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
