@@ -146,10 +146,9 @@ public class GcmHelper extends FirebaseMessagingService {
         if (targetIntent != null && !targetIntent.filterEquals(defaultIntent)) {
             stackBuilder.addNextIntent(targetIntent);
         }
-        // With request code 0 and FLAG_UPDATE_CURRENT, every notification from here reuses one
-        // PendingIntent whose extras are replaced by the latest call. FLAG_IMMUTABLE is required
-        // from API 31.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        // The request code is notifId, so each notification keeps its own PendingIntent and
+        // extras. FLAG_IMMUTABLE is required from API 31.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notifId,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         notifBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
