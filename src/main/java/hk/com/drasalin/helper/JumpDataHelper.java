@@ -11,6 +11,7 @@ public class JumpDataHelper {
     public float speed;// jumps/min
 
     private int          lastJump;
+    private int          pendingJumps;
     private Date         dataLastReceived;
 
     public JumpDataHelper() {
@@ -50,17 +51,18 @@ public class JumpDataHelper {
         if (jump > lastJump) {
             addedJumps = jump - lastJump;
             totalJumps += addedJumps;
+            pendingJumps += addedJumps;
         }
         if (dataLastReceived != null) {
             float seconds = (now.getTime() - dataLastReceived.getTime()) / 1000f;
             float minutes = seconds / 60f;
             if (seconds > 1) {
                 shouldUpdateReference = true;
-                float currentSpeed = addedJumps / minutes;
+                float currentSpeed = pendingJumps / minutes;
                 // calculate new speed
                 speed = (float) (speed * 0.5 + currentSpeed * 0.5);
                 // get calories
-                totalCalories += calcCalories(addedJumps, seconds, speed, weight);
+                totalCalories += calcCalories(pendingJumps, seconds, speed, weight);
             }
         } else {
             // The first reading after clearReference only sets the reference time. It yields no
@@ -70,12 +72,14 @@ public class JumpDataHelper {
         lastJump = jump;
         if (shouldUpdateReference) {
             dataLastReceived = now;
+            pendingJumps = 0;
         }
     }
 
     public void clearReference() {
         dataLastReceived = null;
         lastJump = 0;
+        pendingJumps = 0;
     }
 
     public void reset() {
