@@ -81,8 +81,7 @@ public class OTAHelper {
         unzipFirmwareIfNecessary(context, latestFirmwareResourceID, firmwareDir);
         byte[] fileBytes;
         File resource = new File(firmwareDir, fileName);
-        try {
-            FileInputStream fis = new FileInputStream(resource);
+        try (FileInputStream fis = new FileInputStream(resource)) {
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             for (int bytesRead; (bytesRead = fis.read(buffer)) != -1;) {
