@@ -135,9 +135,10 @@ public class FriendsChallenge implements Serializable {
                         break;
                 }
             }
-            // Unlike the other keys, this one is read without a check. A missing timezone_offset
-            // key throws instead of keeping 480.
-            friendsChallenge.timezoneOffset = jsonObject.get("timezone_offset").getAsInt();
+            // A missing or rejected timezone_offset key keeps 480.
+            if (Util.validateField(jsonObject.get("timezone_offset"))) {
+                friendsChallenge.timezoneOffset = jsonObject.get("timezone_offset").getAsInt();
+            }
             // When the array is absent or rejected, userChallengeDetailList stays null, not empty.
             if (Util.validateField(jsonObject.get("user_challenge_detail"))) {
                 JsonArray jsonArray = jsonObject.get("user_challenge_detail").getAsJsonArray();
@@ -257,11 +258,11 @@ public class FriendsChallenge implements Serializable {
         // Dividing milliseconds by 1000 before the int cast keeps spans of up to about 68 years in
         // range. remaining holds seconds since startDate, and pastDuration holds the seconds still
         // left.
-        int remaining = (int) ((new Date().getTime() - this.startDate.getTime()) / 1000);
         int total = (int) ((this.endDate.getTime() - this.startDate.getTime()) / 1000);
+        int remaining = Math.min((int) ((new Date().getTime() - this.startDate.getTime()) / 1000), total);
         int pastDuration = total - remaining;
-        // 3600 s is one hour and 86400 s one day. Once now is past endDate, pastDuration is
-        // negative and this minutes branch is taken.
+        // 3600 s is one hour and 86400 s one day. Once now is past endDate, remaining is capped at
+        // total, so pastDuration is 0 and this minutes branch is taken.
         if (pastDuration < 3600) {
             progressText.setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf((int) (((double) pastDuration) / 60.0d)), ArchonApplication.getInstance().getResources().getString(R.string.challenge_mins_unit)));
             progressBar.setMax(total);
