@@ -632,10 +632,10 @@ public class GameDataHelper {
 
             // Only the highest completed level is announced, even when several levels finished in
             // one run.
-            if (newLevel > currentLevel) {
-                notifyLevelCompletion(newLevel - 1);
-            } else if (isAllLevelCompleted()) {
+            if (isAllLevelCompleted()) {
                 notifyLevelAllCompleted();
+            } else if (newLevel > currentLevel) {
+                notifyLevelCompletion(newLevel - 1);
             } else {
                 notifyProgressUpdated();
             }
@@ -846,7 +846,7 @@ public class GameDataHelper {
     }
 
     public String[] getParentChildrenAchievementsDescription() {
-        int type = User.getUser().category;
+        int type = User.getUser().category == null ? 0 : User.getUser().category;
 
         if (type == 1) {
             return context.getResources().getStringArray(R.array.moves_description_parent_children_primary);
@@ -859,7 +859,7 @@ public class GameDataHelper {
      * Same layout as getAchievementsCondition, with a separate target table for each category.
      */
     public ArrayList<ArrayList<Condition>> getParentChildrenAchievementsCondition() {
-        int type = User.getUser().category;
+        int type = User.getUser().category == null ? 0 : User.getUser().category;
         if (type == 1) {
             ArrayList<Condition> achievement1 = new ArrayList<Condition>(Arrays.asList(
                     new Condition(0, 16000, true)));
