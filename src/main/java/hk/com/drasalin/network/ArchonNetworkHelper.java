@@ -188,10 +188,14 @@ public class ArchonNetworkHelper {
         String inputLine;
         StringBuilder response = new StringBuilder();
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
+            urlc.disconnect();
         }
-        in.close();
 
         return response.toString();
     }
@@ -222,14 +226,24 @@ public class ArchonNetworkHelper {
         String method = "sendPostRequest()";
         Log.w(TAG, method + ": " + url + " responseCode: " + responseCode);
         if (responseCode != HttpURLConnection.HTTP_OK) {
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream == null) {
+                conn.disconnect();
+                return null;
+            }
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    conn.getErrorStream()));
+                    errorStream));
 
             String line;
             StringBuffer response = new StringBuffer();
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                reader.close();
+                conn.disconnect();
             }
             NetworkLogger.printMessageIfDebug(TAG + " err content" + response.toString());
             return  null;
@@ -240,10 +254,14 @@ public class ArchonNetworkHelper {
 
         String line;
         StringBuffer response = new StringBuffer();
-        while ((line = rd.readLine()) != null) {
-            response.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
 
         if(DataManager.getDataManager().isLoggedIn()){
             if(response.toString().contains("\"status\":401")){
