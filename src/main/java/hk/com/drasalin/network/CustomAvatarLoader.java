@@ -30,9 +30,12 @@ public class CustomAvatarLoader {
                         avatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         byte avatarBitmapBytes[] = outputStream.toByteArray();
                         FileOutputStream fos = new FileOutputStream(avatarFile);
-                        fos.write(avatarBitmapBytes);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(avatarBitmapBytes);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         return avatarBitmap;
                     } else throw new Exception("network error");
                 } catch (Exception e) {
