@@ -372,7 +372,11 @@ public class NetworkManager {
                 t.post(new ServerSyncedFailedEvent());
             }
         } finally {
-            syncTask = null;
+            synchronized (this) {
+                if (syncTask == t) {
+                    syncTask = null;
+                }
+            }
         }
     }
 
