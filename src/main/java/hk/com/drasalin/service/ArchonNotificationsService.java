@@ -360,10 +360,11 @@ public class ArchonNotificationsService extends NotificationListenerService {
             }
         };
         mainHandler.post(myRunnable);
-        // The job field is assigned only inside the posted runnable, which has not run yet. This
-        // therefore returns whatever an earlier call left in the field, which is null on first
-        // use. A null return makes processNotificationPosted advance the queue at once.
-        return updateNotificationSocialDetailJob;
+        // The posted runnable has not run yet, so the job it will start is taken from the manager
+        // here. Null only when there is no manager or job, which makes processNotificationPosted
+        // advance the queue at once.
+        BraceletBLEManager manager = getBleManager();
+        return manager == null ? null : manager.getUpdateNotificationSocialJob();
     }
 
     private ArchonBLEJob notifySocialDetailedContent(int notifType, String title, String message) {
@@ -571,9 +572,9 @@ public class ArchonNotificationsService extends NotificationListenerService {
     private String getTitle(Notification notification) {
         String retString = null;
         try {
-            // Bundle.getString returns null when the title was stored as a non-String
-            // CharSequence, so such titles also fall back to "Notification".
-            retString = notification.extras.getString(Notification.EXTRA_TITLE);
+            // A missing EXTRA_TITLE makes toString throw on null, so such titles fall back to
+            // "Notification".
+            retString = notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
         } catch (Exception e) {
         }
         if (retString == null)
