@@ -43,6 +43,7 @@ public class AutoSyncBraceletJobService extends JobService {
         // Return true as there's more work to be done with this job.
 
         isWorking = true;
+        jobCancelled = false;
 
         startJob(jobParameters);
         // Returns true because the work runs later in the posted runnable, which calls jobFinished
@@ -68,6 +69,7 @@ public class AutoSyncBraceletJobService extends JobService {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (jobCancelled) return;
 
                 sync(false);
 
