@@ -38,6 +38,7 @@ public class AutoSyncServerJobService extends JobService {
         // Return true as there's more work to be done with this job.
 
         isWorking = true;
+        jobCancelled = false;
 
         startJob(jobParameters);
         // Returns true because the work runs later in the posted runnable, which calls jobFinished
@@ -63,6 +64,7 @@ public class AutoSyncServerJobService extends JobService {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (jobCancelled) return;
 
                 sync();
 
@@ -127,7 +129,7 @@ public class AutoSyncServerJobService extends JobService {
                         BikingBLEManager.getInstance().isMeasuring() == false &&
                         (RopeBLEManager.getActiveInstance() == null|| RopeBLEManager.getActiveInstance().isMeasuring() == false) &&
                         DataManager.getDataManager().isMeasuringHeartrate == false &&
-                        (!hasPairedDevice() || archonDevice.bleManager().isReadingJogData() == false) &&
+                        (!hasPairedDevice() || archonDevice.bleManager() == null || archonDevice.bleManager().isReadingJogData() == false) &&
                         Util.isFirmwareUpgrading() == false) {
 
                     // Starts only when the interval has passed, no bracelet sync is running and no
