@@ -66,6 +66,7 @@ public class CallReceiver extends BroadcastReceiver {
                 // Reached only after a tracked ring. This flag stops the later idle broadcast from
                 // being reported as missed.
                 pickedUp = true;
+                incoming = false;
 
                 Intent pickedUpIntent = new Intent(PickedUpCallBroadcast);
                 pickedUpIntent = packIntentWithPhoneNumberAndContactName(pickedUpIntent, phoneNumber);
