@@ -47,7 +47,12 @@ public class CustomMediaPlayer extends MediaPlayer {
 			
 			// Goes through the seekTo override, which passes straight to super now that isPrepared
 			// is true.
-			seekTo(0);
+			if(hasPendingSeek) {
+				hasPendingSeek = false;
+				seekTo(pendingSeekMsec, pendingSeekMode);
+			} else {
+				seekTo(0);
+			}
 
 			// Runs a start() that arrived while preparing.
 			if(startCalledBeforePrepared) {
@@ -67,6 +72,10 @@ public class CustomMediaPlayer extends MediaPlayer {
 	private boolean paused = false;
 
 	private boolean startCalledBeforePrepared = false;
+
+	private boolean hasPendingSeek = false;
+	private long pendingSeekMsec = 0;
+	private int pendingSeekMode = SEEK_PREVIOUS_SYNC;
 
 
 	private OnPreparedListener customOnPreparedListener;
@@ -102,6 +111,16 @@ public class CustomMediaPlayer extends MediaPlayer {
 	public void reset() {
 		super.reset();
 		this.isPrepared = false;
+		this.isPreparing = false;
+		this.startCalledBeforePrepared = false;
+		this.hasPendingSeek = false;
+	}
+
+	@Override
+	public void prepareAsync() {
+		this.isPrepared = false;
+		this.isPreparing = true;
+		super.prepareAsync();
 	}
 
 
@@ -110,10 +129,13 @@ public class CustomMediaPlayer extends MediaPlayer {
 		if(!isPrepared) {
 			Log.w(TAG, "start: not prepared");
 			if(isPreparing) {
-				this.startCalledBeforePrepared = true;
+				this.pendingSeekMsec = msec;
+				this.pendingSeekMode = mode;
+				this.hasPendingSeek = true;
 				return;
 			} else {
 				super.seekTo(msec, mode);
+				return;
 			}
 		} 
 		
@@ -145,6 +167,8 @@ public class CustomMediaPlayer extends MediaPlayer {
 				return;
 			} else {
 				super.start();
+				this.paused = false;
+				return;
 			}
 		} 
 
