@@ -173,6 +173,8 @@ public class DbMigration {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
     }
 
@@ -288,8 +290,8 @@ public class DbMigration {
     }
 
     private static void migrateSleepData() {
-        // Rows are read in insertion order, so the first row's start time is where summary
-        // reprocessing begins.
+        // Rows are read in insertion order, so the start time of the first row that has one is
+        // where summary reprocessing begins.
         final Cursor cursor = db.query(OLD_SLEEP_TABLE, null, null, null, null, null, "_id ASC");
         if (cursor == null) {
             return;
@@ -302,6 +304,7 @@ public class DbMigration {
                 Date processSummaryDateFrom = null;
 
                 do {
+                    try {
                     SleepSummaryData summaryData = new SleepSummaryData();
 
                     String start_time = cursor.getString(cursor.getColumnIndex("start_time"));
@@ -312,7 +315,7 @@ public class DbMigration {
                     // the remaining fields are filled.
                     summaryData.save();
 
-                    if (isFirst) {
+                    if (isFirst && summaryData.startTime != null) {
                         isFirst = false;
                         processSummaryDateFrom = summaryData.startTime;
                     }
@@ -320,8 +323,8 @@ public class DbMigration {
                     String curve = cursor.getString(cursor.getColumnIndex("curve"));
 
                     final int length = curve.length();
-                    // A missing start_time leaves startTime null. That throws here and ends the
-                    // whole loop through the outer catch.
+                    // A missing start_time leaves startTime null. That throws here and skips the
+                    // rest of this row.
                     c.setTime(summaryData.startTime);
 
                     // each character of the curve covers 3 minutes; runs of the same type are merged
@@ -360,7 +363,7 @@ public class DbMigration {
 					String deep_leep = cursor.getString(cursor.getColumnIndex("deep_leep"));
 					if(!TextUtils.isEmpty(deep_leep)) {
 						// Duration fields are "H:MM" strings converted to minutes, e.g. "1:45"
-						// gives 105. A malformed value throws and ends the loop.
+						// gives 105. A malformed value throws and skips the rest of the row.
 						String[] targets = deep_leep.split(":");
 						int hours = Integer.parseInt(targets[0]);
 						int minutes = Integer.parseInt(targets[1]);
@@ -412,11 +415,13 @@ public class DbMigration {
                     summaryData.updatedAt = new Date();
                     summaryData.save();
 					summaryData.print();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } while (cursor.moveToNext());
 
                 if(processSummaryDateFrom != null) {
-                    // Skipped when any row throws, because the exception jumps straight to the
-                    // catch.
+                    // Runs after all rows, including when some of them failed.
                     DataManager.getDataManager().processSleepSummaryData(processSummaryDateFrom, new Date());
                 }
             } catch (Exception e) {
@@ -426,6 +431,9 @@ public class DbMigration {
                 cursor.close();
                 db.close();
             }
+        } else {
+            cursor.close();
+            db.close();
         }
     }
 
@@ -447,11 +455,13 @@ public class DbMigration {
             int currentSportsData = 0;
             try {
                 final int dataCount = cursor.getCount();
-                // All rows go in one transaction. Any exception skips setTransactionSuccessful,
-                // and endTransaction then discards every sports row from this run.
+                // All rows go in one transaction. A failing row is skipped; any other exception
+                // skips setTransactionSuccessful, and endTransaction then discards every sports
+                // row from this run.
                 ActiveAndroid.beginTransaction();
                 boolean isFirst = true;
                 do {
+                    try {
                     String type = cursor.getString(cursor.getColumnIndex("type"));
                     // Rows of type "0" are skipped without counting toward progress, so progress
                     // can stop short of 50.
@@ -518,6 +528,9 @@ public class DbMigration {
                         int progress = 10 + (int)(40 * (currentSportsData / ((float)dataCount)));
                         migrationTask.doProgress(progress);
                     }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }while (cursor.moveToNext());
 
                 if(processSummaryDateFrom != null) {
@@ -532,6 +545,8 @@ public class DbMigration {
                 cursor.close();
                 ActiveAndroid.endTransaction();
             }
+        } else {
+            cursor.close();
         }
     }
     /**
