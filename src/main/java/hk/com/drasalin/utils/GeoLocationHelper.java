@@ -28,7 +28,7 @@ public class GeoLocationHelper {
         Geocoder geocoder = new Geocoder(ArchonApplication.getInstance(), Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 10);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 // Only the first of up to 10 results is used.
                 Address address = addresses.get(0);
                 if (address != null) {
