@@ -485,7 +485,9 @@ public class Util
             ex.printStackTrace();
         }
         // Get the current orientation of the image from the exif
-        int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = exifInterface != null
+                ? exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                : ExifInterface.ORIENTATION_NORMAL;
         int rotationAngle = exifToDegrees(orientation);
 
         //reset the orientation of image
@@ -620,8 +622,8 @@ public class Util
     public static String getUnitByRankNum(int rankNum)
     {
         String unit = "";
-        // English suffixes depend only on the last digit: 21 gives "21st", 4 gives "4th".
-        int number = rankNum % 10;
+        // English suffixes depend on the last digit: 21 gives "21st", 4 gives "4th". 11 to 13 take "th".
+        int number = (rankNum % 100 >= 11 && rankNum % 100 <= 13) ? 0 : rankNum % 10;
         @Language
         int curLanguage = Util.getCurrentLanguage();
         switch (curLanguage)
@@ -1481,7 +1483,7 @@ public class Util
         }
         else
         {
-            Canvas nowCanvas = new Canvas(listScreenBitmap);
+            // No list was captured; listScreenBitmap stays null and nothing is shared.
         }
 
         // A null bitmap yields a null file, which makes this method return false.
@@ -1524,6 +1526,7 @@ public class Util
             catch (IOException e)
             {
                 e.printStackTrace();
+                file = null;
                 if (fos != null)
                 {
                     try
@@ -1624,7 +1627,7 @@ public class Util
                 && device.resourceUpgradeFlag == 2;
 
         //AA010 devices don't need to update resources
-        if (isResourceNeedUpgrade && device.resourceUpgradeFlag == 0 && device.name.startsWith("AA010"))
+        if (isResourceNeedUpgrade && device.name.startsWith("AA010"))
         {
             new StringBuilder().append("No need to update resource for: ").append(device.name);
 
@@ -1637,7 +1640,7 @@ public class Util
         }
 
         // Reports an update when the version table is newer than the device's version, or when a
-        // type 9 device has resourceUpgradeFlag 2.
+        // type 9 device other than AA010 has resourceUpgradeFlag 2.
         if (Util.versionCompare(latestFirmwareVersion, device.softwareVersion) > 0 ||
                 isResourceNeedUpgrade)
         {
