@@ -87,14 +87,13 @@ public class LargePercentCircleView extends View {
 		// division: a 301 dip side gives 145 dip before converting back to pixels.
 		if (width > height) {
 			int newRadus = dip2px(context, (height - 10) / 2);
-			// Takes 2% of the pixel radius, truncates it, then scales it by density again: a 190
-			// px radius at density 2 gives 3, then 6 px.
-			ringWidth = dip2px(context, (int) (newRadus * 0.02));
+			// Takes 2% of the pixel radius, truncated: a 190 px radius gives 3 px.
+			ringWidth = (int) (newRadus * 0.02);
 			innerRadius = newRadus - ringWidth / 2;
 			circle_width = (int) (newRadus * 0.01);
 		} else {
 			int newRadus = dip2px(context, (width - 10) / 2);
-			ringWidth = dip2px(context, (int) (newRadus * 0.02));
+			ringWidth = (int) (newRadus * 0.02);
 			innerRadius = newRadus - ringWidth / 2;
 			circle_width = (int) (newRadus * 0.01);
 
@@ -103,7 +102,7 @@ public class LargePercentCircleView extends View {
 		int centY = this.getHeight() / 2;// 圆心Y
 		// 实心原点
 		paint.setStyle(Paint.Style.FILL);
-		paint.setARGB(255, 2555, 255, 255);
+		paint.setARGB(255, 255, 255, 255);
 		paint.setStrokeWidth(ringWidth + 3);
 		canvas.drawCircle(centX, centY, innerRadius - 10, paint);
 
