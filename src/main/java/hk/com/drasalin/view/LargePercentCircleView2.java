@@ -174,7 +174,7 @@ public class LargePercentCircleView2 extends View {
 
         positions.add(0.0f);
         colorList.add(colorGradientStart);
-        positions.add(value);
+        positions.add(this.value);
         colorList.add(colorGradientEnd);
 
         this.shader = Ints.toArray(colorList);
