@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
@@ -31,7 +32,7 @@ public class SharePopupView extends PopupWindow {
  	private String[] titles = null;
  	private int[] images = { R.drawable.share_weibo, R.drawable.share_weixinfriend, R.drawable.share_friend,R.drawable.share_qq};
 
-	public SharePopupView(Activity context, View.OnClickListener itemsOnClick) {
+	public SharePopupView(Activity context, final View.OnClickListener itemsOnClick) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.fragment_share, null);
@@ -40,6 +41,13 @@ public class SharePopupView extends PopupWindow {
 		// sets the item count.
 		PictureAdapter pictureAdapter = new PictureAdapter(titles, images, context);
 		gridView.setAdapter(pictureAdapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (itemsOnClick != null) {
+					itemsOnClick.onClick(view);
+				}
+			}
+		});
 		cancelButton = (Button) mMenuView.findViewById(R.id.share_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
