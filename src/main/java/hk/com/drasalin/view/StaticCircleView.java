@@ -111,14 +111,14 @@ public class StaticCircleView extends View {
         int height = pix2dip(context,this.getHeight());
         int min = (width > height) ? height - 10 : width - 10;        
         min = dip2px(context, min/2);
-        ring_width = dip2px(context, (int)(min * 0.02));
+        ring_width = (int)(min * 0.02);
         inner_radius = min - ring_width/2;
         circle_width = (int)(min * 0.01);
         int cx = getWidth()/2;
         int cy = getHeight()/2;
  
         paint.setStyle(Paint.Style.FILL);
-        paint.setARGB(255, 2555, 255, 255);
+        paint.setARGB(255, 255, 255, 255);
         paint.setStrokeWidth(ring_width + 3);
         canvas.drawCircle(cx, cy, inner_radius - 6, paint);
         
