@@ -116,7 +116,7 @@ public class TimeCircle extends View {
             outerRadius = dip2px(context, (new_total_height / 2.0f));
 
             //then ringWidth is 1/10 of outRadius
-            int ringWidth = dip2px(context, (int) (outerRadius * 0.1));
+            int ringWidth = (int) (outerRadius * 0.1);
             // The stroke is centred on innerRadius, so half the ring width is taken off.
             innerRadius = outerRadius - ringWidth / 2;
             circle_width = (int) (outerRadius * 0.01);
@@ -129,7 +129,7 @@ public class TimeCircle extends View {
             outerRadius = dip2px(context, (new_total_width / 2));
 
             //then ringWidth is 1/10 of outRadius
-            int ringWidth = dip2px(context, (int) (outerRadius * 0.1));
+            int ringWidth = (int) (outerRadius * 0.1);
             innerRadius = outerRadius - ringWidth / 2;
             circle_width = (int) (outerRadius * 0.01);
 
@@ -172,5 +172,6 @@ public class TimeCircle extends View {
 
     public void setTypeface(Typeface font) {
         this.typeface = font;
+        textPaint.setTypeface(font);
     }
 }
