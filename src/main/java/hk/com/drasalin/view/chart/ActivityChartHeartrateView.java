@@ -226,7 +226,7 @@ public class ActivityChartHeartrateView extends View {
             for (Long l : markerLocation) {
                 float markerX = (l - xMin) / (xMax - xMin) * chartWidth + chartXStart;
 
-                if (ev.getX() >= markerX && ev.getX() <= markerX + markerWidth) {
+                if (ev.getX() >= markerX - markerWidth / 2 && ev.getX() <= markerX + markerWidth / 2) {
                     if (listener != null) {
 
                         // Index of the tapped marker's first session in the flattened list, so the
