@@ -559,7 +559,7 @@ public class ActivityCharts {
                         Paint paintRender = r.getPaintRender();
                         RectF contentRect = combinedChart.getContentRect();
                         paintRender.setShader(new LinearGradient(0, contentRect.top, 0,
-                                contentRect.height(),
+                                contentRect.bottom,
                                 new int[]{
                                             Constant.HR_PEAK_ZONE_COLOR, Constant.HR_PEAK_ZONE_COLOR,
                                             Constant.HR_ANAERABIC_ZONE_COLOR, Constant.HR_ANAERABIC_ZONE_COLOR,
