@@ -121,10 +121,10 @@ public class ILBLEBroadcast {
             }
 
             byte[] data = serviceBuffer.array();
-            if (data.length >= 2) {
-                // The 16-bit value is placed in the Bluetooth base UUID with data[1] as the high
+            for (int i = 0; i + 1 < data.length; i += 2) {
+                // Each 16-bit value is placed in the Bluetooth base UUID with data[i + 1] as the high
                 // byte. %02x prints a negative Byte as its unsigned two-digit form.
-                String uuid = String.format("0000%02x%02x-0000-1000-8000-00805f9b34fb", Byte.valueOf(data[1]), Byte.valueOf(data[0]));
+                String uuid = String.format("0000%02x%02x-0000-1000-8000-00805f9b34fb", Byte.valueOf(data[i + 1]), Byte.valueOf(data[i]));
                 UUID seviceUuid = UUID.fromString(uuid);
                 services.add(seviceUuid);
             }
