@@ -401,7 +401,7 @@ public class ILBLEManagerService extends Service {
 
         int MSG = 104;
 
-        ILBLEDevice.PhysicalDeviceState deviceState = device.getPhysicalDeviceState();
+        ILBLEDevice.PhysicalDeviceState deviceState = device == null ? null : device.getPhysicalDeviceState();
 
         EnumSet<ILBLEDevice.PhysicalDeviceState> expectedState = EnumSet.complementOf(
                 EnumSet.of(ILBLEDevice.PhysicalDeviceState.UNKNOWN,
@@ -417,9 +417,9 @@ public class ILBLEManagerService extends Service {
         // check in startConnect and is dropped with a report.
         if (deviceState == ILBLEDevice.PhysicalDeviceState.TO_CONNECT) {
             //TODO : There is probably a better way to handle this, for now we can just ignore this disconneciton requests
+            operationFinished(device.getAddress());
             device.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.UNKNOWN);
             device.setDeviceState(ILBLEDevice.DeviceState.UNKNOWN);
-            operationFinished(device.getAddress());
 
             reportConnectFail(device);
             return false;
@@ -590,6 +590,13 @@ public class ILBLEManagerService extends Service {
         }
         else {
             Log.e(TAG, "discover services fail, status : " + status);
+            BluetoothGatt failedGatt = mGattMap.remove(address);
+            if (failedGatt != null) {
+                failedGatt.disconnect();
+                failedGatt.close();
+            }
+            targetDevice.setDeviceState(ILBLEDevice.DeviceState.UNKNOWN);
+            targetDevice.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.UNKNOWN);
             clearOperations(address);
 
             operationFinished(address);
@@ -604,6 +611,10 @@ public class ILBLEManagerService extends Service {
     private void handleReadCharacteristic(Bundle data) {
         String address = data.getString(ADDRESS_KEY);
         ILBLEDevice targetDevice = deviceMap.get(address);
+        if (targetDevice == null) {
+            //disconnected device
+            return;
+        }
         if (targetDevice.getPhysicalDeviceState() == ILBLEDevice.PhysicalDeviceState.CONNECTED) {
             targetDevice.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.TO_SEND);
         } else if (targetDevice.getPhysicalDeviceState() != ILBLEDevice.PhysicalDeviceState.SENDING) {
@@ -630,7 +641,8 @@ public class ILBLEManagerService extends Service {
         //check illegal state
         checkDeviceState(device,
                 EnumSet.of(ILBLEDevice.PhysicalDeviceState.SENDING,
-                        ILBLEDevice.PhysicalDeviceState.TO_DISCONNECT));
+                        ILBLEDevice.PhysicalDeviceState.TO_DISCONNECT,
+                        ILBLEDevice.PhysicalDeviceState.DISCONNECTING));
         boolean disconnectInProgress = device.getPhysicalDeviceState()
                 == ILBLEDevice.PhysicalDeviceState.DISCONNECTING;
 
@@ -650,6 +662,10 @@ public class ILBLEManagerService extends Service {
     private void handleSetNotification(Bundle data) {
         String address = data.getString(ADDRESS_KEY);
         ILBLEDevice targetDevice = deviceMap.get(address);
+        if (targetDevice == null) {
+            //disconnected device
+            return;
+        }
         if (targetDevice.getPhysicalDeviceState() == ILBLEDevice.PhysicalDeviceState.CONNECTED) {
             targetDevice.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.TO_SEND);
         } else if (targetDevice.getPhysicalDeviceState() != ILBLEDevice.PhysicalDeviceState.SENDING) {
@@ -678,7 +694,8 @@ public class ILBLEManagerService extends Service {
         //check illegal state
         checkDeviceState(device,
                 EnumSet.of(ILBLEDevice.PhysicalDeviceState.SENDING,
-                        ILBLEDevice.PhysicalDeviceState.TO_DISCONNECT));
+                        ILBLEDevice.PhysicalDeviceState.TO_DISCONNECT,
+                        ILBLEDevice.PhysicalDeviceState.DISCONNECTING));
         boolean disconnectInProgress = device.getPhysicalDeviceState()
                 == ILBLEDevice.PhysicalDeviceState.DISCONNECTING;
 
@@ -1003,8 +1020,13 @@ public class ILBLEManagerService extends Service {
         }
         device.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.SENDING);
 
-        // do the operation
-        return readCharacteristic(operation.getTargetAddress(), operation.getServiceUuid(), operation.getUuid());
+        // do the operation; one that cannot start ends as a refused read does
+        if (readCharacteristic(operation.getTargetAddress(), operation.getServiceUuid(), operation.getUuid())) {
+            return true;
+        }
+        device.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.CONNECTED);
+        operationFinished(operation.getTargetAddress());
+        return false;
     }
 
     private boolean  startWriteCharacteristic(final ILBLEOperation operation) {
@@ -1179,13 +1201,15 @@ public class ILBLEManagerService extends Service {
                     int state = mBluetoothManager.getConnectionState(systemDevice, BluetoothProfile.GATT);
 
                     // A connect that timed out while the system reports the link up is torn down
-                    // through a queued disconnect request. Otherwise the GATT is told to
+                    // through a queued disconnect request. Otherwise an open GATT is told to
                     // disconnect and the device is reset to UNKNOWN at once.
                     if (state == BluetoothProfile.STATE_CONNECTED) {
                         requestDisconnectDevice(op.getTargetAddress());
                     }
                     else {
-                        forceDisconnectDevice(op.getTargetAddress());
+                        if (mGattMap.containsKey(op.getTargetAddress())) {
+                            forceDisconnectDevice(op.getTargetAddress());
+                        }
                         device.setDeviceState(ILBLEDevice.DeviceState.UNKNOWN);
                         device.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.UNKNOWN);
                         reportedList.remove(op.getTargetAddress());
@@ -1235,7 +1259,8 @@ public class ILBLEManagerService extends Service {
     /**
      * Returns true when the device is null or its physical state is not in the allowed set. In
      * that case it reports messageType with messageContent to all clients and, for a non-null
-     * device, finishes the operation for its address. Callers treat true as "abort, do not start".
+     * device while no operation is in progress, finishes the operation for its address. Callers
+     * treat true as "abort, do not start".
      */
     private boolean reportIllegalState(ILBLEDevice targetDevice,
             EnumSet<ILBLEDevice.PhysicalDeviceState> states, int messageType, Object messageContent) {
@@ -1247,7 +1272,9 @@ public class ILBLEManagerService extends Service {
               m.obj = messageContent;
               // The operation is finished due to error, and we need to report error to client
               Log.wtf(TAG, "operation finished called in report illegal state");
-              operationFinished(targetDevice.getAddress());
+              if (!isOperationInProgress) {
+                  operationFinished(targetDevice.getAddress());
+              }
               reportToClient(m);
             }
             return !result;
@@ -1468,7 +1495,12 @@ public class ILBLEManagerService extends Service {
                 }
 
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    cleanUp();
+                    eventHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cleanUp();
+                        }
+                    });
                 }
             }
 
@@ -1541,6 +1573,16 @@ public class ILBLEManagerService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(mReceiver);
+        eventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BluetoothGatt gatt : mGattMap.values()) {
+                    gatt.close();
+                }
+                mGattMap.clear();
+            }
+        });
+        handlerThread.quitSafely();
 
         super.onDestroy();
     }
@@ -1646,10 +1688,16 @@ public class ILBLEManagerService extends Service {
         else {
             // something is wrong
             if (curDevice.getPhysicalDeviceState() == ILBLEDevice.PhysicalDeviceState.TO_CONNECT) {
-                if (pendingConnection.containsKey(address)) {
-                    ILBLEOperation op = pendingConnection.remove(address);
-                    operationQueue.add(op);
-                }
+                final String pendingAddress = address;
+                eventHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ILBLEOperation op = pendingConnection.remove(pendingAddress);
+                        if (op != null) {
+                            operationQueue.add(op);
+                        }
+                    }
+                });
             }
             else {
                 Log.e(TAG, "Scanned " + address + " state: " + curDevice.getPhysicalDeviceState());
@@ -1865,6 +1913,9 @@ public class ILBLEManagerService extends Service {
 
         //find characteristic
         BluetoothGattService service = gattConnection.getService(UUID.fromString(serviceUuid));
+        if (service == null) {
+            return false;
+        }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUuid));
         characteristic.setValue(data);
         return gattConnection.writeCharacteristic(characteristic);
@@ -1892,6 +1943,9 @@ public class ILBLEManagerService extends Service {
 
         //find characteristic
         BluetoothGattService service = gattConnection.getService(UUID.fromString(serviceUuid));
+        if (service == null) {
+            return false;
+        }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUuid));
 
 
@@ -1968,6 +2022,10 @@ public class ILBLEManagerService extends Service {
 
     private void endOperationDueToDiscoverError(int status, String address, ILBLECharacteristic characteristic) {
 
+        ILBLEDevice device = deviceMap.get(address);
+        if (device.getPhysicalDeviceState() == ILBLEDevice.PhysicalDeviceState.SENDING) {
+            device.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.CONNECTED);
+        }
         operationFinished(address);
 
         Message m = Message.obtain();
