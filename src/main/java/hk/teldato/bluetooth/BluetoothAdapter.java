@@ -171,9 +171,9 @@ public class BluetoothAdapter {
         // The callback runs synchronously on the caller's thread, once, before this method
         // returns. A null callback throws NullPointerException here.
         TestEnvironment.getInstance().startLeScan(callback);
-        // The callback has already fired by the time false is returned, so callers cannot read
-        // false as "no results will arrive".
-        return false;
+        // The callback has already fired by the time true is returned, so the scan is reported
+        // as started.
+        return true;
     }
 
     /**
