@@ -140,6 +140,41 @@ public class BackgroundJobTest {
         waitFor(() -> !L28HBLEManager.getInstance().getUpdateNotificationSocialDetailJob().isProcessing);
     }
 
+    @Test
+    public void socialMessageArrivingWhileTheLastIsSentReachesABandWithoutDetailedAlerts() throws Exception {
+        PersonalInfo info = PersonalInfo.getPersonInfo();
+        info.notificationSettings = 1 << 7;   // WhatsApp
+        info.save();
+        L28HWristbandStandIn band = pairedBand("C0:28:48:00:00:23");
+        ArchonDevice device = DataManager.getDataManager().getActiveArchonDevice();
+        device.softwareVersion = "2.5";   // older firmware: the band shows a count of social messages
+        device.save();
+        ArchonNotificationsService listener = Robolectric.buildService(ArchonNotificationsService.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE)).create().bind().get();
+        Context app = RuntimeEnvironment.getApplication();
+
+        for (String text : new String[]{"See you at the track", "I am here"}) {
+            Notification whatsapp = new Notification.Builder(app, "1250013").setSmallIcon(android.R.drawable.ic_dialog_info)
+                    .setContentTitle("Ann").setContentText(text).build();
+            listener.onNotificationPosted(new StatusBarNotification("com.whatsapp", "com.whatsapp", 7, null, 10077, 0,
+                    whatsapp, Process.myUserHandle(), null, System.currentTimeMillis()));
+            waitFor(() -> L28HBLEManager.getInstance().getUpdateNotificationSocialJob().isProcessing);
+        }
+
+        // the band is told of the second message too: a social count of 2
+        waitFor(() -> socialCount(band) == 2);
+        waitFor(() -> !L28HBLEManager.getInstance().getUpdateNotificationSocialJob().isProcessing);
+    }
+
+    /** The social-message count of the last count alert the band got, or 0. */
+    static int socialCount(L28HWristbandStandIn band) {
+        int count = 0;
+        for (byte[] f : band.alerts) {
+            if ((f[2] & 0xFF) == 0xB3 && f[3] == 0x01 && f[4] == 0x20) count = f[5];
+        }
+        return count;
+    }
+
     /** The text of the last alert frame the band got with this command, or null. */
     static String alert(L28HWristbandStandIn band, int command) {
         String text = null;
