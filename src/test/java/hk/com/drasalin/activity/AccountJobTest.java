@@ -184,6 +184,23 @@ public class AccountJobTest {
         assertNotNull(SportsSession.getSessionWithUuid("THIRD"));
     }
 
+    /** J3: the user leaves the app while the login is on its way; back in the app, the login goes on. */
+    @Test
+    public void logInGoesOnAfterLeavingTheAppMeanwhile() {
+        Activity login = accountMade();
+        Activity other;
+        synchronized (server) {
+            // The server answers only once the user has switched to another app.
+            logIn(login, EMAIL, PASS);
+            other = open(Activity.class, new Intent());
+        }
+        AppFlow.runUntil(() -> false, 1000, 100);
+        other.finish();
+        closeFinished();
+        assertEquals(SelectPairTypeActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(EMAIL, User.getUser().email);
+    }
+
     /** J4: the forgotten-password form sends the reset mail; an unknown address shows the failure. */
     @Test
     public void forgottenPasswordSendsTheResetMail() {
