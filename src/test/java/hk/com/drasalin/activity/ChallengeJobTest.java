@@ -69,6 +69,17 @@ public class ChallengeJobTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    /** Names the challenge in the form and sets it to run from tomorrow for a week. */
+    private static void nameAndWeek(Activity edit, String name) {
+        edit.findViewById(R.id.challenge_edit_name_box).performClick();
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nameDialog).getView()).setText(name);
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(100);
+        pickDay(edit, R.id.challenge_edit_start_box, 1);
+        pickDay(edit, R.id.challenge_edit_end_box, 7);
+    }
+
     private static void pickDay(Activity edit, int box, int daysAhead) {
         edit.findViewById(box).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -89,13 +100,7 @@ public class ChallengeJobTest {
         edit.findViewById(R.id.save_button).performClick();
         assertEquals(edit.getString(R.string.challenge_name_can_not_be_empty), message());
 
-        edit.findViewById(R.id.challenge_edit_name_box).performClick();
-        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(nameDialog).getView()).setText("Walk week");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFlow.idle(100);
-        pickDay(edit, R.id.challenge_edit_start_box, 1);
-        pickDay(edit, R.id.challenge_edit_end_box, 7);
+        nameAndWeek(edit, "Walk week");
         edit.findViewById(R.id.steps_type_icon).performClick();
         edit.findViewById(R.id.save_button).performClick();
         assertTrue(AppFlow.runUntil(() -> edit.isFinishing(), 5000, 50));
@@ -107,6 +112,23 @@ public class ChallengeJobTest {
         assertTrue(AppFlow.runUntil(() -> AppFlow.texts(list).contains("Walk week"), 5000, 50));
         list.findViewById(R.id.friend_challenge_history_button).performClick();
         assertEquals(FriendChallengeHistoryActivity.class, AppFlow.next(list).getClass());
+    }
+
+    /** J41: switching back to distance and saving without the picker keeps the 1 km the form shows. */
+    @Test
+    public void distanceChallengeSavedWithTheShownOneKilometre() throws Exception {
+        Activity main = JobServer.gamesTab();
+        main.findViewById(R.id.to_start_friends_challenge).performClick();
+        Activity edit = AppFlow.next(main);
+        edit.findViewById(R.id.create_btn).performClick();
+        nameAndWeek(edit, "Run week");
+        edit.findViewById(R.id.steps_type_icon).performClick();
+        edit.findViewById(R.id.distance_type_icon).performClick();
+        edit.findViewById(R.id.save_button).performClick();
+        assertTrue(AppFlow.runUntil(() -> edit.isFinishing(), 5000, 50));
+        Activity detail = AppFlow.next(edit);
+        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(detail).contains("Run week"), 5000, 50));
+        assertTrue(AppFlow.texts(detail).contains("1 " + edit.getString(R.string.km_unit)));
     }
 
     /** J43: Amy opens Ben's invitation link, joins, and enters her challenge list; a refused join leaves Enter off. */
