@@ -229,11 +229,14 @@ public class SignUpActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
 
         initViews();
+        // Registered from creation until destroy, so the result is delivered here even while the
+        // screen is paused.
+        Util.getEventBus().register(this);
     }
 
     /**
-     * Runs on the main thread via the event bus. It is only delivered while this activity is
-     * registered, between onResume and onPause.
+     * Runs on the main thread via the event bus. It is delivered while this activity is
+     * registered, between onCreate and onDestroy.
      */
     public void onEventMainThread(NetworkRequestResultEvents.SignUpResultEvent event) {
         if (event.isSuccess) {
@@ -254,16 +257,14 @@ public class SignUpActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
         Util.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Registration is paired with unregister in onPause.
-        Util.getEventBus().register(this);
         ArchonApplication.getInstance().setCurrentAty(this);
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_signup);
