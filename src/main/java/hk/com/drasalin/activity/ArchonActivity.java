@@ -965,7 +965,7 @@ public class ArchonActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.S)
     @OnPermissionDenied({Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT})
     public void showDeniedForBluetoothSdk31() {
-        Toast.makeText(this, R.string.permission_denied_for_background_location, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
