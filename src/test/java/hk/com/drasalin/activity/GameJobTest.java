@@ -110,8 +110,8 @@ public class GameJobTest {
 
         Activity parents = open(game, R.id.parent_board);
         WebView page = parents.findViewById(R.id.leaderboard_webview);
-        assertTrue(AppFlow.runUntil(() -> shadowOf(page).getLastLoadData() != null, 5000, 50));
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Ben"));
+        assertTrue(AppFlow.runUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 5000, 50));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Ben"));
     }
 
     /** Plays the Play services host: any call on one of its interfaces does nothing and answers with defaults. */
