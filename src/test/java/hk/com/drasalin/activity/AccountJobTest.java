@@ -1,6 +1,7 @@
 package hk.com.drasalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static hk.com.drasalin.activity.Screens.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.BackendStandIn;
@@ -199,6 +203,26 @@ public class AccountJobTest {
         closeFinished();
         assertEquals(SelectPairTypeActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertEquals(EMAIL, User.getUser().email);
+    }
+
+    /** J3: refusing both the merge and the wipe ends the login; the login screen is free again when it comes back. */
+    @Test
+    public void refusingMergeAndWipeEndsTheLogin() {
+        Activity login = accountMade();
+        session("LOCAL");
+        logIn(login, EMAIL, PASS);
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        assertNotNull(SportsSession.getSessionWithUuid("LOCAL"));
+        assertNull(User.getUser().email);
+
+        // the terms page opens over the login screen and closes again
+        TextView terms = login.findViewById(R.id.login_agreement);
+        ((Spannable) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        next().finish();
+        closeFinished();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 
     /** J4: the forgotten-password form sends the reset mail; an unknown address shows the failure. */
