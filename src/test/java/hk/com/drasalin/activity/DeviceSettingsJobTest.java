@@ -119,6 +119,17 @@ public class DeviceSettingsJobTest {
         assertEquals("8:15", CareRemind.getAllCareRemindAlertsByType(CareRemind.SPORTS_REMIND_TYPE).get(0).alertTime);
     }
 
+    /** J22: a stored reminder of a newer kind, listed among this band's events, reaches the band once. */
+    @Test
+    public void newerKindOfReminderIsSentOnce() {
+        new CareRemind(CareRemind.TOILET_REMIND_TYPE, "9:30", 0x7F, CareRemind.ALERT_ENABLED).save();
+        Activity care = click(bandSettings(), R.id.device_setting_second_row_container);
+        tap(care, R.id.save_button);
+        waitFor(care::isFinishing, 50);
+
+        assertEquals(1, band.reminders.size());
+    }
+
     @Test
     public void autoSleepPeriodIsSentToTheBandAndSaved() {
         Activity sleep = click(bandSettings(), R.id.device_setting_third_row_container);
