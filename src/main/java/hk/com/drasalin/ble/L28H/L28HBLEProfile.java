@@ -78,6 +78,10 @@ public class L28HBLEProfile {
             // Two characters are dropped per pass, so the result can be shorter than the limit
             // strictly needs. With len 30, a 31-byte ASCII name ends at 29 bytes.
             candidate = candidate.substring(0, candidate.length() - 2);
+            // A high surrogate left without its pair would be sent as '?'.
+            if (candidate.length() > 0 && Character.isHighSurrogate(candidate.charAt(candidate.length() - 1))) {
+                candidate = candidate.substring(0, candidate.length() - 1);
+            }
         }
         return candidate.getBytes("UTF-8");
     }
