@@ -440,6 +440,8 @@ public class AA01BLEProfile {
         byte[] textBytes = text.getBytes("UTF-8");
         while (textBytes.length >= maxLength) {
             text = text.substring(0, text.length() - 2);
+            if (text.length() > 0 && Character.isHighSurrogate(text.charAt(text.length() - 1)))
+                text = text.substring(0, text.length() - 1);
             textBytes = text.getBytes("UTF-8");
         }
         textBytes = text.getBytes("UTF-8");
