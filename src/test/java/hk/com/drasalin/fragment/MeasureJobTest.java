@@ -42,6 +42,7 @@ import hk.com.drasalin.ble.Job.GetDailySportsDataJob;
 import hk.com.drasalin.ble.events.BicycleReadingEvent;
 import hk.com.drasalin.ble.rope.RopeBLEManager;
 import hk.com.drasalin.database.ArchonDevice;
+import hk.com.drasalin.database.BicycleData;
 import hk.com.drasalin.database.CurrentExerciseSession;
 import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.HeartrateSummary;
@@ -166,6 +167,40 @@ public class MeasureJobTest {
                 session.getDurationString(), session.getFormattedClimbString())));
         // the heart rate taken during the ride is summarised for the day
         assertEquals(120, HeartrateSummary.getDailySummary(new Date()).heartrateMax);
+    }
+
+    @Test
+    public void restoredBikeSessionKeepsCountingFromTheSensorsCount() {
+        BleApp.bind();
+        CyclingSensorStandIn sensor = new CyclingSensorStandIn("C0:18:16:00:00:37", "BM01");
+        ArchonDevice paired = new ArchonDevice(null, sensor.name, ArchonDevice.DEVICE_TYPE_BIKING, sensor.address);
+        paired.save();
+        paired.updateIsActive(1);
+        // a ride of 40 turns (80 m) left unfinished when the app was killed
+        SportsSession stored = new SportsSession();
+        stored.uuid = "restored-ride";
+        stored.exerciseType = 102;
+        stored.status = SportsSession.SPORT_SESSION_STATUS_IN_PROGRESS;
+        stored.startTime = stored.lastActiveTime = stored.createdAt = stored.updatedAt = new Date();
+        stored.distance = 80;
+        stored.save();
+        BicycleData record = new BicycleData();
+        record.session = stored;
+        record.wheelCount = 40;
+        record.distance = 80;
+        record.dataCreatedAt = record.createdAt = record.updatedAt = new Date();
+        record.save();
+
+        Activity resumed = pick(home(), 0);
+        assertEquals(BicycleJogMeasureActivity.class, resumed.getClass());
+        Util.getEventBus().register(readings);
+        sensor.advertise();
+        waitFor(sensor::subscribed);
+        // the sensor's own count is far from the stored total; riding on resumes the session
+        ride(sensor, 1000, 5);
+        assertEquals(80 + 25 * 2, SportsSession.getSportsSession(stored.getId()).distance);
+        resumed.findViewById(R.id.btn_end_session).performClick();
+        awaitNext(resumed);
     }
 
     @Test
