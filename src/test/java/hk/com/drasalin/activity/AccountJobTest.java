@@ -25,6 +25,7 @@ import com.google.gson.GsonBuilder;
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
 import hk.com.drasalin.database.ArchonDevice;
+import hk.com.drasalin.database.CareRemind;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
@@ -309,6 +310,25 @@ public class AccountJobTest {
         nextIntent();
         assertEquals(321, SportsData.getLatestTenMinuteSportsDataByDate(new Date()).steps);
         assertEquals("BAND-1", DataManager.getDataManager().getActiveArchonDevice().deviceId);
+    }
+
+    /** J3, J22: a toilet reminder set on one install comes back as a toilet reminder on a new phone. */
+    @Test
+    public void newPhoneGetsTheAccountsToiletReminder() {
+        Activity login = accountMade();
+        CareRemind toilet = CareRemind.newToiletRemindAlert();
+        toilet.alertTime = "10:30";
+        toilet.save();
+        logIn(login, EMAIL, PASS);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        nextIntent();
+
+        User.resetToAnonymousUser();
+        CareRemind.deleteAll();
+        logIn(launch(), EMAIL, PASS);
+        nextIntent();
+        assertEquals(1, CareRemind.getAllCareRemindAlertsByType(CareRemind.TOILET_REMIND_TYPE).size());
+        assertEquals("10:30", CareRemind.getAllCareRemindAlertsByType(CareRemind.TOILET_REMIND_TYPE).get(0).alertTime);
     }
 
     /** J3, J19: band times go to the server in UTC and come back to the same instant, in any zone of the phone. */
