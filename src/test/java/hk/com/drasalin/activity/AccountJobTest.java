@@ -1,6 +1,7 @@
 package hk.com.drasalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static hk.com.drasalin.activity.Screens.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import com.google.gson.GsonBuilder;
 import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
 import hk.com.drasalin.database.ArchonDevice;
+import hk.com.drasalin.database.CareRemind;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.BackendStandIn;
@@ -184,6 +189,43 @@ public class AccountJobTest {
         assertNotNull(SportsSession.getSessionWithUuid("THIRD"));
     }
 
+    /** J3: the user leaves the app while the login is on its way; back in the app, the login goes on. */
+    @Test
+    public void logInGoesOnAfterLeavingTheAppMeanwhile() {
+        Activity login = accountMade();
+        Activity other;
+        synchronized (server) {
+            // The server answers only once the user has switched to another app.
+            logIn(login, EMAIL, PASS);
+            other = open(Activity.class, new Intent());
+        }
+        AppFlow.runUntil(() -> false, 1000, 100);
+        other.finish();
+        closeFinished();
+        assertEquals(SelectPairTypeActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(EMAIL, User.getUser().email);
+    }
+
+    /** J3: refusing both the merge and the wipe ends the login; the login screen is free again when it comes back. */
+    @Test
+    public void refusingMergeAndWipeEndsTheLogin() {
+        Activity login = accountMade();
+        session("LOCAL");
+        logIn(login, EMAIL, PASS);
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        press(alert(), DialogInterface.BUTTON_NEGATIVE);
+        assertNotNull(SportsSession.getSessionWithUuid("LOCAL"));
+        assertNull(User.getUser().email);
+
+        // the terms page opens over the login screen and closes again
+        TextView terms = login.findViewById(R.id.login_agreement);
+        ((Spannable) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        next().finish();
+        closeFinished();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+    }
+
     /** J4: the forgotten-password form sends the reset mail; an unknown address shows the failure. */
     @Test
     public void forgottenPasswordSendsTheResetMail() {
@@ -268,6 +310,25 @@ public class AccountJobTest {
         nextIntent();
         assertEquals(321, SportsData.getLatestTenMinuteSportsDataByDate(new Date()).steps);
         assertEquals("BAND-1", DataManager.getDataManager().getActiveArchonDevice().deviceId);
+    }
+
+    /** J3, J22: a toilet reminder set on one install comes back as a toilet reminder on a new phone. */
+    @Test
+    public void newPhoneGetsTheAccountsToiletReminder() {
+        Activity login = accountMade();
+        CareRemind toilet = CareRemind.newToiletRemindAlert();
+        toilet.alertTime = "10:30";
+        toilet.save();
+        logIn(login, EMAIL, PASS);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        nextIntent();
+
+        User.resetToAnonymousUser();
+        CareRemind.deleteAll();
+        logIn(launch(), EMAIL, PASS);
+        nextIntent();
+        assertEquals(1, CareRemind.getAllCareRemindAlertsByType(CareRemind.TOILET_REMIND_TYPE).size());
+        assertEquals("10:30", CareRemind.getAllCareRemindAlertsByType(CareRemind.TOILET_REMIND_TYPE).get(0).alertTime);
     }
 
     /** J3, J19: band times go to the server in UTC and come back to the same instant, in any zone of the phone. */
