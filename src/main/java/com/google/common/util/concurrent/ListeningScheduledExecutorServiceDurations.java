@@ -8,27 +8,27 @@ import java.util.concurrent.TimeUnit;
 /**
  * Static forms of the scheduling overloads. Each takes the executor as self and forwards to it.
  */
-public final class h0 {
+public final class ListeningScheduledExecutorServiceDurations {
 
-  public static ListenableScheduledFuture a(
+  public static ListenableScheduledFuture schedule(
       ListeningScheduledExecutorService self, Runnable command, Duration delay) {
     // Duration is turned into saturated nanoseconds, so a very long delay clamps at the long range
     // instead of overflowing.
     return self.schedule(command, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
   }
 
-  public static ListenableScheduledFuture b(
+  public static ListenableScheduledFuture schedule(
       ListeningScheduledExecutorService self, Callable callable, Duration delay) {
     return self.schedule(callable, Internal.toNanosSaturated(delay), TimeUnit.NANOSECONDS);
   }
 
-  public static ScheduledFuture c(
+  public static ScheduledFuture schedule(
       ListeningScheduledExecutorService self, Runnable command, long delay, TimeUnit unit) {
     // The long/TimeUnit forms pass the values through unchanged, with no conversion.
     return self.schedule(command, delay, unit);
   }
 
-  public static ScheduledFuture d(
+  public static ScheduledFuture schedule(
       ListeningScheduledExecutorService self,
       Callable callable,
       long delay,
@@ -36,7 +36,7 @@ public final class h0 {
     return self.schedule(callable, delay, unit);
   }
 
-  public static ListenableScheduledFuture e(
+  public static ListenableScheduledFuture scheduleAtFixedRate(
       ListeningScheduledExecutorService self,
       Runnable command,
       Duration initialDelay,
@@ -50,7 +50,7 @@ public final class h0 {
         TimeUnit.NANOSECONDS);
   }
 
-  public static ScheduledFuture f(
+  public static ScheduledFuture scheduleAtFixedRate(
       ListeningScheduledExecutorService self,
       Runnable command,
       long initialDelay,
@@ -59,7 +59,7 @@ public final class h0 {
     return self.scheduleAtFixedRate(command, initialDelay, period, unit);
   }
 
-  public static ListenableScheduledFuture g(
+  public static ListenableScheduledFuture scheduleWithFixedDelay(
       ListeningScheduledExecutorService self,
       Runnable command,
       Duration initialDelay,
@@ -71,7 +71,7 @@ public final class h0 {
         TimeUnit.NANOSECONDS);
   }
 
-  public static ScheduledFuture h(
+  public static ScheduledFuture scheduleWithFixedDelay(
       ListeningScheduledExecutorService self,
       Runnable command,
       long initialDelay,

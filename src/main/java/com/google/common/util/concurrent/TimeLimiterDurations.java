@@ -12,37 +12,38 @@ import java.util.concurrent.TimeoutException;
  * Duration forms of the time-limit calls. Each converts the timeout to saturated nanoseconds
  * before forwarding to self.
  */
-public final class u0 {
+public final class TimeLimiterDurations {
 
   @CanIgnoreReturnValue
-  public static Object a(
+  public static Object callUninterruptiblyWithTimeout(
       TimeLimiter self, Callable callable, Duration timeout)
       throws ExecutionException, TimeoutException {
-    // This is the uninterruptible form. Unlike b and e, it does not declare InterruptedException.
+    // This is the uninterruptible form. Unlike callWithTimeout and runWithTimeout, it does not
+    // declare InterruptedException.
     return self.callUninterruptiblyWithTimeout(
         callable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
   }
 
   @CanIgnoreReturnValue
-  public static Object b(
+  public static Object callWithTimeout(
       TimeLimiter self, Callable callable, Duration timeout)
       throws InterruptedException, ExecutionException, TimeoutException {
     return self.callWithTimeout(callable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
   }
 
-  public static Object c(
+  public static Object newProxy(
       TimeLimiter self, Object target, Class interfaceType, Duration timeoutDuration) {
     // One converted timeout is handed over together with the target and interfaceType.
     return self.newProxy(
         target, interfaceType, Internal.toNanosSaturated(timeoutDuration), TimeUnit.NANOSECONDS);
   }
 
-  public static void d(TimeLimiter self, Runnable runnable, Duration timeout)
+  public static void runUninterruptiblyWithTimeout(TimeLimiter self, Runnable runnable, Duration timeout)
       throws TimeoutException {
     self.runUninterruptiblyWithTimeout(runnable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
   }
 
-  public static void e(TimeLimiter self, Runnable runnable, Duration timeout)
+  public static void runWithTimeout(TimeLimiter self, Runnable runnable, Duration timeout)
       throws InterruptedException, TimeoutException {
     self.runWithTimeout(runnable, Internal.toNanosSaturated(timeout), TimeUnit.NANOSECONDS);
   }
