@@ -605,7 +605,7 @@ public class AwardActivity extends BaseActivity {
     private void animateStars() {
         Shape.DrawableShape starShape = new Shape.DrawableShape(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.star_1)), false);
 
-        viewKonfetti.build().setDirection(45.0, 135.0).setSpeed(8f, 15f).setFadeOutEnabled(true).setTimeToLive(800L).addShapes(starShape).addSizes(new Size(60, 15f)).setPosition(-50f, (float) (viewKonfetti.getWidth() + 50f), -50f, -50f).streamFor(30, 1000L);
+        viewKonfetti.build().setDirection(45.0, 135.0).setSpeed(8f, 15f).setFadeOutEnabled(true).setTimeToLive(800L).addShapes(starShape).addSizes(new Size(60, 15f)).setPosition(-50f, (viewKonfetti.getWidth() + 50f), -50f, -50f).streamFor(30, 1000L);
     }
 
     private void clearAnimation() {

@@ -447,7 +447,7 @@ public class ArchonBLE {
 
 			Integer value = 0;
 			if (this.shouldScan.containsKey(managerId)) {
-				value = (Integer)this.shouldScan.get(managerId);
+				value = this.shouldScan.get(managerId);
 			}
 
 			// The count is stored but never decremented; stopScan removes the whole entry.

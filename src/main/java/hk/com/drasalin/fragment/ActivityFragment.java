@@ -410,7 +410,7 @@ public class ActivityFragment extends Fragment implements ArchonBLE.ImmediateHea
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = (View) inflater.inflate(R.layout.fragment_activity, container, false);
+        View root = inflater.inflate(R.layout.fragment_activity, container, false);
         ButterKnife.bind(this, root);
         this.inflater = inflater;
         // utilCalendar has to exist before initCurrentPageDate uses it.

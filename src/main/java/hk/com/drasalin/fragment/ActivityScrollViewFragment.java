@@ -640,7 +640,7 @@ public class ActivityScrollViewFragment extends Fragment {
                 holder.durationValue.setText(String.valueOf(totalMedIntAndHighInt));
 
                 // Ratios are not clamped. For example, 450 of 300 passes 1.5 to the arc view.
-                float calPer = sportsData.calorie / ((float) sportsData.targetCalorie);
+                float calPer = sportsData.calorie / sportsData.targetCalorie;
                 // The distance goal is derived from the step goal together with the user's gender
                 // and height.
                 float disPer = (float) (sportsData.distance / Util.getDistanceFrom(targetStep, personInfo.gender, personInfo.height));

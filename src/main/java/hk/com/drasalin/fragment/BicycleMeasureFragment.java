@@ -469,7 +469,7 @@ public class BicycleMeasureFragment extends BaseBikeJogMeasureFragment {
         //KPH pointer rotate 80 degree (0 km) to 280 degree (80 km)
         //equation y = 5/2x + 80. y = rotation degree, x = kph
         //Move pointer according to kph value
-        float rotationDegree = (float) (5 * kphVal) / 2 + 80;
+        float rotationDegree = (5 * kphVal) / 2 + 80;
         new StringBuilder().append("getKphRotationDegree() returned: ").append(rotationDegree);
 
         if (rotationDegree > 280) {
@@ -481,7 +481,7 @@ public class BicycleMeasureFragment extends BaseBikeJogMeasureFragment {
     private float getRpmRotationDegree() {
         //RPM pointer rotate 40 degree (0 RPM) to at most 240 degree
         //equation y = 8x / 10 + 40, y = rotation degree, x = rpm
-        float rotationDegree = (float) (8 * rpmVal) / 10 + 40;
+        float rotationDegree = (8 * rpmVal) / 10 + 40;
         // Example: 90 RPM gives 8 × 90 / 10 + 40 = 112°; the 240° limit is reached at 250 RPM.
         if (rotationDegree > 240) {
             rotationDegree = 240;

@@ -35,7 +35,7 @@ public class JoggingMeasureFragment$$ViewBinder<T extends JoggingMeasureFragment
     // One lookup serves both the field and the click handler.
     view = finder.findRequiredView(source, R.id.top_btn_track_distance_setting, "field 'topBtnTrackDistanceSetting' and method 'topTrackDistanceSettingClicked'");
     target.topBtnTrackDistanceSetting = finder.castView(view, R.id.top_btn_track_distance_setting, "field 'topBtnTrackDistanceSetting'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.topTrackDistanceSettingClicked();
@@ -43,7 +43,7 @@ public class JoggingMeasureFragment$$ViewBinder<T extends JoggingMeasureFragment
     });
     view = finder.findRequiredView(source, R.id.btn_track_distance_setting, "field 'btnTrackDistanceSetting' and method 'trackDistanceSettingClicked'");
     target.btnTrackDistanceSetting = finder.castView(view, R.id.btn_track_distance_setting, "field 'btnTrackDistanceSetting'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.trackDistanceSettingClicked();

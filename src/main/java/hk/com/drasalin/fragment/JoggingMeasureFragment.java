@@ -692,7 +692,7 @@ public class JoggingMeasureFragment extends BaseBikeJogMeasureFragment {
             topTvDistanceUnit.setText(meterUnit);
 
         } else {
-            final String distanceDisplays = numberWithFormattedAccuracy((double) newDistance / 1000, 2);
+            final String distanceDisplays = numberWithFormattedAccuracy(newDistance / 1000, 2);
             joggingDistanceLabel.setText(distanceDisplays);
             topTvDistance.setText(distanceDisplays);
 

@@ -161,15 +161,15 @@ public class GcmHelper extends FirebaseMessagingService {
         // shown as the text under the app name. Ids are random in 0..99999, so a repeat replaces
         // an older notification.
         if (message.getData().size() > 0) {
-            String msg = (String)message.getData().get("message");
+            String msg = message.getData().get("message");
             Intent targetIntent = getTargetIntent(msg);
             if (targetIntent != null){
                 if (message.getData().containsKey("body")){
-                    showLocalNotification((String)message.getData().get("title"), (String)message.getData().get("body"), targetIntent,
+                    showLocalNotification(message.getData().get("title"), message.getData().get("body"), targetIntent,
                             (int)(Math.random()*100000));
                 }
                 else{
-                    showLocalNotification(this.getString(R.string.app_name), (String)message.getData().get("title"), targetIntent,
+                    showLocalNotification(this.getString(R.string.app_name), message.getData().get("title"), targetIntent,
                             (int)(Math.random()*100000));
                 }
             }

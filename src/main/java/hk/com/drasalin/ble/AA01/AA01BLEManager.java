@@ -2055,7 +2055,7 @@ public class AA01BLEManager extends BraceletBLEManager {
                 return;
             }
 
-            byte head = (byte)this.poppedTask.getIdentifier();
+            byte head = this.poppedTask.getIdentifier();
 
             try {
                 new StringBuilder().append("processBuffer <").append(Util.bytesToHex(result)).append(">");
@@ -2066,8 +2066,8 @@ public class AA01BLEManager extends BraceletBLEManager {
                     return;
                 }
 
-                if ((byte)result[0] != head) {
-                    String.format("command identifier not match: %02X %02X", head, (byte)result[0]);
+                if (result[0] != head) {
+                    String.format("command identifier not match: %02X %02X", head, result[0]);
                     return;
                 }
 

@@ -144,7 +144,7 @@ public class AA01BLEProfile {
             if (i < data.length) {
                 dataResult[i] = data[i];
                 crcVal += ((int) data[i]) & 0xFF;
-            } else if (i == ((int) length - 1)) {
+            } else if (i == (length - 1)) {
                 dataResult[length - 1] = (byte) (crcVal & 0xFF);
             } else {
                 dataResult[i] = 0x00;

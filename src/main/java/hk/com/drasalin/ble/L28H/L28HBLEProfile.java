@@ -501,7 +501,7 @@ public class L28HBLEProfile {
                     if (i == data.length - 1) {
                         data[i] = (byte) 0x8F;
                     } else {
-                        data[i] = (byte) callerNameBytes[i - 4];
+                        data[i] = callerNameBytes[i - 4];
                     }
                     break;
                 }
@@ -554,7 +554,7 @@ public class L28HBLEProfile {
                     if (i == data.length - 1) {
                         data[i] = (byte) 0x8F;
                     } else {
-                        data[i] = (byte) callerNameBytes[i - 4];
+                        data[i] = callerNameBytes[i - 4];
                     }
                     break;
                 }
@@ -621,7 +621,7 @@ public class L28HBLEProfile {
                     // separator slots right after the sender, then the message. Only the last slot
                     // reaches the final branch and gets 0x8F.
                     if (senderNameConcATIndex < senderNameBytes.length) {
-                        data[i] = (byte) senderNameBytes[senderNameConcATIndex];
+                        data[i] = senderNameBytes[senderNameConcATIndex];
                     } else if (i == fixedConcATIndex1) {
                         data[i] = (byte) 0x20;
                     } else if (i == fixedConcATIndex2) {
@@ -629,7 +629,7 @@ public class L28HBLEProfile {
                     } else if (i == fixedConcATIndex3) {
                         data[i] = (byte) 0x3A;
                     } else if ((i >= messageConcATIndex) && (i < messageConcATEndIndex)) {
-                        data[i] = (byte) messageBytes[i - messageConcATIndex];
+                        data[i] = messageBytes[i - messageConcATIndex];
                     } else {
                         data[i] = (byte) 0x8F;
                     }
@@ -714,7 +714,7 @@ public class L28HBLEProfile {
                     int detailConcATIndex = nameConcATEndIndex + 3;
                     int detailConcATEndIndex = detailConcATIndex + detailBytes.length;
                     if (nameConcATIndex < nameBytes.length) {
-                        data[i] = (byte) nameBytes[nameConcATIndex];
+                        data[i] = nameBytes[nameConcATIndex];
                     } else if (i == fixedConcATIndex1) {
                         data[i] = (byte) 0x20;
                     } else if (i == fixedConcATIndex2) {
@@ -722,7 +722,7 @@ public class L28HBLEProfile {
                     } else if (i == fixedConcATIndex3) {
                         data[i] = (byte) 0x3A;
                     } else if ((i >= detailConcATIndex) && (i < detailConcATEndIndex)) {
-                        data[i] = (byte) detailBytes[i - detailConcATIndex];
+                        data[i] = detailBytes[i - detailConcATIndex];
                     } else if (i == data.length - 1) {
                         data[i] = (byte) 0x8F;
                     }

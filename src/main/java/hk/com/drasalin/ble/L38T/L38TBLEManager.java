@@ -1297,7 +1297,7 @@ public class L38TBLEManager extends BraceletBLEManager {
                     if (data[0] == (byte) 0x6f &&
                             data[1] == (byte) 0x01 &&
                             data[2] == (byte) 0x81 &&
-                            data[5] == (byte) jobIdentifier) {
+                            data[5] == jobIdentifier) {
                         byte result = data[6];
                         // Result 0 means success, 1 a command failure and 2 an illegal command.
                         // Any other value leaves the task open until the watchdog fires.

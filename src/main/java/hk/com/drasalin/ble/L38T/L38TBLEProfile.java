@@ -298,7 +298,7 @@ public class L38TBLEProfile {
 		byte[] data = new byte[6 + sectionDataLen];
 		
 		data[0] = DataIdentifierStart;
-		data[1] = (byte) DataIdentifierNotifCall;
+		data[1] = DataIdentifierNotifCall;
 		data[2] = 0x71;
 		
 		data[3] = (byte) (sectionDataLen);

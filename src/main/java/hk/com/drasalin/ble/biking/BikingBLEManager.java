@@ -167,7 +167,7 @@ public class BikingBLEManager {
         if (hasWheel) {
             // Masks with 0xffL so the 32-bit count stays non-negative in a long; with int
             // arithmetic a top byte of 0x80 or more would go negative.
-            cumWheelRevolution = (long) ( ((data[1] & 0xffL)) + ((data[2] & 0xffL) << 8) + ((data[3] & 0xffL) << 16) + ((data[4] & 0xffL) << 24) );
+            cumWheelRevolution = ( ((data[1] & 0xffL)) + ((data[2] & 0xffL) << 8) + ((data[3] & 0xffL) << 16) + ((data[4] & 0xffL) << 24) );
             wheelEventTime = (long) ( (data[5] & 0xff) + ((data[6] & 0xff) << 8) );
         }
 

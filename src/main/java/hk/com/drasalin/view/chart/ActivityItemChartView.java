@@ -468,7 +468,7 @@ public class ActivityItemChartView extends View {
                             result.add((float) item.steps);
                             break;
                         case VIEW_TYPE_CALORIES:
-                            result.add((float) item.calorie);
+                            result.add(item.calorie);
                             break;
                         default:
                             // Any other chart type returns the values collected so far. The result

@@ -351,7 +351,7 @@ public class ExerciseChartView {
                 // The line starts at x 0 with the first sample, or with 0 when that sample is
                 // invalid.
                 lineEntries.add(new Entry(0,
-                        lineVal == INVALID_LINE_VALUE ? 0 : ((Double) lineVal).floatValue()));
+                        lineVal == INVALID_LINE_VALUE ? 0 : lineVal.floatValue()));
                 for (int i = 0; i < lineValues.size(); i++) {
                     Double yValue = lineValues.get(i);
                     Double xValue = xValues.get(i);
@@ -359,7 +359,7 @@ public class ExerciseChartView {
                     // neighbours.
                     if (yValue == INVALID_LINE_VALUE || yValue < 0)
                         continue;
-                    lineEntries.add(new Entry(((Double) xValue).floatValue(), ((Double) yValue).floatValue()));
+                    lineEntries.add(new Entry(xValue.floatValue(), yValue.floatValue()));
                 }
             } else {
                 lineEntries.add(new Entry(0, 0));
@@ -379,7 +379,7 @@ public class ExerciseChartView {
                         if (exerciseType == TYPE_BIKING_DURATION || exerciseType == TYPE_HEART_RATE) {
                             Double lineVal = lineValues.get(0);
                             lineEntries.add(new Entry(0,
-                                    lineVal == INVALID_LINE_VALUE ? 0 : ((Double) lineVal).floatValue()));
+                                    lineVal == INVALID_LINE_VALUE ? 0 : lineVal.floatValue()));
                         } else
                             lineEntries.add(new Entry(0, 0));
                     } else {
@@ -439,7 +439,7 @@ public class ExerciseChartView {
                     for (int i = 0; i < count; i++) {
                         Double yValue = shadowValues.get(i);
                         Double xValue = xValues.get(i);
-                        shadowEntries.add(new Entry(((Double) xValue).floatValue(), ((Double) yValue).floatValue()));
+                        shadowEntries.add(new Entry(xValue.floatValue(), yValue.floatValue()));
                         new StringBuilder().append("initShadowDataset: xVal ").append(xValue).append(" Y ").append(yValue);
                     }
                 }
@@ -473,7 +473,7 @@ public class ExerciseChartView {
                         Double yValue = shadowValues.get(j);
                         Double xValue = xValues.get(j);
 
-                        shadowEntries.add(new Entry(((Double) xValue).floatValue(), ((Double) yValue).floatValue()));
+                        shadowEntries.add(new Entry(xValue.floatValue(), yValue.floatValue()));
                         new StringBuilder().append("initShadowDataset: xValue ").append(xValue).append(" Y ").append(yValue);
                     }
                 }

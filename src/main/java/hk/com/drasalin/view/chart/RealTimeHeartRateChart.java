@@ -197,7 +197,7 @@ public class RealTimeHeartRateChart {
             if (chartData != null && chartData.size() != 0) {
                 for (int j = effectiveInterval.start; j <= effectiveInterval.end; j++) {
 
-                    int heartrate = (int) chartData.get(j).heartrate;
+                    int heartrate = chartData.get(j).heartrate;
                     if (highestValue < heartrate) {
                         highestValue = heartrate;
                     }
