@@ -147,7 +147,7 @@ public class ILFormKitDialog{
 				// Inflated with no root, so the layout params on the XML root are ignored.
 				this.dialogView = (ScrollView)inflater.inflate(R.layout.menu_dialog_view, null);
 				
-				this.radioGroup = (RadioGroup)this.dialogView.findViewById(R.id.formkit_dialog_radiogroup);
+				this.radioGroup = this.dialogView.findViewById(R.id.formkit_dialog_radiogroup);
 		}
 		
 		public void addOption(String _option){

@@ -178,10 +178,10 @@ public class ArchonApplication extends Application {
      */
     private void initDialogView(View layout, final Dialog dialog, int level) {
         Util.getContentTypeface(instance);
-        Button okBtn = (Button) layout.findViewById(R.id.ok_btn);
-        TextView mainMessageTv = (TextView) layout.findViewById(R.id.message);
-        TextView nameTv = (TextView) layout.findViewById(R.id.name);
-        TextView levelTv = (TextView) layout.findViewById(R.id.level_num);
+        Button okBtn = layout.findViewById(R.id.ok_btn);
+        TextView mainMessageTv = layout.findViewById(R.id.message);
+        TextView nameTv = layout.findViewById(R.id.name);
+        TextView levelTv = layout.findViewById(R.id.level_num);
         int resId = getResources().getIdentifier("alert_level_index_" + level, "string", getPackageName());
         String detail;
         if (Integer.valueOf(1).equals(User.getUser().category)) {
@@ -477,8 +477,8 @@ public class ArchonApplication extends Application {
         View layout = inflater.inflate(R.layout.step_goal_achieved_dialog, null);
 
         Dialog dialog = new Dialog(currentAty);
-        ConstraintLayout container = (ConstraintLayout) layout.findViewById(R.id.alert_bg_container);
-        ImageView bg = (ImageView) layout.findViewById(R.id.alert_bg);
+        ConstraintLayout container = layout.findViewById(R.id.alert_bg_container);
+        ImageView bg = layout.findViewById(R.id.alert_bg);
         Glide.with(this).load(R.drawable.goal_achieved).into(bg);
         container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,8 +57,8 @@ public class AISportGameGuidanceActivity extends BaseActivity {
             Achievement achievement = achievements.get(i);
 
             RelativeLayout cell = (RelativeLayout) inflater.inflate(R.layout.level_list_cell, null);
-            TextView levelNumTv = (TextView) cell.findViewById(R.id.level_index);
-            TextView levelDescription = (TextView) cell.findViewById(R.id.level_description);
+            TextView levelNumTv = cell.findViewById(R.id.level_index);
+            TextView levelDescription = cell.findViewById(R.id.level_description);
 
             // The level label is looked up by resource name "level_index_<level>". Level 3, for
             // example, needs a string named level_index_3.
@@ -84,8 +84,8 @@ public class AISportGameGuidanceActivity extends BaseActivity {
             // hold at least 10 entries, and strings level_index_1 to level_index_10 must exist.
             for (int i = 1; i <= 10; i++) {
                 RelativeLayout parentChildrenLevelListCell = (RelativeLayout) inflater.inflate(R.layout.level_list_cell, null);
-                TextView levelNumTv = (TextView) parentChildrenLevelListCell.findViewById(R.id.level_index);
-                TextView levelDescription = (TextView) parentChildrenLevelListCell.findViewById(R.id.level_description);
+                TextView levelNumTv = parentChildrenLevelListCell.findViewById(R.id.level_index);
+                TextView levelDescription = parentChildrenLevelListCell.findViewById(R.id.level_description);
 
                 int levelNumIdentifier = this.getResources().getIdentifier("level_index_" + i , "string", this.getPackageName());
                 levelNumTv.setText(getString(levelNumIdentifier));
@@ -105,12 +105,12 @@ public class AISportGameGuidanceActivity extends BaseActivity {
     }
 
     private void initHeader() {
-        headLine = (TextView) findViewById(R.id.text_header);
+        headLine = findViewById(R.id.text_header);
         Typeface typefaceHead = Util.getHeaderTypeface(this);
         headLine.setTypeface(typefaceHead);
 
-        mainIv = (ImageView) findViewById(R.id.top_bg);
-        bgLayout = (LinearLayout) findViewById(R.id.bg_layout);
+        mainIv = findViewById(R.id.top_bg);
+        bgLayout = findViewById(R.id.bg_layout);
 
         final MaskView maskView = new MaskView(this);
 
@@ -139,7 +139,7 @@ public class AISportGameGuidanceActivity extends BaseActivity {
     }
 
     private void mappingViews() {
-        menuList = (LinearLayout) findViewById(R.id.game_level_list);
+        menuList = findViewById(R.id.game_level_list);
     }
 
     @Override

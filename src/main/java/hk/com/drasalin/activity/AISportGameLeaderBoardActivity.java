@@ -62,7 +62,7 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
 
     private void addFullWidthHeadingCell(GameRanking ranking) {
         ConstraintLayout cell = (ConstraintLayout) inflater.inflate(R.layout.leaderboard_list_single_title_cell, null);
-        TextView headingTextView = (TextView) cell.findViewById(R.id.heading);
+        TextView headingTextView = cell.findViewById(R.id.heading);
         int currentLanguageId = Util.getCurrentLanguage();
         // Language ids 0 and 1 show the Chinese headings; any other id shows English. The headings
         // list must not be empty.
@@ -80,7 +80,7 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
      */
     private void addCurrentRankCell(List<String> row) {
         ConstraintLayout cell = (ConstraintLayout) inflater.inflate(R.layout.leaderboard_list_single_title_cell, null);
-        TextView headingTextView = (TextView) cell.findViewById(R.id.heading);
+        TextView headingTextView = cell.findViewById(R.id.heading);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)headingTextView.getLayoutParams();
         int leftMargin = getResources().getDimensionPixelSize(R.dimen.ai_sport_medium_margin);
         layoutParams.setMargins(leftMargin,0,0,0);
@@ -94,8 +94,8 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
      */
     private void addHeadingCell(GameRanking ranking) {
         RelativeLayout cell = (RelativeLayout) inflater.inflate(R.layout.leaderboard_list_title_cell, null);
-        TextView headingTextView1 = (TextView) cell.findViewById(R.id.heading1);
-        TextView headingTextView2 = (TextView) cell.findViewById(R.id.heading2);
+        TextView headingTextView1 = cell.findViewById(R.id.heading1);
+        TextView headingTextView2 = cell.findViewById(R.id.heading2);
 
         int currentLanguageId = Util.getCurrentLanguage();
         if (currentLanguageId != 1 && currentLanguageId != 0) {
@@ -116,10 +116,10 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
     private void addProgressCell(GameRanking ranking) {
         for (List<String> row : ranking.getData()) {
             ConstraintLayout cell = (ConstraintLayout) inflater.inflate(R.layout.leaderboard_list_multiline_cell, null);
-            TextView levelIndex = (TextView) cell.findViewById(R.id.level_num);
-            TextView orgName = (TextView) cell.findViewById(R.id.school_name);
-            TextView rankName = (TextView) cell.findViewById(R.id.level_name);
-            TextView targetDate = (TextView) cell.findViewById(R.id.count);
+            TextView levelIndex = cell.findViewById(R.id.level_num);
+            TextView orgName = cell.findViewById(R.id.school_name);
+            TextView rankName = cell.findViewById(R.id.level_name);
+            TextView targetDate = cell.findViewById(R.id.count);
 
             boolean en = false;
             int currentLanguageId = Util.getCurrentLanguage();
@@ -145,8 +145,8 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
      */
     private void addSchoolRankingCell(List<String> row) {
         RelativeLayout cell = (RelativeLayout) inflater.inflate(R.layout.leaderboard_list_cell, null);
-        TextView rankName = (TextView) cell.findViewById(R.id.level_name);
-        TextView rankValue = (TextView) cell.findViewById(R.id.level_num);
+        TextView rankName = cell.findViewById(R.id.level_name);
+        TextView rankValue = cell.findViewById(R.id.level_num);
 
         String schoolName = "";
         int currentLanguageId = Util.getCurrentLanguage();
@@ -163,8 +163,8 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
 
     private void addYourRankingCell(List<String> row) {
         RelativeLayout cell = (RelativeLayout) inflater.inflate(R.layout.leaderboard_list_cell, null);
-        TextView rankName = (TextView) cell.findViewById(R.id.level_name);
-        TextView rankValue = (TextView) cell.findViewById(R.id.level_num);
+        TextView rankName = cell.findViewById(R.id.level_name);
+        TextView rankValue = cell.findViewById(R.id.level_num);
         // Column 1 is used in every language, unlike the other row builders.
         rankName.setText(row.get(1));
         rankValue.setText(row.get(3));
@@ -190,12 +190,12 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
     }
 
     private void initHeader() {
-        headLine = (TextView) findViewById(R.id.text_header);
+        headLine = findViewById(R.id.text_header);
         Typeface typefaceHead = Util.getHeaderTypeface(this);
         headLine.setTypeface(typefaceHead);
 
-        mainIv = (ImageView) findViewById(R.id.top_bg);
-        bgLayout = (LinearLayout) findViewById(R.id.bg_layout);
+        mainIv = findViewById(R.id.top_bg);
+        bgLayout = findViewById(R.id.bg_layout);
 
         final MaskView maskView = new MaskView(this);
 
@@ -256,7 +256,7 @@ public class AISportGameLeaderBoardActivity extends BaseActivity {
         leaderboardScrollView = findViewById(R.id.leaderboard_scrollview);
         leaderboardWebView = findViewById(R.id.leaderboard_webview);
         charImageView = findViewById(R.id.character_image);
-        recordList = (LinearLayout) findViewById(R.id.record_list);
+        recordList = findViewById(R.id.record_list);
         leaderBoardTitle = findViewById(R.id.leaderboard_title);
         // The school board hides the WebView; the other two hide the scroll list. An unrecognised
         // type leaves both visible.

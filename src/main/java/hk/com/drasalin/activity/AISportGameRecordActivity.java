@@ -42,12 +42,12 @@ public class AISportGameRecordActivity extends BaseActivity {
     List<ImageView> charImageViews = new ArrayList<>();
 
     private void initHeader() {
-        headLine = (TextView) findViewById(R.id.text_header);
+        headLine = findViewById(R.id.text_header);
         Typeface typefaceHead = Util.getHeaderTypeface(this);
         headLine.setTypeface(typefaceHead);
 
-        mainIv = (ImageView) findViewById(R.id.top_bg);
-        bgLayout = (LinearLayout) findViewById(R.id.bg_layout);
+        mainIv = findViewById(R.id.top_bg);
+        bgLayout = findViewById(R.id.bg_layout);
 
         final MaskView maskView = new MaskView(this);
 
@@ -86,9 +86,9 @@ public class AISportGameRecordActivity extends BaseActivity {
                     // hide it
                 } else {
                     RelativeLayout listCell = (RelativeLayout) inflater.inflate(R.layout.record_list_done_cell, null);
-                    ImageView levelIndexImage = (ImageView) listCell.findViewById(R.id.level_index);
-                    TextView levelNameTv = (TextView) listCell.findViewById(R.id.level_name);
-                    TextView levelCompletedDate = (TextView) listCell.findViewById(R.id.level_completed_date);
+                    ImageView levelIndexImage = listCell.findViewById(R.id.level_index);
+                    TextView levelNameTv = listCell.findViewById(R.id.level_name);
+                    TextView levelCompletedDate = listCell.findViewById(R.id.level_completed_date);
                     Drawable drawable = AwardLevelHelper.getMedalDrawable(this, i);
                     levelIndexImage.setImageDrawable(drawable);
                     // The achievements list is read at i - 1, so it must cover every level up to
@@ -128,10 +128,10 @@ public class AISportGameRecordActivity extends BaseActivity {
     }
 
     private void mappingViews() {
-        recordList = (LinearLayout) findViewById(R.id.record_list);
-        curLevelNum = (TextView) findViewById(R.id.cur_level_num);
-        curLevelDesc = (TextView) findViewById(R.id.cur_level_desc);
-        curLevelStatus = (TextView) findViewById(R.id.cur_level_status);
+        recordList = findViewById(R.id.record_list);
+        curLevelNum = findViewById(R.id.cur_level_num);
+        curLevelDesc = findViewById(R.id.cur_level_desc);
+        curLevelStatus = findViewById(R.id.cur_level_status);
         charImageViews.add((ImageView) findViewById(R.id.char1));
         charImageViews.add((ImageView) findViewById(R.id.char2));
         charImageViews.add((ImageView) findViewById(R.id.char3));

@@ -113,8 +113,8 @@ public class AISportGameSpotPictureListActivity extends BaseActivity {
     private void showPhotoCommentDialog(final String locationUuid, String comment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.ai_alert_photo_comment, null);
-        final EditText commentEt = (EditText) dialogView.findViewById(R.id.comment_text);
-        final TextView wordCountTv = (TextView) dialogView.findViewById(R.id.comment_text_count);
+        final EditText commentEt = dialogView.findViewById(R.id.comment_text);
+        final TextView wordCountTv = dialogView.findViewById(R.id.comment_text_count);
         commentEt.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -32,13 +32,13 @@ public class AISportSpotLocationInfoActivity extends BaseActivity {
     List<ImageView> userImages;
 
     private void initHeader() {
-        headLine = (TextView) findViewById(R.id.text_header);
+        headLine = findViewById(R.id.text_header);
         Typeface headerTypeface = Util.getHeaderTypeface(this);
         headLine.setTypeface(headerTypeface);
         headLine.setText(R.string.scenic_spots);
 
-        mainIv = (ImageView) findViewById(R.id.top_bg);
-        bgLayout = (LinearLayout) findViewById(R.id.bg_layout);
+        mainIv = findViewById(R.id.top_bg);
+        bgLayout = findViewById(R.id.bg_layout);
 
         final MaskView maskView = new MaskView(this);
         // Posted so it runs after layout, when mainIv has a measured size; in onCreate the width
@@ -66,7 +66,7 @@ public class AISportSpotLocationInfoActivity extends BaseActivity {
             imageView.setImageResource(userImageResId);
         }
 
-        recordList = (WebView) findViewById(R.id.record_list);
+        recordList = findViewById(R.id.record_list);
         // With a null base URL the HTML has no origin, so relative references in it cannot
         // resolve.
         recordList.loadDataWithBaseURL(null, getString(R.string.scenic_spots_msg_html), "text/html", "utf-8", null);

@@ -829,7 +829,7 @@ public class ArchonActivity extends BaseActivity {
             }
         });
 
-        ImageView imageView = (ImageView)linearLayout.findViewById(R.id.imageView);
+        ImageView imageView = linearLayout.findViewById(R.id.imageView);
 
         // Without the image view the popup has no link, only the close button.
         if (imageView != null) {

@@ -372,7 +372,7 @@ public class AutoMeasurementSettingActivity extends BaseActivity {
         View dialogLayout = inflater.inflate(R.layout.dialog_single_value_picker, null);
         builder.setView(dialogLayout);
 
-        final NumberPicker picker = (NumberPicker)dialogLayout.findViewById(R.id.value_picker);
+        final NumberPicker picker = dialogLayout.findViewById(R.id.value_picker);
         // Together with FOCUS_BLOCK_DESCENDANTS this keeps the picker's text field from taking
         // focus, so values can only be scrolled, not typed.
         picker.setFocusable(false);
@@ -420,7 +420,7 @@ public class AutoMeasurementSettingActivity extends BaseActivity {
         View dialogLayout = inflater.inflate(R.layout.dialog_single_value_picker, null);
         builder.setView(dialogLayout);
 
-        final NumberPicker picker = (NumberPicker)dialogLayout.findViewById(R.id.value_picker);
+        final NumberPicker picker = dialogLayout.findViewById(R.id.value_picker);
         picker.setFocusable(false);
         picker.setMinValue(0);
         picker.setMaxValue(options.length - 1);

@@ -124,7 +124,7 @@ public class AutoSleepActivity extends BaseActivity {
 		super.onResume();
         Util.getEventBus().register(this);
 
-        RelativeLayout bg = (RelativeLayout) findViewById(R.id.activity_auto_sleep);
+        RelativeLayout bg = findViewById(R.id.activity_auto_sleep);
         bg.setBackgroundResource(R.drawable.bg);
         // Check bracelet exists and is supported
         ArchonDevice archonDevice = DataManager.getDataManager().getActiveArchonDevice();

@@ -373,7 +373,7 @@ public class CareRemindActivity extends BaseActivity {
      * listener must already be set by initAndAssignListeners.
      */
     private void forceShowTimeEditor(View view) {
-        TextView timeTextView = (TextView) view.findViewById(R.id.care_remind_cell_time);
+        TextView timeTextView = view.findViewById(R.id.care_remind_cell_time);
         timeTextView.performClick();
     }
 
@@ -467,12 +467,12 @@ public class CareRemindActivity extends BaseActivity {
         view.setOnLongClickListener(longClickListener);
         view.setTag(remind);
 
-        TextView timeTextView = (TextView) view.findViewById(R.id.care_remind_cell_time);
+        TextView timeTextView = view.findViewById(R.id.care_remind_cell_time);
         timeTextView.setText(remind.alertTime);
         timeTextView.setTag(remind);
         timeTextView.setOnClickListener(timeLabelListener);
 
-        Switch remindSwitch = (Switch) view.findViewById(R.id.care_remind_cell_switch);
+        Switch remindSwitch = view.findViewById(R.id.care_remind_cell_switch);
         remindSwitch.setTag(remind);
         // setChecked runs before the listener is attached, so binding a row never marks the
         // reminder as changed.
@@ -484,7 +484,7 @@ public class CareRemindActivity extends BaseActivity {
         // uses i.
         final int buttonIds[] = {R.id.btn_mon, R.id.btn_tue, R.id.btn_wed, R.id.btn_thu, R.id.btn_fri, R.id.btn_sat, R.id.btn_sun};
         for (int i = 0; i < 7; i++) {
-            TextView button = (TextView) view.findViewById(buttonIds[i]);
+            TextView button = view.findViewById(buttonIds[i]);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1176,7 +1176,7 @@ public class CareRemindActivity extends BaseActivity {
         Util.getEventBus().register(this);
         ArchonApplication.getInstance().setCurrentAty(this);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_care_remind);
+        RelativeLayout layout = findViewById(R.id.activity_care_remind);
         layout.setBackgroundResource(R.drawable.bg);
     }
 

@@ -113,7 +113,7 @@ public class CharacterActivity extends BaseActivity {
         super.onResume();
         Util.getEventBus().register(this);
         ArchonApplication.getInstance().setCurrentAty(this);
-        RelativeLayout parent = (RelativeLayout) findViewById(R.id.activity_character);
+        RelativeLayout parent = findViewById(R.id.activity_character);
         parent.setBackgroundResource(R.drawable.bg);
     }
 }

@@ -980,7 +980,7 @@ public class CloudActivity extends BaseLoginActivity {
     public void onResume() {
         super.onResume();
         ArchonApplication.getInstance().setCurrentAty(this);
-        RelativeLayout layoutCloud = (RelativeLayout)findViewById(R.id.activity_archon_cloud);
+        RelativeLayout layoutCloud = findViewById(R.id.activity_archon_cloud);
         layoutCloud.setBackgroundResource(R.drawable.bg);
 
         // Keeps the login dialog on screen only while a login is still running.

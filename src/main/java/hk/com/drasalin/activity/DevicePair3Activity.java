@@ -868,7 +868,7 @@ public class DevicePair3Activity extends BaseActivity {
             viewHolder.pairButton = (TextView) convertView
                     .findViewById(R.id.device_pair_button);
 
-            viewHolder.syncButton = (ImageView) convertView.findViewById(R.id.device_sync_button);
+            viewHolder.syncButton = convertView.findViewById(R.id.device_sync_button);
             // Rotates 360° down to 0° every 1000 ms without end: one anticlockwise turn per
             // second.
             viewHolder.animator = ObjectAnimator.ofFloat(viewHolder.syncButton,

@@ -208,7 +208,7 @@ public class DeviceSettingActivity extends BaseActivity {
      * value.
      */
     private NumberPicker getPicker(View dialogView, String[] texts, int defSelect) {
-        NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.value_picker);
+        NumberPicker picker = dialogView.findViewById(R.id.value_picker);
         picker.setFocusable(false);
         picker.setMinValue(0);
         picker.setMaxValue(texts.length - 1);
@@ -929,7 +929,7 @@ public class DeviceSettingActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_wake_screen, null);
         builder.setView(dialogView);
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radio_group);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.radio_group);
         radioGroup.check(wakeScreen ? R.id.radio_button_on : R.id.radio_button_off);
         builder.setTitle(R.string.wake_screen_on_wrist_raise)
                 .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {

@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         super.onResume();
         ArchonApplication.getInstance().setCurrentAty(this);
         // The background is set again on every resume.
-        RelativeLayout loginLin = (RelativeLayout) findViewById(R.id.activity_forget_pass);
+        RelativeLayout loginLin = findViewById(R.id.activity_forget_pass);
         loginLin.setBackgroundResource(R.drawable.bg);
 
     }

@@ -136,7 +136,7 @@ public class FriendChallengeActivity extends BaseActivity {
         Util.getEventBus().register(this);
         ArchonApplication.getInstance().setCurrentAty(this);
 
-        RelativeLayout mainContent = (RelativeLayout) findViewById(R.id.activity_friend_challenge);
+        RelativeLayout mainContent = findViewById(R.id.activity_friend_challenge);
         mainContent.setBackgroundResource(R.drawable.bg);
 
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -124,7 +124,7 @@ public class FriendChallengeHistoryActivity extends BaseActivity {
         Util.getEventBus().register(this);
         ArchonApplication.getInstance().setCurrentAty(this);
 
-        RelativeLayout mainContent = (RelativeLayout) findViewById(R.id.activity_friend_challenge_history);
+        RelativeLayout mainContent = findViewById(R.id.activity_friend_challenge_history);
         mainContent.setBackgroundResource(R.drawable.bg);
 
         LayoutInflater inflater = LayoutInflater.from(this);

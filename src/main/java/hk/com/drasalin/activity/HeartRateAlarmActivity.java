@@ -293,9 +293,9 @@ public class HeartRateAlarmActivity extends BaseActivity{
      * accepted, and it is narrowed afterwards.
      */
     private void initDialogView(View dialogView, int value){
-        numberPicker1 = (NumberPicker)dialogView.findViewById(R.id.number_picker_1);
-        numberPicker2 = (NumberPicker)dialogView.findViewById(R.id.number_picker_2);
-        numberPicker3 = (NumberPicker)dialogView.findViewById(R.id.number_picker_3);
+        numberPicker1 = dialogView.findViewById(R.id.number_picker_1);
+        numberPicker2 = dialogView.findViewById(R.id.number_picker_2);
+        numberPicker3 = dialogView.findViewById(R.id.number_picker_3);
         numberPicker1.setMinValue(getHundredsDigit(LIMIT_OF_LOWER_LIMIT));
         numberPicker1.setMaxValue(getHundredsDigit(LIMIT_OF_UPPER_LIMIT));
         numberPicker2.setMinValue(0);

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseLoginActivity {
         ArchonApplication.getInstance()
                 .setCurrentAty(this);
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.activity_login);
+        RelativeLayout rl = findViewById(R.id.activity_login);
 
         rl.setBackgroundResource(R.drawable.bg);
 

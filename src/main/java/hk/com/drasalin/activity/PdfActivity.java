@@ -39,10 +39,10 @@ public class PdfActivity extends BaseActivity implements DownloadFile.Listener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        pdfLayout = (LinearLayout) findViewById(R.id.pdf_layout);
+        pdfLayout = findViewById(R.id.pdf_layout);
         String url = getIntent().getStringExtra(URL_STRING);
         remotePDFViewPager = new RemotePDFViewPager(this, url, this);
     }

@@ -76,7 +76,7 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.activity_reset_password);
+        RelativeLayout mainLayout = findViewById(R.id.activity_reset_password);
         mainLayout.setBackgroundResource(R.drawable.bg);
 
         resetPassButton.setOnClickListener(new View.OnClickListener() {

@@ -267,7 +267,7 @@ public class SignUpActivity extends BaseActivity {
         super.onResume();
         ArchonApplication.getInstance().setCurrentAty(this);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_signup);
+        RelativeLayout layout = findViewById(R.id.activity_signup);
         layout.setBackgroundResource(R.drawable.bg);
     }
 

@@ -390,7 +390,7 @@ public class ThemesActivity extends BaseActivity{
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.theme_pager_item, container, false);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            ImageView imageView = itemView.findViewById(R.id.imageView);
             // The drawable is set first and replaced by the bitmap when a custom image exists.
             imageView.setImageResource(mResources.get(position));
             // for custom image

@@ -196,40 +196,40 @@ public class ChallengeAdapter extends BaseAdapter {
      * the not-started layout stay null.
      */
     private void mappingStartedOrEndViews(ViewHolder holder, View convertView) {  // on going and end
-        holder.chanllege_name_label  = (TextView)convertView.findViewById(R.id.chanllege_name_label);
-        holder.challenger_num = (TextView)convertView.findViewById(R.id.challenger_num);
-        holder.challenge_goal_value= (TextView)convertView.findViewById(R.id.challenge_goal_value);
+        holder.chanllege_name_label  = convertView.findViewById(R.id.chanllege_name_label);
+        holder.challenger_num = convertView.findViewById(R.id.challenger_num);
+        holder.challenge_goal_value= convertView.findViewById(R.id.challenge_goal_value);
 
-        holder.first_challenger_icon = (RoundImageView)convertView.findViewById(R.id.first_challenger_icon);
-        holder.first_challenger_name = (TextView)convertView.findViewById(R.id.first_challenger_name);
+        holder.first_challenger_icon = convertView.findViewById(R.id.first_challenger_icon);
+        holder.first_challenger_name = convertView.findViewById(R.id.first_challenger_name);
 
-        holder.second_challenger_icon = (RoundImageView)convertView.findViewById(R.id.second_challenger_icon);
-        holder.second_challenger_name = (TextView)convertView.findViewById(R.id.second_challenger_name);
+        holder.second_challenger_icon = convertView.findViewById(R.id.second_challenger_icon);
+        holder.second_challenger_name = convertView.findViewById(R.id.second_challenger_name);
 
-        holder.third_challenger_name = (TextView)convertView.findViewById(R.id.third_challenger_name);
-        holder.third_challenger_icon = (RoundImageView)convertView.findViewById(R.id.third_challenger_icon);
+        holder.third_challenger_name = convertView.findViewById(R.id.third_challenger_name);
+        holder.third_challenger_icon = convertView.findViewById(R.id.third_challenger_icon);
 
-        holder.first_rank_title = (ImageView) convertView.findViewById(R.id.first_rank_title);
-        holder.first_completion_percent = (TextView)convertView.findViewById(R.id.first_completion_percent);
+        holder.first_rank_title = convertView.findViewById(R.id.first_rank_title);
+        holder.first_completion_percent = convertView.findViewById(R.id.first_completion_percent);
 
-        holder.second_rank_title = (ImageView) convertView.findViewById(R.id.second_rank_title);
-        holder.second_completion_percent = (TextView)convertView.findViewById(R.id.second_completion_percent);
+        holder.second_rank_title = convertView.findViewById(R.id.second_rank_title);
+        holder.second_completion_percent = convertView.findViewById(R.id.second_completion_percent);
 
-        holder.third_rank_title = (ImageView)convertView.findViewById(R.id.third_rank_title);
-        holder.third_completion_percent = (TextView)convertView.findViewById(R.id.third_completion_percent);
+        holder.third_rank_title = convertView.findViewById(R.id.third_rank_title);
+        holder.third_completion_percent = convertView.findViewById(R.id.third_completion_percent);
 
-        holder.my_rank_crown = (ImageView)convertView.findViewById(R.id.my_rank_crown);
-        holder.my_rank_title = (TextView)convertView.findViewById(R.id.my_rank_title);
-        holder.my_completion_percent = (TextView)convertView.findViewById(R.id.my_completion_percent);
-        holder.my_challenger_icon = (RoundImageView)convertView.findViewById(R.id.my_challenger_icon);
-        holder.myChallengerName = (TextView)convertView.findViewById(R.id.my_challenger_name);
+        holder.my_rank_crown = convertView.findViewById(R.id.my_rank_crown);
+        holder.my_rank_title = convertView.findViewById(R.id.my_rank_title);
+        holder.my_completion_percent = convertView.findViewById(R.id.my_completion_percent);
+        holder.my_challenger_icon = convertView.findViewById(R.id.my_challenger_icon);
+        holder.myChallengerName = convertView.findViewById(R.id.my_challenger_name);
 
-        holder.firstChallengeLayout = (RelativeLayout) convertView.findViewById(R.id.first_challenger_layout);
-        holder.secondChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.second_challenger_layout);
-        holder.thirdChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.third_challenger_layout);
+        holder.firstChallengeLayout = convertView.findViewById(R.id.first_challenger_layout);
+        holder.secondChallengeLayout = convertView.findViewById(R.id.second_challenger_layout);
+        holder.thirdChallengeLayout = convertView.findViewById(R.id.third_challenger_layout);
 
-        holder.challengeProgressText = (TextView)convertView.findViewById(R.id.challenge_progress_text);
-        holder.challengeProgressBar = (ProgressBar)convertView.findViewById(R.id.challenge_progress_bar);
+        holder.challengeProgressText = convertView.findViewById(R.id.challenge_progress_text);
+        holder.challengeProgressBar = convertView.findViewById(R.id.challenge_progress_bar);
 
     }
 
@@ -240,40 +240,40 @@ public class ChallengeAdapter extends BaseAdapter {
      */
     private void mappingNotStartViews(ViewHolder holder, View convertView) {
 
-        holder.chanllege_name_label  = (TextView)convertView.findViewById(R.id.chanllege_name_label);
-        holder.challenger_num = (TextView)convertView.findViewById(R.id.challenger_num);
-        holder.challenge_goal_value = (TextView)convertView.findViewById(R.id.challenge_goal_value);
+        holder.chanllege_name_label  = convertView.findViewById(R.id.chanllege_name_label);
+        holder.challenger_num = convertView.findViewById(R.id.challenger_num);
+        holder.challenge_goal_value = convertView.findViewById(R.id.challenge_goal_value);
 
-        holder.first_challenger_icon = (RoundImageView)convertView.findViewById(R.id.first_challenger_icon);
-        holder.first_challenger_name = (TextView)convertView.findViewById(R.id.first_challenger_name);
+        holder.first_challenger_icon = convertView.findViewById(R.id.first_challenger_icon);
+        holder.first_challenger_name = convertView.findViewById(R.id.first_challenger_name);
 
-        holder.second_challenger_icon = (RoundImageView)convertView.findViewById(R.id.second_challenger_icon);
-        holder.second_challenger_name = (TextView)convertView.findViewById(R.id.second_challenger_name);
+        holder.second_challenger_icon = convertView.findViewById(R.id.second_challenger_icon);
+        holder.second_challenger_name = convertView.findViewById(R.id.second_challenger_name);
 
-        holder.third_challenger_name = (TextView)convertView.findViewById(R.id.third_challenger_name);
-        holder.third_challenger_icon = (RoundImageView)convertView.findViewById(R.id.third_challenger_icon);
+        holder.third_challenger_name = convertView.findViewById(R.id.third_challenger_name);
+        holder.third_challenger_icon = convertView.findViewById(R.id.third_challenger_icon);
 
-        holder.four_challenger_icon = (RoundImageView)convertView.findViewById(R.id.four_challenger_icon);
-        holder.four_challenger_name = (TextView)convertView.findViewById(R.id.four_challenger_name);
+        holder.four_challenger_icon = convertView.findViewById(R.id.four_challenger_icon);
+        holder.four_challenger_name = convertView.findViewById(R.id.four_challenger_name);
 
-        holder.fifth_challenger_icon = (RoundImageView)convertView.findViewById(R.id.fifth_challenger_icon);
-        holder.fifth_challenger_name = (TextView)convertView.findViewById(R.id.fifth_challenger_name);
+        holder.fifth_challenger_icon = convertView.findViewById(R.id.fifth_challenger_icon);
+        holder.fifth_challenger_name = convertView.findViewById(R.id.fifth_challenger_name);
 
-        holder.sixth_challenger_icon = (RoundImageView)convertView.findViewById(R.id.sixth_challenger_icon);
-        holder.sixth_challenger_name = (TextView)convertView.findViewById(R.id.sixth_challenger_name);
+        holder.sixth_challenger_icon = convertView.findViewById(R.id.sixth_challenger_icon);
+        holder.sixth_challenger_name = convertView.findViewById(R.id.sixth_challenger_name);
 
-        holder.moreChallengerIcon = (ImageView)convertView.findViewById(R.id.more_challenger_icon);
+        holder.moreChallengerIcon = convertView.findViewById(R.id.more_challenger_icon);
 
-        holder.challengeToStartRemind = (TextView)convertView.findViewById(R.id.challenge_date_remind);
+        holder.challengeToStartRemind = convertView.findViewById(R.id.challenge_date_remind);
 
 
-        holder.firstChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.first_challenger_layout);
-        holder.secondChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.second_challenger_layout);
-        holder.thirdChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.third_challenger_layout);
+        holder.firstChallengeLayout = convertView.findViewById(R.id.first_challenger_layout);
+        holder.secondChallengeLayout = convertView.findViewById(R.id.second_challenger_layout);
+        holder.thirdChallengeLayout = convertView.findViewById(R.id.third_challenger_layout);
 
-        holder.fourthChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.fourth_challenger_layout);
-        holder.fifthChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.fifth_challenger_layout);
-        holder.sixthChallengeLayout = (RelativeLayout)convertView.findViewById(R.id.sixth_challenger_layout);
+        holder.fourthChallengeLayout = convertView.findViewById(R.id.fourth_challenger_layout);
+        holder.fifthChallengeLayout = convertView.findViewById(R.id.fifth_challenger_layout);
+        holder.sixthChallengeLayout = convertView.findViewById(R.id.sixth_challenger_layout);
     }
 
     /**

@@ -35,8 +35,8 @@ public class BikeMeasureBotSlideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.bike_measure_bot_slide, container, false);
-        slideImage = (ImageView) view.findViewById(R.id.slide_image);
-        slideHint = (TextView) view.findViewById(R.id.measure_slide_hint);
+        slideImage = view.findViewById(R.id.slide_image);
+        slideHint = view.findViewById(R.id.measure_slide_hint);
         Bundle bundle = getArguments();
         // A missing key reads as 0, which takes the default heart image.
         int exerciseType = bundle.getInt(EXTRA_EXERCISE_TYPE);

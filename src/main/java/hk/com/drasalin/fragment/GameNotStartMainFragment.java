@@ -76,9 +76,9 @@ public class GameNotStartMainFragment extends Fragment{
     private void mappingViews(View root) {
         guideButton = root.findViewById(R.id.achievement_guide);
         startButton = root.findViewById(R.id.achievement_start);
-        guideTv = (TextView) root.findViewById(R.id.achievement_guide_tv);
-        startTv = (TextView) root.findViewById(R.id.achievement_start_tv);
-        centerImage = (ImageView) root.findViewById(R.id.training_img);
+        guideTv = root.findViewById(R.id.achievement_guide_tv);
+        startTv = root.findViewById(R.id.achievement_start_tv);
+        centerImage = root.findViewById(R.id.training_img);
     }
 
     private void setButtonClicklistener() {

@@ -83,26 +83,26 @@ public class FriendChallengeDetailViewHelper {
      * refreshStartedFriendChallenge must not follow this mapping alone.
      */
     public void mappingNotStartViews(View root) {
-        challengeNameLabel = (TextView) root.findViewById(R.id.chanllege_name_label);
-        challengerNum = (TextView) root.findViewById(R.id.challenger_num);
-        goalValue = (TextView) root.findViewById(R.id.challenge_goal_value);
+        challengeNameLabel = root.findViewById(R.id.chanllege_name_label);
+        challengerNum = root.findViewById(R.id.challenger_num);
+        goalValue = root.findViewById(R.id.challenge_goal_value);
 
         // The cast throws ClassCastException unless the layout declares these ids as
         // RoundImageView.
-        firstUserIcon = (RoundImageView) root.findViewById(R.id.first_challenger_icon);
-        firstUsername = (TextView) root.findViewById(R.id.first_challenger_name);
-        secondUserIcon = (RoundImageView) root.findViewById(R.id.second_challenger_icon);
-        secondUsername = (TextView) root.findViewById(R.id.second_challenger_name);
-        thirdUsername=(TextView) root.findViewById(R.id.third_challenger_name);
-        thirdUserIcon = (RoundImageView) root.findViewById(R.id.third_challenger_icon);
-        fourthUserIcon = (RoundImageView) root.findViewById(R.id.four_challenger_icon);
-        fourthUsername = (TextView) root.findViewById(R.id.four_challenger_name);
-        fifthUserIcon = (RoundImageView) root.findViewById(R.id.fifth_challenger_icon);
-        fifthUsername = (TextView) root.findViewById(R.id.fifth_challenger_name);
-        sixthUserIcon = (RoundImageView) root.findViewById(R.id.sixth_challenger_icon);
-        sixthUsername = (TextView) root.findViewById(R.id.sixth_challenger_name);
-        moreChallengerIcon = (ImageView) root.findViewById(R.id.more_challenger_icon);
-        challengeToStartRemind = (TextView) root.findViewById(R.id.challenge_date_remind);
+        firstUserIcon = root.findViewById(R.id.first_challenger_icon);
+        firstUsername = root.findViewById(R.id.first_challenger_name);
+        secondUserIcon = root.findViewById(R.id.second_challenger_icon);
+        secondUsername = root.findViewById(R.id.second_challenger_name);
+        thirdUsername=root.findViewById(R.id.third_challenger_name);
+        thirdUserIcon = root.findViewById(R.id.third_challenger_icon);
+        fourthUserIcon = root.findViewById(R.id.four_challenger_icon);
+        fourthUsername = root.findViewById(R.id.four_challenger_name);
+        fifthUserIcon = root.findViewById(R.id.fifth_challenger_icon);
+        fifthUsername = root.findViewById(R.id.fifth_challenger_name);
+        sixthUserIcon = root.findViewById(R.id.sixth_challenger_icon);
+        sixthUsername = root.findViewById(R.id.sixth_challenger_name);
+        moreChallengerIcon = root.findViewById(R.id.more_challenger_icon);
+        challengeToStartRemind = root.findViewById(R.id.challenge_date_remind);
     }
 
     /**
@@ -110,31 +110,31 @@ public class FriendChallengeDetailViewHelper {
      * and whichever mapping ran last decides which views they point at.
      */
     public void mappingStartedViews(View root) {
-        challengeNameLabel = (TextView) root.findViewById(R.id.chanllege_name_label);
-        challengerNum = (TextView) root.findViewById(R.id.challenger_num);
-        goalValue = (TextView) root.findViewById(R.id.challenge_goal_value);
+        challengeNameLabel = root.findViewById(R.id.chanllege_name_label);
+        challengerNum = root.findViewById(R.id.challenger_num);
+        goalValue = root.findViewById(R.id.challenge_goal_value);
 
-        firstUserIcon = (RoundImageView) root.findViewById(R.id.first_challenger_icon);
-        firstUsername = (TextView) root.findViewById(R.id.first_challenger_name);
-        secondUserIcon = (RoundImageView) root.findViewById(R.id.second_challenger_icon);
-        secondUsername = (TextView) root.findViewById(R.id.second_challenger_name);
-        thirdUsername=(TextView) root.findViewById(R.id.third_challenger_name);
-        thirdUserIcon = (RoundImageView) root.findViewById(R.id.third_challenger_icon);
-        firstPercent=(TextView) root.findViewById(R.id.first_completion_percent);
-        secondPercent=(TextView) root.findViewById(R.id.second_completion_percent);
-        thirdPercent=(TextView) root.findViewById(R.id.third_completion_percent);
-        mypercent=(TextView) root.findViewById(R.id.my_completion_percent);
-        myChallengerIcon=(RoundImageView) root.findViewById(R.id.my_challenger_icon);
+        firstUserIcon = root.findViewById(R.id.first_challenger_icon);
+        firstUsername = root.findViewById(R.id.first_challenger_name);
+        secondUserIcon = root.findViewById(R.id.second_challenger_icon);
+        secondUsername = root.findViewById(R.id.second_challenger_name);
+        thirdUsername=root.findViewById(R.id.third_challenger_name);
+        thirdUserIcon = root.findViewById(R.id.third_challenger_icon);
+        firstPercent=root.findViewById(R.id.first_completion_percent);
+        secondPercent=root.findViewById(R.id.second_completion_percent);
+        thirdPercent=root.findViewById(R.id.third_completion_percent);
+        mypercent=root.findViewById(R.id.my_completion_percent);
+        myChallengerIcon=root.findViewById(R.id.my_challenger_icon);
 
-        mypercent=(TextView) root.findViewById(R.id.my_completion_percent);
-        myName=(TextView) root.findViewById(R.id.my_challenger_name);
-        myRankCrown=(ImageView) root.findViewById(R.id.my_rank_crown);
-        myRankTitle=(TextView) root.findViewById(R.id.my_rank_title);
-        progressText=(TextView) root.findViewById(R.id.challenge_progress_text);
-        progressbar=(ProgressBar)root.findViewById(R.id.challenge_progress_bar);
-        firstUserLayout=(RelativeLayout)root.findViewById(R.id.first_challenger_layout);
-        secondUserLayout=(RelativeLayout)root.findViewById(R.id.second_challenger_layout);
-        thirdUserLayout=(RelativeLayout)root.findViewById(R.id.third_challenger_layout);
+        mypercent=root.findViewById(R.id.my_completion_percent);
+        myName=root.findViewById(R.id.my_challenger_name);
+        myRankCrown=root.findViewById(R.id.my_rank_crown);
+        myRankTitle=root.findViewById(R.id.my_rank_title);
+        progressText=root.findViewById(R.id.challenge_progress_text);
+        progressbar=root.findViewById(R.id.challenge_progress_bar);
+        firstUserLayout=root.findViewById(R.id.first_challenger_layout);
+        secondUserLayout=root.findViewById(R.id.second_challenger_layout);
+        thirdUserLayout=root.findViewById(R.id.third_challenger_layout);
     }
 
     /**

@@ -36,7 +36,7 @@ public class SharePopupView extends PopupWindow {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.fragment_share, null);
-		gridView = (GridView) mMenuView.findViewById(R.id.share_choose_grid);
+		gridView = mMenuView.findViewById(R.id.share_choose_grid);
 		// titles is always null here, so every item shows only its image, and the images array
 		// sets the item count.
 		PictureAdapter pictureAdapter = new PictureAdapter(titles, images, context);
@@ -48,7 +48,7 @@ public class SharePopupView extends PopupWindow {
 				}
 			}
 		});
-		cancelButton = (Button) mMenuView.findViewById(R.id.share_cancel);
+		cancelButton = mMenuView.findViewById(R.id.share_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
@@ -118,8 +118,8 @@ public class SharePopupView extends PopupWindow {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.gridtieminfo, null);
 				viewHolder = new ViewHolder();
-				viewHolder.titles = (TextView) convertView.findViewById(R.id.itemName);
-				viewHolder.image = (ImageView) convertView.findViewById(R.id.itemImage);
+				viewHolder.titles = convertView.findViewById(R.id.itemName);
+				viewHolder.image = convertView.findViewById(R.id.itemImage);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
