@@ -245,7 +245,7 @@ public class FriendsChallenge implements Serializable {
 
     /**
      * A completed challenge shows a full bar and fixed text. Otherwise startDate and endDate must
-     * both be set. The text shows pastDuration and the bar shows time since start. The unit is
+     * both be set. The text shows the time remaining and the bar the time since start. The unit is
      * minutes when under an hour is left, hours when under a day is left, and days otherwise.
      */
     public void setProgress(ProgressBar progressBar, TextView progressText) {
@@ -256,28 +256,28 @@ public class FriendsChallenge implements Serializable {
             return;
         }
         // Dividing milliseconds by 1000 before the int cast keeps spans of up to about 68 years in
-        // range. remaining holds seconds since startDate, and pastDuration holds the seconds still
+        // range. elapsed holds seconds since startDate, and remaining holds the seconds still
         // left.
         int total = (int) ((this.endDate.getTime() - this.startDate.getTime()) / 1000);
-        int remaining = Math.min((int) ((new Date().getTime() - this.startDate.getTime()) / 1000), total);
-        int pastDuration = total - remaining;
-        // 3600 s is one hour and 86400 s one day. Once now is past endDate, remaining is capped at
-        // total, so pastDuration is 0 and this minutes branch is taken.
-        if (pastDuration < 3600) {
-            progressText.setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf((int) (((double) pastDuration) / 60.0d)), ArchonApplication.getInstance().getResources().getString(R.string.challenge_mins_unit)));
+        int elapsed = Math.min((int) ((new Date().getTime() - this.startDate.getTime()) / 1000), total);
+        int remaining = total - elapsed;
+        // 3600 s is one hour and 86400 s one day. Once now is past endDate, elapsed is capped at
+        // total, so remaining is 0 and this minutes branch is taken.
+        if (remaining < 3600) {
+            progressText.setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf((int) (((double) remaining) / 60.0d)), ArchonApplication.getInstance().getResources().getString(R.string.challenge_mins_unit)));
             progressBar.setMax(total);
-            progressBar.setProgress(remaining);
-        } else if (pastDuration < 86400) {
-            progressText.setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf((int) ((((double) pastDuration) / 60.0d) / 60.0d)), ArchonApplication.getInstance().getResources().getString(R.string.challenge_hours_unit)));
+            progressBar.setProgress(elapsed);
+        } else if (remaining < 86400) {
+            progressText.setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf((int) ((((double) remaining) / 60.0d) / 60.0d)), ArchonApplication.getInstance().getResources().getString(R.string.challenge_hours_unit)));
             // Max is truncated to whole hours while progress is rounded up.
             progressBar.setMax((int) ((((double) total) / 60.0d) / 60.0d));
-            progressBar.setProgress((int) Math.ceil((((double) remaining) / 60.0d) / 60.0d));
+            progressBar.setProgress((int) Math.ceil((((double) elapsed) / 60.0d) / 60.0d));
         } else {
-            // Example: a 7-day challenge 2.5 days in gives pastDuration 4.5 days, so the text
+            // Example: a 7-day challenge 2.5 days in gives remaining 4.5 days, so the text
             // shows 4. The bar max is 7 and progress is ceil(2.5) = 3.
-            progressText.setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf((int) ((((double) pastDuration) / 60.0d) / 60.0d / 24.0d)), ArchonApplication.getInstance().getResources().getString(R.string.challenge_days_unit)));
+            progressText.setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf((int) ((((double) remaining) / 60.0d) / 60.0d / 24.0d)), ArchonApplication.getInstance().getResources().getString(R.string.challenge_days_unit)));
             progressBar.setMax((int) ((((double) total) / 60.0d) / 60.0d / 24.0d));
-            progressBar.setProgress((int) Math.ceil((((double) remaining) / 60.0d) / 60.0d / 24.0d));
+            progressBar.setProgress((int) Math.ceil((((double) elapsed) / 60.0d) / 60.0d / 24.0d));
         }
     }
 
