@@ -282,7 +282,7 @@ public class ILBLEManagerService extends Service {
                         device.setDeviceState(ILBLEDevice.DeviceState.UNKNOWN);
 
                         Message m = Message.obtain();
-                        m.what = 12;
+                        m.what = ILBLEMessages.MSG_DEVICE_OUT_OF_RANGE;
                         m.obj = device;
                         reportMessageToSuitableClient(m, device);
 
@@ -367,7 +367,7 @@ public class ILBLEManagerService extends Service {
 
         if (reportIllegalState(device, EnumSet.of(ILBLEDevice.PhysicalDeviceState.DISCOVERED,
                         ILBLEDevice.PhysicalDeviceState.DISCONNECTING),
-                101,
+                ILBLEMessages.MSG_CONNECT_FAIL,
                 device)) {
             return;
         }
@@ -380,7 +380,7 @@ public class ILBLEManagerService extends Service {
 
         Message m = Message.obtain();
         m.obj = device;
-        m.what = 5;
+        m.what = ILBLEMessages.MSG_CONNECTING;
         reportToClient(m);
     }
 
@@ -399,8 +399,6 @@ public class ILBLEManagerService extends Service {
      */
     private boolean handleDisconnectDeviceState(ILBLEDevice device) {
 
-        int MSG = 104;
-
         ILBLEDevice.PhysicalDeviceState deviceState = device == null ? null : device.getPhysicalDeviceState();
 
         EnumSet<ILBLEDevice.PhysicalDeviceState> expectedState = EnumSet.complementOf(
@@ -409,7 +407,7 @@ public class ILBLEManagerService extends Service {
                         ILBLEDevice.PhysicalDeviceState.TO_DISCONNECT,
                         ILBLEDevice.PhysicalDeviceState.DISCONNECTING));
 
-        if (reportIllegalState(device, expectedState, MSG, device))
+        if (reportIllegalState(device, expectedState, ILBLEMessages.MSG_DISCONNECT_FAIL, device))
             return false;
 
         // Before the connect starts there is no link to close, so the device is just reset and the
@@ -438,7 +436,7 @@ public class ILBLEManagerService extends Service {
 
         Message m = Message.obtain();
         m.obj = device;
-        m.what = 6;
+        m.what = ILBLEMessages.MSG_DISCONNECTING;
         reportToClient(m);
         return true;
     }
@@ -501,7 +499,7 @@ public class ILBLEManagerService extends Service {
 
                 Message m = Message.obtain();
                 m.obj = targetDevice;
-                m.what = 22;
+                m.what = ILBLEMessages.MSG_DISCONNECTED;
 
                 // The GATT is removed and closed here. This frees a connection slot, and a later
                 // connect builds a new GATT object.
@@ -532,7 +530,7 @@ public class ILBLEManagerService extends Service {
 
             Message m = Message.obtain();
             m.obj = targetDevice;
-            m.what = 22;
+            m.what = ILBLEMessages.MSG_DISCONNECTED;
             BluetoothGatt oldConnection = mGattMap.remove(address);
 
             if (oldConnection == null) {
@@ -583,7 +581,7 @@ public class ILBLEManagerService extends Service {
                 targetDevice.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.CONNECTED);
                 Message m = Message.obtain();
                 m.obj = targetDevice;
-                m.what = 21;
+                m.what = ILBLEMessages.MSG_CONNECTED;
                 reportToClient(m);
             }
             operationFinished(address);
@@ -943,7 +941,7 @@ public class ILBLEManagerService extends Service {
             //check illegal state
             if (reportIllegalState(targetDevice,
                     EnumSet.of(ILBLEDevice.PhysicalDeviceState.TO_CONNECT),
-                    101,
+                    ILBLEMessages.MSG_CONNECT_FAIL,
                     targetDevice)) {
                 return false;
             }
@@ -969,7 +967,7 @@ public class ILBLEManagerService extends Service {
             targetDevice.setPhysicalDeviceState(ILBLEDevice.PhysicalDeviceState.UNKNOWN);
             Message m = Message.obtain();
             m.obj = targetDevice;
-            m.what = 109;
+            m.what = ILBLEMessages.MSG_CONNECT_FULL;
             reportToClient(m);
 
             return false;
@@ -984,7 +982,7 @@ public class ILBLEManagerService extends Service {
                 EnumSet.complementOf(EnumSet.of(ILBLEDevice.PhysicalDeviceState.DISCONNECTING,
                         ILBLEDevice.PhysicalDeviceState.DISCOVERED,
                         ILBLEDevice.PhysicalDeviceState.CONNECTING)),
-                104,
+                ILBLEMessages.MSG_DISCONNECT_FAIL,
                 targetDevice)) {
             return false;
         }
@@ -1010,7 +1008,7 @@ public class ILBLEManagerService extends Service {
         if (reportIllegalState(device,
                 EnumSet.of(ILBLEDevice.PhysicalDeviceState.TO_SEND,
                         ILBLEDevice.PhysicalDeviceState.TO_DISCONNECT),
-                102,
+                ILBLEMessages.MSG_READ_FAIL,
                 characteristic)) {
             return false;
         }
@@ -1042,7 +1040,7 @@ public class ILBLEManagerService extends Service {
         if (reportIllegalState(device,
                 EnumSet.of(ILBLEDevice.PhysicalDeviceState.TO_SEND,
                         ILBLEDevice.PhysicalDeviceState.TO_DISCONNECT),
-                103,
+                ILBLEMessages.MSG_WRITE_FAIL,
                 characteristic)) {
             return false;
         }
@@ -1292,7 +1290,7 @@ public class ILBLEManagerService extends Service {
     private void reportConnectFail(ILBLEDevice device) {
         Message m = Message.obtain();
         m.obj = device;
-        m.what = 101;
+        m.what = ILBLEMessages.MSG_CONNECT_FAIL;
         reportToClient(m);
     }
 
@@ -1343,7 +1341,7 @@ public class ILBLEManagerService extends Service {
 
                 Message m = Message.obtain();
                 m.obj = curDevice;
-                m.what = 11;
+                m.what = ILBLEMessages.MSG_DEVICE_SCANNED;
                 p.handler.sendMessage(m);
             }
         }
@@ -1441,7 +1439,7 @@ public class ILBLEManagerService extends Service {
     // forward characteristic notifications to all registered clients
     public void onCharacteristicChanged(BluetoothGatt device, BluetoothGattCharacteristic characteristic) {
         Message message = Message.obtain();
-        message.what = 33;
+        message.what = ILBLEMessages.MSG_CHARACTERISTIC_CHANGED;
         message.obj = new ILBLECharacteristic(device.getDevice().getAddress(),characteristic.getService().getUuid().toString(),characteristic.getUuid().toString(),characteristic.getValue());
         reportToClient(message);
     }
@@ -1521,7 +1519,7 @@ public class ILBLEManagerService extends Service {
                     case CONNECTING:
                     case DISCOVERING_SERVICE:
                         Message m = Message.obtain();
-                        m.what = 101;
+                        m.what = ILBLEMessages.MSG_CONNECT_FAIL;
                         m.obj = device;
                         reportMessageToSuitableClient(m, device);
                         break;
@@ -1531,13 +1529,13 @@ public class ILBLEManagerService extends Service {
                     case TO_DISCONNECT:
                     case DISCONNECTING:
                         m = Message.obtain();
-                        m.what = 22;
+                        m.what = ILBLEMessages.MSG_DISCONNECTED;
                         m.obj = device;
                         reportMessageToSuitableClient(m, device);
                         break;
                     case DISCOVERED:
                         m = Message.obtain();
-                        m.what = 12;
+                        m.what = ILBLEMessages.MSG_DEVICE_OUT_OF_RANGE;
                         m.obj = device;
                         reportMessageToSuitableClient(m, device);
                         break;
