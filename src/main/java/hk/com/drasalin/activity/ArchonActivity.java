@@ -44,6 +44,7 @@ import hk.com.drasalin.database.CurrentExerciseSession;
 import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.HeartrateSummary;
 import hk.com.drasalin.database.PersonalInfo;
+import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.database.User;
 import hk.com.drasalin.events.CommonEvents;
@@ -193,15 +194,15 @@ public class ArchonActivity extends BaseActivity {
         List<SportsSession> sessions = SportsSession.getUnfinishedSessions();
         if (sessions.size() > 0) {
             SportsSession session = sessions.get(0);
-            if (session.exerciseType == 102 ) {
+            if (session.exerciseType == SportsData.EXERCISE_TYPE_BICYCLE ) {
                 gotoBikingMeasurement(session);
             }
-            else if (session.exerciseType == 101 ) {
+            else if (session.exerciseType == SportsData.EXERCISE_TYPE_JUMPING_ROPE ) {
                 gotoJumpingRopeMeasurement(session);
             }
-            else if (session.exerciseType == 103 ||
-                    session.exerciseType == 108 ||
-                    session.exerciseType == 115) {
+            else if (session.exerciseType == SportsData.EXERCISE_TYPE_JOGGING ||
+                    session.exerciseType == SportsData.EXERCISE_TYPE_RUNNING ||
+                    session.exerciseType == SportsData.EXERCISE_TYPE_HIKING) {
 
                 gotoJoggingMeasurement(session);
             } else if (session.exerciseType >= 104 &&

@@ -48,6 +48,7 @@ import hk.com.drasalin.database.GPSData;
 import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.JoggingData;
 import hk.com.drasalin.database.JumpingRopeData;
+import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.events.NetworkRequestResultEvents;
 import hk.com.drasalin.fragment.BikeJogDetailFragment;
@@ -259,7 +260,7 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
         // The map fragment is created unless the session at the start position exists and has
         // exercise type 104. An out-of-range position still gets a map.
         if (currentPosition >= historySessions.size()
-                || historySessions.get(currentPosition).exerciseType != 104) {
+                || historySessions.get(currentPosition).exerciseType != SportsData.EXERCISE_TYPE_HEART_RATE) {
             initMap();
         }
 
@@ -1120,7 +1121,7 @@ public class ExerciseDetailActivity extends BaseActivity implements OnMapReadyCa
             public void onClick(View v) {
                 // Rope sessions (101) ignore the switch, but the page still redraws below.
                 if (session != null) {
-                    if (session.exerciseType != 101) {
+                    if (session.exerciseType != SportsData.EXERCISE_TYPE_JUMPING_ROPE) {
                         if (isShowingMap) {//正在显示地图
                             hideMap();//不显示
                             isShowingMap = false;

@@ -548,7 +548,7 @@ public class SportsSession extends Model {
         }
 
         SportsSession session = new SportsSession();
-        session.exerciseType = 104;
+        session.exerciseType = SportsData.EXERCISE_TYPE_HEART_RATE;
         session.uuid = "123456";
         session.startTime = sessionStartDate;
         session.endTime = endDate;
@@ -877,7 +877,7 @@ public class SportsSession extends Model {
         SportsSession summarySession = new SportsSession();
         summarySession.duration = 0;
         // the summary always uses the bicycle exercise type
-        summarySession.exerciseType = 102;
+        summarySession.exerciseType = SportsData.EXERCISE_TYPE_BICYCLE;
         summarySession.distance = 0;
         summarySession.calories = 0;
         summarySession.startTime = dateStart;
@@ -940,7 +940,7 @@ public class SportsSession extends Model {
         SportsSession summarySession = new SportsSession();
         summarySession.duration = 0;
         // the summary always uses the jumping rope exercise type
-        summarySession.exerciseType = 101;
+        summarySession.exerciseType = SportsData.EXERCISE_TYPE_JUMPING_ROPE;
         summarySession.jumps = 0;
         summarySession.calories = 0;
         summarySession.startTime = dateStart;

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import hk.com.drasalin.R;
 import hk.com.drasalin.database.BicycleData;
+import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.utils.DateUtil;
 import hk.com.drasalin.utils.StringUtil;
@@ -107,7 +108,7 @@ public class BikeJogDetailFragment extends Fragment {
 
             // Type 102 shows the RPM box and hides steps; the branch below does the reverse. Any
             // other type leaves distance, speed, climb and both boxes as the layout defines them.
-            if (session.exerciseType == 102) {
+            if (session.exerciseType == SportsData.EXERCISE_TYPE_BICYCLE) {
                 altitudeValue.setText(session.getFormattedClimbString());
                 velocityValue.setText(session.getFormattedSpeedString());
                 distanceValue.setText(session.getFormattedKmDistanceString());
@@ -127,9 +128,9 @@ public class BikeJogDetailFragment extends Fragment {
                 // Duration is taken as seconds. For example, 1800 crank rounds over 600 s is 10
                 // min, which gives 180. The cast truncates toward zero.
                 rpmValue.setText("" + (totalMin > 0 ? (int) ((float) allCrankRounds / totalMin) : 0));
-            } else if (session.exerciseType == 103
-                    || session.exerciseType == 115
-                    || session.exerciseType == 108
+            } else if (session.exerciseType == SportsData.EXERCISE_TYPE_JOGGING
+                    || session.exerciseType == SportsData.EXERCISE_TYPE_HIKING
+                    || session.exerciseType == SportsData.EXERCISE_TYPE_RUNNING
                     || session.exerciseType == 1200
                     || session.exerciseType == 1209) {
 

@@ -24,6 +24,7 @@ import butterknife.OnClick;
 
 import hk.com.drasalin.R;
 import hk.com.drasalin.activity.ExerciseDetailActivity;
+import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.model.DataManager;
 import hk.com.drasalin.utils.DateUtil;
@@ -583,7 +584,7 @@ public class HistoryFragment extends Fragment {
             holder.calories.setText(sportsSession.getFormattedCaloryString());
             holder.caloriesUnit.setText(getResources().getString(R.string.kilo_calorie_unit));
             // cycling
-            if (sportsSession.exerciseType == 102) {
+            if (sportsSession.exerciseType == SportsData.EXERCISE_TYPE_BICYCLE) {
                 holder.image.setImageResource(R.drawable.history_bicycle_icon);
                 holder.leftDownImg.setImageResource(R.drawable.history_detail_km);
                 holder.rightDownImg.setImageResource(R.drawable.history_detail_kph);
@@ -594,7 +595,7 @@ public class HistoryFragment extends Fragment {
                 holder.velocityOrFreq.setText(StringUtil.numWithFormattedAccuracy(sportsSession.speed, 1));
                 holder.velocityOrFreqUnit.setText(getResources().getString(R.string.kph_unit));
             // rope jumping
-            } else if (sportsSession.exerciseType == 101) {
+            } else if (sportsSession.exerciseType == SportsData.EXERCISE_TYPE_JUMPING_ROPE) {
                 holder.image.setImageResource(R.drawable.history_jump_icon);
                 holder.leftDownImg.setImageResource(R.drawable.history_detail_jump);
                 holder.rightDownImg.setImageResource(R.drawable.history_detail_jumps_min);
@@ -606,13 +607,13 @@ public class HistoryFragment extends Fragment {
                 holder.velocityOrFreq.setText(StringUtil.numWithFormattedAccuracy(sportsSession.speed, 0));
                 holder.velocityOrFreqUnit.setText(getResources().getString(R.string.jumps_per_min_unit));
             // jogging, hiking and running show distance
-            } else if (sportsSession.exerciseType == 103 ||
-                    sportsSession.exerciseType == 115 ||
-                    sportsSession.exerciseType == 108) {
+            } else if (sportsSession.exerciseType == SportsData.EXERCISE_TYPE_JOGGING ||
+                    sportsSession.exerciseType == SportsData.EXERCISE_TYPE_HIKING ||
+                    sportsSession.exerciseType == SportsData.EXERCISE_TYPE_RUNNING) {
                 // Codes 103, 115 and 108 share the distance layout and differ only in icon.
-                if (sportsSession.exerciseType == 115) {
+                if (sportsSession.exerciseType == SportsData.EXERCISE_TYPE_HIKING) {
                     holder.image.setImageResource(R.drawable.history_hiking_icon);
-                } else if (sportsSession.exerciseType == 108) {
+                } else if (sportsSession.exerciseType == SportsData.EXERCISE_TYPE_RUNNING) {
                     holder.image.setImageResource(R.drawable.history_running_icon);
                 } else {
                     holder.image.setImageResource(R.drawable.history_jogging_icon);

@@ -612,21 +612,21 @@ public class JoggingMeasureFragment extends BaseBikeJogMeasureFragment {
 
         switch (measureType) {
             case 3:
-                exerciseType = 108;
+                exerciseType = SportsData.EXERCISE_TYPE_RUNNING;
                 titleLabel.setText(R.string.running);
                 topTrackDistanceContainer.setVisibility(View.VISIBLE);
                 trackDistanceContainer.setVisibility(View.VISIBLE);
                 break;
 
             case 4:
-                exerciseType = 115;
+                exerciseType = SportsData.EXERCISE_TYPE_HIKING;
                 titleLabel.setText(R.string.hiking);
                 topTrackDistanceContainer.setVisibility(View.GONE);
                 trackDistanceContainer.setVisibility(View.GONE);
                 break;
 
             default:
-                exerciseType = 103;
+                exerciseType = SportsData.EXERCISE_TYPE_JOGGING;
                 titleLabel.setText(R.string.jogging_title);
                 topTrackDistanceContainer.setVisibility(View.VISIBLE);
                 trackDistanceContainer.setVisibility(View.VISIBLE);
