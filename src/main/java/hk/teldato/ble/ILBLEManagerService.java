@@ -2059,18 +2059,17 @@ public class ILBLEManagerService extends Service {
         // When the scanner is unavailable, isScanning stays false and lastStartScanTime is not
         // updated, so regulateScan tries again on a later message.
         if(mBluetoothAdapter.getBluetoothLeScanner() != null) {
-            String str = "00006006-0000-1000-8000-00805f9b34fb";
-            String strWatch = "00001805-0000-1000-8000-00805f9b34fb";
-            String str2 = "00005301-0000-0041-4C50-574953450000";
-            String str3 = "00001816-0000-1000-8000-00805f9b34fb";
-            String str4 = "00001530-1212-EFDE-1523-785FEABCD123";
-            String str5 = "7905F431-B5CE-4E99-A40F-4B1E122D00D0";
-            String str6 = "0000fff0-0000-1000-8000-00805f9b34fb";
-            String str7 = "0000FE59-0000-1000-8000-00805f9b34fb";
-
             // Only advertisements that carry one of these service UUIDs reach mNewScanCallback, so
             // devices outside this list are never added to deviceMap.
-            String[] arr = {str,strWatch,str2,str3,str4,str5,str6,str7};
+            String[] arr = {
+                    "00006006-0000-1000-8000-00805f9b34fb",
+                    "00001805-0000-1000-8000-00805f9b34fb",
+                    "00005301-0000-0041-4C50-574953450000",
+                    "00001816-0000-1000-8000-00805f9b34fb",
+                    "00001530-1212-EFDE-1523-785FEABCD123",
+                    "7905F431-B5CE-4E99-A40F-4B1E122D00D0",
+                    "0000fff0-0000-1000-8000-00805f9b34fb",
+                    "0000FE59-0000-1000-8000-00805f9b34fb"};
             List<ScanFilter> list = new ArrayList<>();
             for (String serviceUuid: arr
             ) {
