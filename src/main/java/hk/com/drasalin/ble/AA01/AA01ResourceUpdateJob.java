@@ -191,11 +191,9 @@ public class AA01ResourceUpdateJob extends ArchonBLEJob {
                         // Other replies may carry the packet max length, which sizes the pieces in
                         // addUpdateResourceTask; 200 is used when the key is absent.
                         if (result instanceof Map) {
-                            int size = 200;
                             Map map = (Map)result;
                             String key = AA01BLEParser.BLE_PARSER_PACKET_MAX_LENGTH;
-                            size = map.get(key) != null ? (Integer)map.get(key) : 200;
-                            maxLength = size;
+                            maxLength = map.get(key) != null ? (Integer)map.get(key) : 200;
                         }
                         break;
                 }
