@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.BackendStandIn;
 
-/** J2-J6: sign up, log in (merge or replace), forgotten and reset password, terms, from the app's start. */
+/** Sign up, log in (merge or replace), forgotten and reset password, terms, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
     static final String EMAIL = "ann@home.example";
@@ -118,7 +118,7 @@ public class AccountJobTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** J2: the form's checks, then a new account is made and logged in with, reaching device selection. */
+    /** The form's checks, then a new account is made and logged in with, reaching device selection. */
     @Test
     public void signUpThenLogIn() {
         Activity login = launch();
@@ -145,7 +145,7 @@ public class AccountJobTest {
         assertEquals("Ann", User.getUser().username);
     }
 
-    /** J3: a wrong password shows the server's reason; the user stays anonymous. */
+    /** A wrong password shows the server's reason; the user stays anonymous. */
     @Test
     public void wrongPasswordShowsTheServersReason() {
         logIn(accountMade(), EMAIL, "wrong");
@@ -155,7 +155,7 @@ public class AccountJobTest {
         assertTrue(User.isAnonymousUser());
     }
 
-    /** J3: data synced from one install comes back with "replace"; "merge" keeps the account's and this install's. */
+    /** Data synced from one install comes back with "replace"; "merge" keeps the account's and this install's. */
     @Test
     public void logInReplacesOrMergesLocalData() {
         // First install: its session goes up by a merge at the next login.
@@ -189,7 +189,7 @@ public class AccountJobTest {
         assertNotNull(SportsSession.getSessionWithUuid("THIRD"));
     }
 
-    /** J3: the user leaves the app while the login is on its way; back in the app, the login goes on. */
+    /** The user leaves the app while the login is on its way; back in the app, the login goes on. */
     @Test
     public void logInGoesOnAfterLeavingTheAppMeanwhile() {
         Activity login = accountMade();
@@ -206,7 +206,7 @@ public class AccountJobTest {
         assertEquals(EMAIL, User.getUser().email);
     }
 
-    /** J3: refusing both the merge and the wipe ends the login; the login screen is free again when it comes back. */
+    /** Refusing both the merge and the wipe ends the login; the login screen is free again when it comes back. */
     @Test
     public void refusingMergeAndWipeEndsTheLogin() {
         Activity login = accountMade();
@@ -226,7 +226,7 @@ public class AccountJobTest {
         assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 
-    /** J4: the forgotten-password form sends the reset mail; an unknown address shows the failure. */
+    /** The forgotten-password form sends the reset mail; an unknown address shows the failure. */
     @Test
     public void forgottenPasswordSendsTheResetMail() {
         Activity login = accountMade();
@@ -244,7 +244,7 @@ public class AccountJobTest {
         assertTrue(server.lastMail(EMAIL).contains("drasalin://reset/"));
     }
 
-    /** J5: the mailed link opens the reset form through HandleLinkActivity; the new password then logs in. */
+    /** The mailed link opens the reset form through HandleLinkActivity; the new password then logs in. */
     @Test
     public void resetLinkSetsANewPassword() {
         Activity login = accountMade();
@@ -277,7 +277,7 @@ public class AccountJobTest {
         assertEquals(EMAIL, User.getUser().email);
     }
 
-    /** J6: the terms link on the login screen opens the terms page for the app's language. */
+    /** The terms link on the login screen opens the terms page for the app's language. */
     @Test
     public void termsOpenFromLogin() {
         Activity login = launch();
@@ -289,7 +289,7 @@ public class AccountJobTest {
                 .endsWith("/download/terms_en.html"));
     }
 
-    /** J3: the steps and the band an install synced come back when the account logs in on a new phone. */
+    /** The steps and the band an install synced come back when the account logs in on a new phone. */
     @Test
     public void newPhoneGetsTheAccountsStepsAndBand() {
         Activity login = accountMade();
@@ -312,7 +312,7 @@ public class AccountJobTest {
         assertEquals("BAND-1", DataManager.getDataManager().getActiveArchonDevice().deviceId);
     }
 
-    /** J3, J22: a toilet reminder set on one install comes back as a toilet reminder on a new phone. */
+    /** A toilet reminder set on one install comes back as a toilet reminder on a new phone. */
     @Test
     public void newPhoneGetsTheAccountsToiletReminder() {
         Activity login = accountMade();
@@ -331,7 +331,7 @@ public class AccountJobTest {
         assertEquals("10:30", CareRemind.getAllCareRemindAlertsByType(CareRemind.TOILET_REMIND_TYPE).get(0).alertTime);
     }
 
-    /** J3, J19: band times go to the server in UTC and come back to the same instant, in any zone of the phone. */
+    /** Band times go to the server in UTC and come back to the same instant, in any zone of the phone. */
     @Test
     public void recordTimesTravelInUtc() throws Exception {
         TimeZone zone = TimeZone.getDefault();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40-J43: friend challenges between Amy (this phone) and Ben (his own phone, through the server's API). */
+/** Friend challenges between Amy (this phone) and Ben (his own phone, through the server's API). */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobTest {
     private JobServer jobs;
@@ -90,7 +90,7 @@ public class ChallengeJobTest {
         AppFlow.idle(100);
     }
 
-    /** J41, J40: from the Games tab Amy fills the form (a missing name shows its message), saves, and finds the challenge listed. */
+    /** From the Games tab Amy fills the form (a missing name shows its message), saves, and finds the challenge listed. */
     @Test
     public void createChallengeFromGamesTab() throws Exception {
         Activity main = JobServer.gamesTab();
@@ -114,7 +114,7 @@ public class ChallengeJobTest {
         assertEquals(FriendChallengeHistoryActivity.class, AppFlow.next(list).getClass());
     }
 
-    /** J41: switching back to distance and saving without the picker keeps the 1 km the form shows. */
+    /** Switching back to distance and saving without the picker keeps the 1 km the form shows. */
     @Test
     public void distanceChallengeSavedWithTheShownOneKilometre() throws Exception {
         Activity main = JobServer.gamesTab();
@@ -131,7 +131,7 @@ public class ChallengeJobTest {
         assertTrue(AppFlow.texts(detail).contains("1 " + edit.getString(R.string.km_unit)));
     }
 
-    /** J43: Amy opens Ben's invitation link, joins, and enters her challenge list; a refused join leaves Enter off. */
+    /** Amy opens Ben's invitation link, joins, and enters her challenge list; a refused join leaves Enter off. */
     @Test
     public void secondAccountJoinsThroughTheLink() throws Exception {
         int fid = benCreates("Ben's run", 1, 5);
@@ -159,7 +159,7 @@ public class ChallengeJobTest {
         return names;
     }
 
-    /** J42: a running challenge ranks its members by the steps they uploaded. */
+    /** A running challenge ranks its members by the steps they uploaded. */
     @Test
     public void detailRanksByUploadedSteps() throws Exception {
         int fid = benCreates("Ben's run", -1, 3);
@@ -179,7 +179,7 @@ public class ChallengeJobTest {
         assertTrue(AppFlow.texts(detail).contains("90"));
     }
 
-    /** J42: before her challenge starts, Amy removes Ben from it, then cancels it. */
+    /** Before her challenge starts, Amy removes Ben from it, then cancels it. */
     @Test
     public void creatorRemovesAFriendThenCancels() throws Exception {
         Date today = DateUtil.getStartOfTheDay(new Date());

@@ -65,7 +65,7 @@ import standin.ble.L28HWristbandStandIn;
 import standin.ble.L38TBandStandIn;
 import standin.server.BackendStandIn;
 
-/** J15-J19: my devices, pairing a wristband, a bike sensor and a rope, band sync and server sync. */
+/** My devices, pairing a wristband, a bike sensor and a rope, band sync and server sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobTest {
 
@@ -105,7 +105,7 @@ public class DeviceJobTest {
         Activity main = AppFlow.next(splash);
         AppFlow.idle(1000);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the first-run help page (J30) opened over the main screen
+            // the first-run help page opened over the main screen
         }
         tap(main, R.id.button_to_setting);
         AppFlow.idle(500);
@@ -183,7 +183,7 @@ public class DeviceJobTest {
         assertEquals(DevicePair1Activity.class, click(devices, R.id.select_device_type_bracelet_add).getClass());
     }
 
-    /** J16: pairing sets the band's clock and notifications, and gives it the weight in its unit (10 g). */
+    /** Pairing sets the band's clock and notifications, and gives it the weight in its unit (10 g). */
     @Test
     public void pairWristbandThroughThreeScreens() {
         L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:01:01", "AT01-P");
@@ -255,7 +255,7 @@ public class DeviceJobTest {
         assertEquals(480, SleepSummaryData.getSessionDataList(night, new Date()).get(0).totalTime);
     }
 
-    /** J18 with a band of the L38T family; J39: the school-award stars are computed at the sync's end. */
+    /** Band sync with a band of the L38T family; the school-award stars are computed at the sync's end. */
     @Test
     public void syncAnL38TFamilyBandSavesItsRecordsAndComputesAwardStars() {
         SchoolAward award = new SchoolAward();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ble.L28HWristbandStandIn;
 import standin.ble.L38TBandStandIn;
 
-/** J20-J30: the device settings hub and the screens it and the Settings tab open. */
+/** The device settings hub and the screens it and the Settings tab open. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobTest {
     private final DeviceJobTest app = new DeviceJobTest();
@@ -119,7 +119,7 @@ public class DeviceSettingsJobTest {
         assertEquals("8:15", CareRemind.getAllCareRemindAlertsByType(CareRemind.SPORTS_REMIND_TYPE).get(0).alertTime);
     }
 
-    /** J22: a stored reminder of a newer kind, listed among this band's events, reaches the band once. */
+    /** A stored reminder of a newer kind, listed among this band's events, reaches the band once. */
     @Test
     public void newerKindOfReminderIsSentOnce() {
         new CareRemind(CareRemind.TOILET_REMIND_TYPE, "9:30", 0x7F, CareRemind.ALERT_ENABLED).save();
@@ -156,7 +156,7 @@ public class DeviceSettingsJobTest {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** J20: the rows of the L38T family's bands. */
+    /** The rows of the L38T family's bands. */
     @Test
     public void brightnessAndScreenTimeoutAreSentToTheBandAndSaved() {
         L38TBandStandIn band = l38t(ArchonDevice.DEVICE_TYPE_AM04, "AM04-B");

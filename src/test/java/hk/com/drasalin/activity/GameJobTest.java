@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36-J39, J44: the hero game and what it opens (for a school2 pupil in the campaign the server set), school awards, web pages. */
+/** The hero game and what it opens (for a school2 pupil in the campaign the server set), school awards, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobTest {
     private JobServer jobs;
@@ -75,7 +75,7 @@ public class GameJobTest {
         return AppFlow.next(from);
     }
 
-    /** J36: the campaign game starts by itself; today's synced steps count toward level 1 (8000 steps). */
+    /** The campaign game starts by itself; today's synced steps count toward level 1 (8000 steps). */
     @Test
     public void heroGameShowsProgressFromSyncedSteps() throws Exception {
         Date start = DateUtil.getStartOfTheDay(new Date());
@@ -96,7 +96,7 @@ public class GameJobTest {
         assertEquals(AISportSpotLocationInfoActivity.class, open(game, R.id.info).getClass());
     }
 
-    /** J37: the school board ranks the stored game progress of the accounts; the other two are pages from the server. */
+    /** The school board ranks the stored game progress of the accounts; the other two are pages from the server. */
     @Test
     public void leaderboardsRankStoredGames() throws Exception {
         Activity game = openGame();
@@ -131,7 +131,7 @@ public class GameJobTest {
         });
     }
 
-    /** J38: away from every spot the camera refuses; at Lion Rock the pupil takes, crops and uploads a photo, describes it (5 to 50 letters) and sees it listed. */
+    /** Away from every spot the camera refuses; at Lion Rock the pupil takes, crops and uploads a photo, describes it (5 to 50 letters) and sees it listed. */
     @Test
     public void spotPhotoIsListedWithItsDescription() throws Exception {
         Activity game = openGame();
@@ -192,7 +192,7 @@ public class GameJobTest {
         }
     }
 
-    /** J39: for a pupil of the award school, the stars AwardHelper computes after a band sync show on the awards screen. */
+    /** For a pupil of the award school, the stars AwardHelper computes after a band sync show on the awards screen. */
     @Test
     public void schoolAwardsShowComputedStars() throws Exception {
         jobs = new JobServer("{\"domains\":{\"school.example\":{\"domain\":1,\"role\":0}}}");
@@ -228,7 +228,7 @@ public class GameJobTest {
         assertNotNull(AppFlow.start(AwardSpecialProgressActivity.class, new Intent().putExtra("can_show_progress", true)));
     }
 
-    /** J44: a Pumentong member opens the video page from the Games tab; the comic screen shows the page it is given. */
+    /** A Pumentong member opens the video page from the Games tab; the comic screen shows the page it is given. */
     @Test
     public void webPagesOpen() throws Exception {
         jobs = new JobServer("{\"domains\":{\"pmt.example\":{\"domain\":5,\"role\":0}}}");

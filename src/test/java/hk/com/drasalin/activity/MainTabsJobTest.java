@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.BackendStandIn;
 
-/** J7-J14: the cloud account, the profile and the main screen's tabs, for a user who signed up. */
+/** The cloud account, the profile and the main screen's tabs, for a user who signed up. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobTest {
     BackendStandIn server;
@@ -103,7 +103,7 @@ public class MainTabsJobTest {
         }
     }
 
-    /** J7: rename and avatar show after a fresh account download; log out returns to login. */
+    /** Rename and avatar show after a fresh account download; log out returns to login. */
     @Test
     public void cloudAccountRenameAvatarLogout() throws Exception {
         Activity cloud = settingRow(home("{}"), R.id.setting_archon_cloud_box);
@@ -147,7 +147,7 @@ public class MainTabsJobTest {
         assertTrue(User.isAnonymousUser());
     }
 
-    /** J7: removing the account returns to login, and the account no longer logs in. */
+    /** Removing the account returns to login, and the account no longer logs in. */
     @Test
     public void removeAccountReturnsToLogin() throws Exception {
         Activity cloud = settingRow(home("{}"), R.id.setting_archon_cloud_box);
@@ -159,7 +159,7 @@ public class MainTabsJobTest {
         assertEquals("Wrong e-mail or password.", message(alert()));
     }
 
-    /** J8: the profile from Settings: a new height is kept (no band to update) and the screen closes. */
+    /** The profile from Settings: a new height is kept (no band to update) and the screen closes. */
     @Test
     public void profileEditFromSettings() throws Exception {
         Activity profile = settingRow(home("{}"), R.id.setting_peron_info_box);
@@ -174,7 +174,7 @@ public class MainTabsJobTest {
         assertEquals(175, PersonalInfo.getPersonInfo().height);
     }
 
-    /** J9: a version below the published minimum gets the forced update dialog, which cannot be dismissed. */
+    /** A version below the published minimum gets the forced update dialog, which cannot be dismissed. */
     @Test
     public void forcedUpdateStaysInForce() throws Exception {
         Activity main = home("{\"app_version\": {\"min_version\": \"7.0.0\", \"current_version\": \"7.0.0\", \"url\": \"details?id=hk.com.drasalin\"}}");
@@ -185,7 +185,7 @@ public class MainTabsJobTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J9: above the minimum but below the current version, the update is only recommended. */
+    /** Above the minimum but below the current version, the update is only recommended. */
     @Test
     public void olderVersionIsRecommendedAnUpdate() throws Exception {
         Activity main = home("{\"app_version\": {\"min_version\": \"1.0.0\", \"current_version\": \"6.39.0\", \"url\": \"details?id=hk.com.drasalin\"}}");
@@ -195,7 +195,7 @@ public class MainTabsJobTest {
         assertFalse(main.isFinishing());
     }
 
-    /** J9, J10: Home shows the weather the service gives; the other tabs open; an account gone elsewhere sends the user to login. */
+    /** Home shows the weather the service gives; the other tabs open; an account gone elsewhere sends the user to login. */
     @Test
     public void homeWeatherTabsAndRelogin() throws Exception {
         Activity main = home("{\"country\": \"HK\", \"weather\": {\"temp_C\": \"23\", \"humidity\": \"70\", \"weatherCode\": \"113\"}}");
@@ -215,7 +215,7 @@ public class MainTabsJobTest {
         assertTrue(User.isAnonymousUser());
     }
 
-    /** J11-J13: today's steps on the Activity tab, a session on History opening its detail, the Games tab's challenge entry. */
+    /** Today's steps on the Activity tab, a session on History opening its detail, the Games tab's challenge entry. */
     @Test
     public void activityHistoryAndGamesTabs() throws Exception {
         Activity main = home("{}");
@@ -244,7 +244,7 @@ public class MainTabsJobTest {
         assertEquals(FriendChallengeEditActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
-    /** J14: after log sending is switched on (name "65536" in Cloud), Feedback mails a zip of the logs and database. */
+    /** After log sending is switched on (name "65536" in Cloud), Feedback mails a zip of the logs and database. */
     @Test
     public void feedbackMailCarriesZippedLogsAndDatabase() throws Exception {
         Activity main = home("{}");

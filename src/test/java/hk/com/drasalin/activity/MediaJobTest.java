@@ -80,7 +80,7 @@ import java.util.Map;
 
 import standin.ble.L38TBandStandIn;
 
-/** J45..J50: camera, music, screenshot share and the other screens, as the app opens them. */
+/** Camera, music, screenshot share and the other screens, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts at the splash screen and goes on to login, or home once a profile is set. */
+/** The app starts at the splash screen and goes on to login, or home once a profile is set. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
@@ -37,7 +37,7 @@ public class StartJobTest {
         assertEquals(ArchonActivity.class, AppFlow.awaitNext(5000).getClass());
     }
 
-    /** J1: the first start takes over the old app's sleep history; a night with a broken entry does not stop the nights after it. */
+    /** The first start takes over the old app's sleep history; a night with a broken entry does not stop the nights after it. */
     @Test
     public void oldAppsSleepHistoryIsTakenOver() throws InterruptedException {
         File old = new File(Environment.getExternalStorageDirectory(), "archon.db");

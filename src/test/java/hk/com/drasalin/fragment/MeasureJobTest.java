@@ -68,7 +68,7 @@ import standin.ble.JR01RopeStandIn;
 import standin.ble.L28HWristbandStandIn;
 import standin.ble.L38TBandStandIn;
 
-/** J31-J35: exercise sessions from the Home tab's exercise picker, to History and the session detail. */
+/** Exercise sessions from the Home tab's exercise picker, to History and the session detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureJobTest {
 

@@ -68,7 +68,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.ble.L28HWristbandStandIn;
 import standin.server.BackendStandIn;
 
-/** J48, J49, J21's forwarding and the sync job services: what the system starts in the background. */
+/** Push messages, the daily progress notification, notification forwarding and the sync job services: what the system starts in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobTest {
     private BackendStandIn server;
