@@ -28,8 +28,8 @@ public class FileUtil {
 	// Public Methods
 	// ===========================================================
 
-	public static void copyAssets( Context context, File dir, String assetFilePath ) throws FileNotFoundException {
-		OutputStream outputStream = new FileOutputStream(dir);
+	public static void copyAssets( Context context, File destFile, String assetFilePath ) throws FileNotFoundException {
+		OutputStream outputStream = new FileOutputStream(destFile);
 		try {
 			copyAssets(context, outputStream, assetFilePath);
 		} finally {
