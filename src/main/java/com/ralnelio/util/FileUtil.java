@@ -78,7 +78,6 @@ public class FileUtil {
 			try {
 				inputStream = assetManager.open(assetFilePath.isEmpty() ? filename : assetFilePath + "/" + filename);
 				copyFile( inputStream, outputStream );
-				inputStream.close();
 				outputStream.flush();
 				outputStream.close();
 				outputStream = null;

@@ -49,7 +49,6 @@ import hk.com.drasalin.model.Constant;
 import hk.com.drasalin.model.DataManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -249,9 +248,6 @@ public class MediaRecorderFragment extends Fragment {
                                 getActivity().sendBroadcast(
                                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
                                 showToastOnUiThread("Captured");
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                                showToastOnUiThread("Unable to save picture");
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 showToastOnUiThread("Unable to save picture");

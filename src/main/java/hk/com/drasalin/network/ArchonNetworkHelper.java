@@ -184,19 +184,22 @@ public class ArchonNetworkHelper {
         HttpURLConnection urlc = (HttpURLConnection) (new URL(url).openConnection());
         NetworkLogger.printMessageIfDebug(TAG + "  responseCode: " + urlc.getResponseCode());
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
-        String inputLine;
-        StringBuilder response = new StringBuilder();
+        return readAndDisconnect(urlc.getInputStream(), urlc);
+    }
 
+    /** Reads the stream's lines into one string, then closes it and the connection. */
+    private static String readAndDisconnect(InputStream stream, HttpURLConnection conn) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+        String line;
+        StringBuilder response = new StringBuilder();
         try {
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
             }
         } finally {
-            in.close();
-            urlc.disconnect();
+            reader.close();
+            conn.disconnect();
         }
-
         return response.toString();
     }
 
@@ -231,37 +234,11 @@ public class ArchonNetworkHelper {
                 conn.disconnect();
                 return null;
             }
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    errorStream));
-
-            String line;
-            StringBuffer response = new StringBuffer();
-            try {
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-            } finally {
-                reader.close();
-                conn.disconnect();
-            }
-            NetworkLogger.printMessageIfDebug(TAG + " err content" + response.toString());
+            NetworkLogger.printMessageIfDebug(TAG + " err content" + readAndDisconnect(errorStream, conn));
             return  null;
         }
         // Get response
-        BufferedReader rd = new BufferedReader(new InputStreamReader(
-                conn.getInputStream()));
-
-        String line;
-        StringBuffer response = new StringBuffer();
-        try {
-            while ((line = rd.readLine()) != null) {
-                response.append(line);
-            }
-        } finally {
-            rd.close();
-            conn.disconnect();
-        }
+        String response = readAndDisconnect(conn.getInputStream(), conn);
 
         if(DataManager.getDataManager().isLoggedIn()){
             if(response.toString().contains("\"status\":401")){

@@ -955,11 +955,7 @@ public class AA01BLEManager extends BraceletBLEManager {
     }
 
     private void notifyBraceletEndRecord(boolean success) {
-        List<ArchonBLE.ImmediateHeartrateListener> listeners;
-        synchronized (immediateHeartrateListeners) {
-            listeners = new ArrayList<>(immediateHeartrateListeners);
-        }
-        for (ArchonBLE.ImmediateHeartrateListener listener : listeners) {
+        for (ArchonBLE.ImmediateHeartrateListener listener : copyOfHeartrateListeners()) {
             listener.didBraceletEndRecord(success);
         }
     }
@@ -969,12 +965,18 @@ public class AA01BLEManager extends BraceletBLEManager {
     }
 
     private void notifyImmediateHeartrate(int heartrate) {
-        List<ArchonBLE.ImmediateHeartrateListener> listeners;
-        synchronized (immediateHeartrateListeners) {
-            listeners = new ArrayList<>(immediateHeartrateListeners);
-        }
-        for (ArchonBLE.ImmediateHeartrateListener listener : listeners) {
+        for (ArchonBLE.ImmediateHeartrateListener listener : copyOfHeartrateListeners()) {
             listener.didReceiveHeartrate(heartrate, new Date());
+        }
+    }
+
+    /**
+     * The listeners as they stand, so that notifying them on the parse thread can't collide with a
+     * subscribe.
+     */
+    private List<ArchonBLE.ImmediateHeartrateListener> copyOfHeartrateListeners() {
+        synchronized (immediateHeartrateListeners) {
+            return new ArrayList<>(immediateHeartrateListeners);
         }
     }
 

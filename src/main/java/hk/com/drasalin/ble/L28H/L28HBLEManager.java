@@ -684,8 +684,8 @@ public class L28HBLEManager extends BraceletBLEManager {
 
     /**
      * Resets every job except the battery, daily sports and upgrade jobs. Drops queued tasks
-     * except the task in flight and those of the battery and daily sports jobs. Frame bytes buffered so far are discarded
-     * as well.
+     * except the task in flight and those of the battery and daily sports jobs. Frame bytes
+     * buffered so far are discarded as well.
      */
     @Override
     public void cancelDeviceSync() {
