@@ -47,6 +47,7 @@ import hk.com.drasalin.database.CurrentExerciseSession;
 import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.HeartrateSummary;
 import hk.com.drasalin.database.PersonalInfo;
+import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
 import hk.com.drasalin.events.BLERequestResultEvents;
 import hk.com.drasalin.utils.Util;
@@ -125,10 +126,7 @@ public class MeasureJobTest {
     @Test
     public void bikeSessionCountsOnlyRiddenTurnsAndResumesAfterRestart() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        CyclingSensorStandIn sensor = new CyclingSensorStandIn("C0:18:16:00:00:32", "BM01");
-        ArchonDevice paired = new ArchonDevice(null, sensor.name, ArchonDevice.DEVICE_TYPE_BIKING, sensor.address);
-        paired.save();
-        paired.updateIsActive(1);
+        CyclingSensorStandIn sensor = pairedSensor("C0:18:16:00:00:32");
         L38TBandStandIn band = MediaJobTest.pairBand(ArchonDevice.DEVICE_TYPE_L38T, "AM01-B", "C0:38:00:00:00:36");
         Activity main = home();
         Activity measure = pick(main, R.id.biking);
@@ -172,14 +170,11 @@ public class MeasureJobTest {
     @Test
     public void restoredBikeSessionKeepsCountingFromTheSensorsCount() {
         BleApp.bind();
-        CyclingSensorStandIn sensor = new CyclingSensorStandIn("C0:18:16:00:00:37", "BM01");
-        ArchonDevice paired = new ArchonDevice(null, sensor.name, ArchonDevice.DEVICE_TYPE_BIKING, sensor.address);
-        paired.save();
-        paired.updateIsActive(1);
+        CyclingSensorStandIn sensor = pairedSensor("C0:18:16:00:00:37");
         // a ride of 40 turns (80 m) left unfinished when the app was killed
         SportsSession stored = new SportsSession();
         stored.uuid = "restored-ride";
-        stored.exerciseType = 102;
+        stored.exerciseType = SportsData.EXERCISE_TYPE_BICYCLE;
         stored.status = SportsSession.SPORT_SESSION_STATUS_IN_PROGRESS;
         stored.startTime = stored.lastActiveTime = stored.createdAt = stored.updatedAt = new Date();
         stored.distance = 80;
@@ -355,6 +350,15 @@ public class MeasureJobTest {
     private final Readings readings = new Readings();
 
     /** Five wheel turns and three crank turns a second, from the given wheel count on. */
+    /** A bike sensor paired as the active one. */
+    private static CyclingSensorStandIn pairedSensor(String address) {
+        CyclingSensorStandIn sensor = new CyclingSensorStandIn(address, "BM01");
+        ArchonDevice paired = new ArchonDevice(null, sensor.name, ArchonDevice.DEVICE_TYPE_BIKING, sensor.address);
+        paired.save();
+        paired.updateIsActive(1);
+        return sensor;
+    }
+
     private void ride(CyclingSensorStandIn sensor, int wheel, int seconds) {
         for (int i = 0; i <= seconds; i++) {
             int before = readings.count;
