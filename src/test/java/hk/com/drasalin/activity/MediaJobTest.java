@@ -39,6 +39,7 @@ import hk.com.drasalin.AppFlow;
 import hk.com.drasalin.R;
 import hk.com.drasalin.ble.ArchonBLE;
 import hk.com.drasalin.ble.BleApp;
+import hk.com.drasalin.ble.BraceletBLEManager;
 import hk.com.drasalin.database.ArchonDevice;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsSession;
@@ -134,14 +135,17 @@ public class MediaJobTest {
     /** The band comes in range: the app connects it, and the sync it starts on connecting runs to its end. */
     public static void inRange(L38TBandStandIn band) {
         ArchonDevice device = DataManager.getDataManager().getActiveArchonDevice();
+        // the app's screens ask for the band's manager: it scans for the band, and connects to it once sighted.
+        // Asked before the band shows and not while it shows: a connect from here while the app's Bluetooth
+        // thread connects the sighted band would be a second one
+        BraceletBLEManager manager = device.bleManager();
         band.advertise();
-        // the app's screens ask for the band's manager: it scans for the band, and connects to it once sighted
-        waitFor(() -> ArchonBLE.getInstance().getILBLEDeviceFromMacAddress(band.address) != null || device.bleManager() == null);
+        waitFor(() -> ArchonBLE.getInstance().getILBLEDeviceFromMacAddress(band.address) != null);
         // a job waiting for the band has asked for the link by now; if none has, the screens ask. Once:
         // a second connect while the first is under way fails the link
         BleApp.settle();
         device.bleManager();
-        waitFor(() -> band.settings.containsKey(0x5A) && !device.bleManager().isProcessing());
+        waitFor(() -> band.settings.containsKey(0x5A) && !manager.isProcessing());
     }
 
     @After
