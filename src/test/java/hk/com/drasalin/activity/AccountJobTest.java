@@ -105,6 +105,18 @@ public class AccountJobTest {
         return launch();
     }
 
+    /** Logs in, and the account takes this install's data; then logs in again on a phone without the given data. */
+    private static void logInThenOnANewPhone(Activity login, Runnable notOnTheNewPhone) {
+        logIn(login, EMAIL, PASS);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        nextIntent();
+
+        User.resetToAnonymousUser();
+        notOnTheNewPhone.run();
+        logIn(launch(), EMAIL, PASS);
+        nextIntent();
+    }
+
     static SportsSession session(String uuid) {
         SportsSession s = new SportsSession();
         s.uuid = uuid;
@@ -300,14 +312,7 @@ public class AccountJobTest {
         row.save();
         new ArchonDevice("BAND-1", "L28H", ArchonDevice.DEVICE_TYPE_L28H, "AA:BB:CC:DD:EE:FF").save();
         PersonalInfo.getPersonInfo().updateActiveDeviceId("BAND-1");
-        logIn(login, EMAIL, PASS);
-        press(alert(), DialogInterface.BUTTON_POSITIVE);
-        nextIntent();
-
-        User.resetToAnonymousUser();
-        ArchonDevice.deleteAll();
-        logIn(launch(), EMAIL, PASS);
-        nextIntent();
+        logInThenOnANewPhone(login, ArchonDevice::deleteAll);
         assertEquals(321, SportsData.getLatestTenMinuteSportsDataByDate(new Date()).steps);
         assertEquals("BAND-1", DataManager.getDataManager().getActiveArchonDevice().deviceId);
     }
@@ -319,14 +324,7 @@ public class AccountJobTest {
         CareRemind toilet = CareRemind.newToiletRemindAlert();
         toilet.alertTime = "10:30";
         toilet.save();
-        logIn(login, EMAIL, PASS);
-        press(alert(), DialogInterface.BUTTON_POSITIVE);
-        nextIntent();
-
-        User.resetToAnonymousUser();
-        CareRemind.deleteAll();
-        logIn(launch(), EMAIL, PASS);
-        nextIntent();
+        logInThenOnANewPhone(login, CareRemind::deleteAll);
         assertEquals(1, CareRemind.getAllCareRemindAlertsByType(CareRemind.TOILET_REMIND_TYPE).size());
         assertEquals("10:30", CareRemind.getAllCareRemindAlertsByType(CareRemind.TOILET_REMIND_TYPE).get(0).alertTime);
     }

@@ -69,6 +69,24 @@ public class ChallengeJobTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    /** The new-challenge form, opened from the Games tab. */
+    private static Activity newChallengeForm() {
+        Activity main = JobServer.gamesTab();
+        main.findViewById(R.id.to_start_friends_challenge).performClick();
+        Activity edit = AppFlow.next(main);
+        edit.findViewById(R.id.create_btn).performClick();
+        return edit;
+    }
+
+    /** Saves the form; the screen that follows shows the challenge by its name. */
+    private static Activity saved(Activity edit, String name) {
+        edit.findViewById(R.id.save_button).performClick();
+        assertTrue(AppFlow.runUntil(() -> edit.isFinishing(), 5000, 50));
+        Activity detail = AppFlow.next(edit);
+        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(detail).contains(name), 5000, 50));
+        return detail;
+    }
+
     /** Names the challenge in the form and sets it to run from tomorrow for a week. */
     private static void nameAndWeek(Activity edit, String name) {
         edit.findViewById(R.id.challenge_edit_name_box).performClick();
@@ -93,20 +111,14 @@ public class ChallengeJobTest {
     /** From the Games tab Amy fills the form (a missing name shows its message), saves, and finds the challenge listed. */
     @Test
     public void createChallengeFromGamesTab() throws Exception {
-        Activity main = JobServer.gamesTab();
-        main.findViewById(R.id.to_start_friends_challenge).performClick();
-        Activity edit = AppFlow.next(main);
-        edit.findViewById(R.id.create_btn).performClick();
+        Activity edit = newChallengeForm();
         edit.findViewById(R.id.save_button).performClick();
         assertEquals(edit.getString(R.string.challenge_name_can_not_be_empty), message());
 
         nameAndWeek(edit, "Walk week");
         edit.findViewById(R.id.steps_type_icon).performClick();
-        edit.findViewById(R.id.save_button).performClick();
-        assertTrue(AppFlow.runUntil(() -> edit.isFinishing(), 5000, 50));
-        Activity detail = AppFlow.next(edit);
+        Activity detail = saved(edit, "Walk week");
         assertEquals(FriendChallengeDetailActivity.class, detail.getClass());
-        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(detail).contains("Walk week"), 5000, 50));
 
         Activity list = AppFlow.start(FriendChallengeActivity.class, new Intent());
         assertTrue(AppFlow.runUntil(() -> AppFlow.texts(list).contains("Walk week"), 5000, 50));
@@ -117,17 +129,11 @@ public class ChallengeJobTest {
     /** Switching back to distance and saving without the picker keeps the 1 km the form shows. */
     @Test
     public void distanceChallengeSavedWithTheShownOneKilometre() throws Exception {
-        Activity main = JobServer.gamesTab();
-        main.findViewById(R.id.to_start_friends_challenge).performClick();
-        Activity edit = AppFlow.next(main);
-        edit.findViewById(R.id.create_btn).performClick();
+        Activity edit = newChallengeForm();
         nameAndWeek(edit, "Run week");
         edit.findViewById(R.id.steps_type_icon).performClick();
         edit.findViewById(R.id.distance_type_icon).performClick();
-        edit.findViewById(R.id.save_button).performClick();
-        assertTrue(AppFlow.runUntil(() -> edit.isFinishing(), 5000, 50));
-        Activity detail = AppFlow.next(edit);
-        assertTrue(AppFlow.runUntil(() -> AppFlow.texts(detail).contains("Run week"), 5000, 50));
+        Activity detail = saved(edit, "Run week");
         assertTrue(AppFlow.texts(detail).contains("1 " + edit.getString(R.string.km_unit)));
     }
 
