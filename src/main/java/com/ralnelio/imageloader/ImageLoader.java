@@ -592,7 +592,10 @@ public class ImageLoader
 		    }
 
 		    opts.inJustDecodeBounds = true;		    
+		    // The bounds pass reads the stream; the mark lets the full decode read it again.
+		    is.mark(Integer.MAX_VALUE);
 		    bmp = BitmapFactory.decodeStream(is, null, opts);
+		    is.reset();
 		    
 			ILLog.d(logTag, "DECODE BITMAP: OPTS_WIDTH:  " + opts.outWidth + "  OPTS_HEIGHT: " + opts.outHeight);
 			int widthSampleSize = 0;
