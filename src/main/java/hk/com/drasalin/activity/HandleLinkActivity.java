@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 /**
  * Entry point for custom-scheme links. It only dispatches to another screen and finishes, showing
@@ -20,13 +21,12 @@ public class HandleLinkActivity extends Activity {
 
         uri.getScheme();
         // The host selects the action and the path carries its value. For example, the path "/abc"
-        // yields "abc".
+        // yields "abc"; a link with no path gives an empty value, which the next screen sends on.
         String host = uri.getHost();
-        String path = uri.getPath();
+        String path = TextUtils.isEmpty(uri.getPath()) ? "/" : uri.getPath();
 
         if (INVITE_FRIEND_CHALLENGE_HOST.equals(host)) {
-            // substring(1) drops the leading "/". The path must therefore be non-null and at least
-            // one character long.
+            // substring(1) drops the leading "/".
             String fid = path.substring(1);
             sendFidToAcceptChallengeActivity(fid);
         }

@@ -152,6 +152,12 @@ public class ChallengeJobTest {
         Activity refused = AppFlow.next(AppFlow.start(HandleLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("drasalin://friendsChallenge/" + (fid + 1)))));
         assertTrue(AppFlow.runUntil(() -> "This challenge has been cancelled.".equals(message()), 5000, 50));
         assertFalse(refused.findViewById(R.id.enter_btn).isClickable());
+
+        // a link with no challenge in it opens the join screen, which the server refuses
+        Activity bare = AppFlow.next(AppFlow.start(HandleLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("drasalin://friendsChallenge"))));
+        assertEquals(AcceptChallengeActivity.class, bare.getClass());
+        AppFlow.idle(1000);
+        assertFalse(bare.findViewById(R.id.enter_btn).isClickable());
     }
 
     /** The challengers listed, in order. */
