@@ -224,7 +224,7 @@ public class L28HBLETaskList extends ArchonBLETaskList {
     }
 
     public ArchonBLETask taskForGettingJogReading() {
-        byte[] data = L28HBLEProfile.getInstance().dataForGettingElectricityPowerLevel();
+        byte[] data = L28HBLEProfile.getInstance().dataForGettingJoggingReading();
         ArchonBLETask task = new ArchonBLETask(data);
         return task;
     }
