@@ -62,7 +62,8 @@ public class SleepRecordData extends Model {
 
 
     public static List<SleepRecordData> getNonSyncSleepRecordData() {
-        return new Select().from(SleepRecordData.class).where("sync_state=?", 0).execute();
+        // A record is synced with its session, so the session's sync_state tells.
+        return new Select().from(SleepRecordData.class).where("summary_info IN (SELECT Id FROM sleep_summary_data WHERE sync_state=?)", 0).execute();
     }
 
     public static List<SleepRecordData> getSleepRecordDataByTime(Date startTime, Date endTime) {
