@@ -28,7 +28,7 @@ public class SyncHistory extends Model {
     public static final int LAST_HRV_DOWNLOAD = 8;
     public static final int LAST_DAILY_BRACELET_DOWNLOAD = 9;
     public static final int LAST_AWARD_SPECIAL_DOWNLOAD = 10;
-    public static final int JUMP_ROPE_TYPE = 10;
+    public static final int JUMP_ROPE_TYPE = 11;
 
 
     @Column(name = "type")
