@@ -530,13 +530,17 @@ public class ActivityScrollViewFragment extends Fragment {
 
         /**
          * Spins the quick-sync button counter-clockwise, one turn every 600 ms, until end() is
-         * called. A new animator replaces the old one each time the header is bound.
+         * called. A new animator replaces the old one each time the header is bound; a spin under
+         * way ends on the old one and goes on on the new one.
          */
         private void initSyncAnimator() {
+            boolean spinning = syncButtonAnimator != null && syncButtonAnimator.isStarted();
+            if (spinning) syncButtonAnimator.end();
             syncButtonAnimator = ObjectAnimator.ofFloat(holder.quickSyncButton, "rotation", 360f, 0f);
             syncButtonAnimator.setDuration(600);
             syncButtonAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             syncButtonAnimator.setRepeatMode(ObjectAnimator.RESTART);
+            if (spinning) syncButtonAnimator.start();
         }
 
         public void startSyncAnimator() {
