@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
@@ -67,7 +68,8 @@ public class PdfActivity extends BaseActivity implements DownloadFile.Listener {
 
     @Override
     public void onFailure(Exception e) {
-
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.default_network_error_message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -105,11 +105,23 @@ public class LanguageBottomSheetDialogFragment  extends BottomSheetDialogFragmen
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type", -1);
+            level = savedInstanceState.getInt("level", -1);
+        }
         View view = View.inflate(getContext(), R.layout.dialog_arc_menu_language, null);
         dialog.setContentView(view);
         // Bound after the view is set on the dialog. The click handlers are wired onto this view.
         ButterKnife.bind(this, view);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A sheet that the system recreates comes back through the no-argument constructor.
+        outState.putInt("type", type);
+        outState.putInt("level", level);
     }
 
     private void goWebView(String url) {
@@ -135,7 +147,8 @@ public class LanguageBottomSheetDialogFragment  extends BottomSheetDialogFragmen
     }
 
     /**
-     * Leaves type at -1, so a sheet built this way ignores both buttons.
+     * Leaves type at -1, so a sheet built this way ignores both buttons, unless it is restored
+     * from its saved state.
      */
     public LanguageBottomSheetDialogFragment() {
 

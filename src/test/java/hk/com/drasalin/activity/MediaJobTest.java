@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -380,8 +381,13 @@ public class MediaJobTest {
         PdfActivity pdfScreen = AppFlow.start(PdfActivity.class, new Intent().putExtra(PdfActivity.URL_STRING, pdf.toURI().toString()));
         waitFor(() -> pdfScreen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(1, ((ViewGroup) pdfScreen.findViewById(R.id.pdf_layout)).getChildCount());
+        // one that cannot be fetched: the spinner stops and the user is told
+        PdfActivity missing = AppFlow.start(PdfActivity.class, new Intent().putExtra(PdfActivity.URL_STRING, new File(pdf.getParent(), "gone.pdf").toURI().toString()));
+        waitFor(() -> missing.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(missing.getString(R.string.default_network_error_message), ShadowToast.getTextOfLatestToast());
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = hostController.get();
         for (Fragment f : new Fragment[]{new ActivityFragment(), new ActivityTopFragment(), new HomeFragment(), new HealthySecretFragment()}) {
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
             AppFlow.idle(100);
@@ -397,6 +403,10 @@ public class MediaJobTest {
         language.show(host.getSupportFragmentManager(), "lang");
         AppFlow.idle(100);
         assertNotNull(arcMenu.getDialog().findViewById(R.id.jump_rope));
+        // the screen turns while the sheet is open: the system brings the sheet back
+        hostController.recreate();
+        AppFlow.idle(100);
+        language = (LanguageBottomSheetDialogFragment) hostController.get().getSupportFragmentManager().findFragmentByTag("lang");
         language.getDialog().findViewById(R.id.english).performClick();
         AppFlow.idle(100);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
