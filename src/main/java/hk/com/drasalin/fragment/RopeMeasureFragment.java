@@ -377,6 +377,8 @@ public class RopeMeasureFragment extends Fragment implements ArchonBLE.Immediate
     private Runnable timerUpdateRunnable = new Runnable() {
         @Override
         public void run() {
+            // Posted first, so a stopSession that this tick reaches removes it.
+            handler.postDelayed(this, 1000);
             if (sessionStatus == SessionStatus.Running) {
                 sec++;
                 currentSession.duration = sec;
@@ -384,7 +386,6 @@ public class RopeMeasureFragment extends Fragment implements ArchonBLE.Immediate
                 completedDegree = calculateCompletedDegree();
                 refreshCircleView();
             }
-            handler.postDelayed(this, 1000);
         }
     };
 
