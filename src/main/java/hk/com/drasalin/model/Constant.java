@@ -391,7 +391,7 @@ public final class Constant {
     public static final String JSON_KEY_EXERCISE_SESSIONS = "exercise_sessions";
     public static final String JSON_KEY_SPORT_SESSION_UUID = "uuid";
     public static final String JSON_KEY_SPORT_SESSION_EXERCISE_TYPE = "exercise_type";
-    public static final String JSON_KEY_SPORT_SESSION_CALORIES = "exercise_type";
+    public static final String JSON_KEY_SPORT_SESSION_CALORIES = "calories";
     public static final String JSON_KEY_SPORT_SESSION_START_TIME = "start_time";
     public static final String JSON_KEY_SPORT_SESSION_END_TIME = "end_time";
     public static final String JSON_KEY_SPORT_SESSION_DURATION = "duration";
