@@ -934,7 +934,6 @@ public class Util
     public static int calcBleNotificationOptions(int settings, int deviceType)
     {
         int options = 0;
-        settings |= 0xBFF;
 
         if (deviceType == 2) {
             if ((settings & 1) > 0) {

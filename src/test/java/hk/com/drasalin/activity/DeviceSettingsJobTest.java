@@ -76,10 +76,13 @@ public class DeviceSettingsJobTest {
     public void notificationSwitchIsSentToTheBandAndSaved() {
         Activity notifications = click(bandSettings(), R.id.device_setting_first_row_container);
         tap(notifications, R.id.linklost_switch);
+        tap(notifications, R.id.email_switch);
         tap(notifications, R.id.save_button);
         waitFor(notifications::isFinishing, 200);
 
-        assertEquals(0x7F, band.notificationOptions);
+        // the options the screen has off reach the band off: e-mail (0x08), and incoming calls
+        // (0x01), which stay off without the phone permissions
+        assertEquals(0x76, band.notificationOptions);
         assertTrue((PersonalInfo.getPersonInfo().notificationSettings & (1 << 10)) != 0);
     }
 
