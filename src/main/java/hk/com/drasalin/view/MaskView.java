@@ -34,6 +34,8 @@ public class MaskView extends FrameLayout {
 	//初始化画笔
 	private void init() {
 		setBackgroundResource(R.drawable.game_bg);
+		// Set once here: setting it again in onDraw would invalidate the view on every draw.
+		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// With CLEAR, every shape drawn with mPaint turns its pixels transparent instead of
 		// painting them white.
 		PorterDuffXfermode porterduffXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
@@ -56,7 +58,6 @@ public class MaskView extends FrameLayout {
 		canvas.drawRect(mX, mY, mX + mWidth, mHeight - mRadius + mY, mPaint);
 		// 绘制底部的圆形矩形
 		canvas.drawRoundRect(mX, mHeight - mRadius * 2 + mY, mX + mWidth, mHeight + mY, mRadius, mRadius, mPaint);
-		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 	
 	/**
