@@ -20,13 +20,10 @@ public class ILBLEMessages {
     public static final int MSG_DISCONNECTED = 22;
     public static final int MSG_WRITE_COMPLETED = 31;
     public static final int MSG_CHARACTERISTIC_CHANGED = 33;
-    public static final int MSG_RSSI_READ = 34;
+    public static final int MSG_RSSI_READ = 35;
     public static final int MSG_DEVICE_SCANNED = 11;
 
     public static final int  MSG_READ_COMPLETED = 32;
-    /**
-     * Shares 34 with MSG_RSSI_READ, so the two cannot be told apart by value.
-     */
     public static final int  MSG_SET_NOTIFICATION_STATE_COMPLETED = 34;
     public static final int  MSG_CONNECT_FAIL = 101;
     public static final int  MSG_READ_FAIL = 102;
