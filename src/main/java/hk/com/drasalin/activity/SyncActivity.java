@@ -248,8 +248,8 @@ public class SyncActivity extends BaseActivity {
             if (activeRopeBleManager == null  ||  !(activeRopeBleManager instanceof JR02BLEManager)) {
                return;
             }
-             // Null gives a spinner with no text. The dialog cannot be cancelled and closes only
-             // on RopeDownloadResultEvent.
+             // Null gives a spinner with no text. The dialog cannot be cancelled and closes on
+             // RopeDownloadResultEvent, or on resume once the download has ended.
              showPairProgressDialog(null);
              ((JR02BLEManager)activeRopeBleManager).startDownload();
          }
@@ -431,7 +431,7 @@ public class SyncActivity extends BaseActivity {
       pauseServerSyncAnimator();
       pauseDeviceSyncAnimator();
       // Events sent while paused are missed. onResume re-reads the sync dates to cover completions
-      // that happened meanwhile.
+      // that happened meanwhile, and closes a rope download's dialog if the download ended.
       Util.getEventBus().unregister(this);
    }
 
@@ -441,6 +441,11 @@ public class SyncActivity extends BaseActivity {
       Util.getEventBus().register(this);
        ArchonApplication.getInstance().setCurrentAty(this);
        showLastSyncDate();
+       // A rope download that ended while paused posted its result unheard; its date is shown.
+       RopeBLEManager rope = RopeBLEManager.getActiveInstance();
+       if (pairingProgressDialog.isShowing() && (rope == null || !rope.isDownloading())) {
+          hidePairProgressDialog();
+       }
    }
 
    @Override public void showFailToSyncBraceletAlert() {
