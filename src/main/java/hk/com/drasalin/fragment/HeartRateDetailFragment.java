@@ -101,15 +101,15 @@ public class HeartRateDetailFragment extends Fragment {
                 exerciseIcon.setImageResource(R.drawable.hrm_ball_games_icon);
                 break;
 
-            // These cases read hrmSession without the null check above, so types 1200, 1103 and
-            // 1209 need a session set first.
+            // A fragment the pager restores has no session, as its field is not saved; the steps
+            // then keep their layout default, as the texts above do.
             case 1200:
-                stepsTv.setText(String.format("%d", hrmSession.steps));
+                if (hrmSession != null) stepsTv.setText(String.format("%d", hrmSession.steps));
                 stepsContainer.setVisibility(View.VISIBLE);
                 exerciseIcon.setImageResource(R.drawable.hrm_running_icon);
                 break;
             case 1103:
-                stepsTv.setText(String.format("%d", hrmSession.steps));
+                if (hrmSession != null) stepsTv.setText(String.format("%d", hrmSession.steps));
                 stepsContainer.setVisibility(View.VISIBLE);
                 exerciseIcon.setImageResource(R.drawable.hrm_sportmode_icon);
                 break;
@@ -146,7 +146,7 @@ public class HeartRateDetailFragment extends Fragment {
                 exerciseIcon.setImageResource(R.drawable.hrm_breath_icon);
                 break;
             case 1209:
-                stepsTv.setText(String.format("%d", hrmSession.steps));
+                if (hrmSession != null) stepsTv.setText(String.format("%d", hrmSession.steps));
                 stepsContainer.setVisibility(View.VISIBLE);
                 exerciseIcon.setImageResource(R.drawable.hrm_hiking_icon);
                 break;

@@ -50,7 +50,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -242,6 +244,21 @@ public class MainTabsJobTest {
         click(main, R.id.button_to_games);
         click(main, R.id.to_start_friends_challenge);
         assertEquals(FriendChallengeEditActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    /** A band's sport-mode session, with its steps, keeps its detail screen when the screen turns. */
+    @Test
+    public void sportModeDetailOutlivesTurningTheScreen() throws Exception {
+        home("{}");
+        Date end = new Date(System.currentTimeMillis() - 3600000L);
+        SportsSession.createNewSportModeSession(new Date(end.getTime() - 600000L), end, 812, 500, 35f, 120, 150, 0, 0, 0, 0).save();
+        ActivityController<ExerciseDetailActivity> detail = Robolectric.buildActivity(ExerciseDetailActivity.class,
+                new Intent().putExtra("HISTORY_LIST_STATUS", 3)).setup();
+        AppFlow.idle(500);
+        assertTrue(AppFlow.texts(detail.get()).contains("812"));
+        detail.recreate();
+        AppFlow.idle(500);
+        assertFalse(detail.get().isFinishing());
     }
 
     /** After log sending is switched on (name "65536" in Cloud), Feedback mails a zip of the logs and database. */
