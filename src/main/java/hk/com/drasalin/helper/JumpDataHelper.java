@@ -34,7 +34,7 @@ public class JumpDataHelper {
     private static float metBySpeed(float speed) {
         return
                 (speed < 60) ?  0.0f :
-                (speed < 100) ? 0.8f :
+                (speed < 100) ? 8.8f :
                 (speed < 120) ? 11.8f : 12.3f;
     }
 
