@@ -14,6 +14,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
@@ -29,6 +31,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public abstract class BleDeviceStandIn {
     static final UUID CCCD = uuid16(0x2902);
@@ -91,6 +95,42 @@ public abstract class BleDeviceStandIn {
      * scans it starts later see it too.
      */
     public void advertise() {
+        onScanningThread(this::advertiseHere);
+    }
+
+    /**
+     * Runs on the app's Bluetooth thread, which starts and stops its scans on the same scanner shadow, whose
+     * lists are not thread-safe; here when that thread is not running.
+     */
+    private static void onScanningThread(Runnable r) {
+        HandlerThread app = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && t.isAlive() && t.getName().equals("eventQueueThread")
+                    && (app == null || t.getId() > app.getId())) {
+                app = (HandlerThread) t;
+            }
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        if (app == null || app.getLooper() == null || !new Handler(app.getLooper()).post(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        })) {
+            r.run();
+            return;
+        }
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("the app's Bluetooth thread did not take the advertisement");
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void advertiseHere() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
