@@ -442,9 +442,11 @@ public class SyncActivity extends BaseActivity {
        ArchonApplication.getInstance().setCurrentAty(this);
        showLastSyncDate();
        // A rope download that ended while paused posted its result unheard; its date is shown.
-       RopeBLEManager rope = RopeBLEManager.getActiveInstance();
-       if (pairingProgressDialog.isShowing() && (rope == null || !rope.isDownloading())) {
-          hidePairProgressDialog();
+       if (pairingProgressDialog.isShowing()) {
+          RopeBLEManager rope = RopeBLEManager.getActiveInstance();
+          if (rope == null || !rope.isDownloading()) {
+             hidePairProgressDialog();
+          }
        }
    }
 
