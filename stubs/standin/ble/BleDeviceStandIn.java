@@ -111,13 +111,15 @@ public abstract class BleDeviceStandIn {
             }
         }
         CountDownLatch done = new CountDownLatch(1);
-        if (app == null || app.getLooper() == null || !new Handler(app.getLooper()).post(() -> {
+        Runnable counted = () -> {
             try {
                 r.run();
             } finally {
                 done.countDown();
             }
-        })) {
+        };
+        // a thread that has ended or is quitting takes nothing more
+        if (app == null || app.getLooper() == null || !new Handler(app.getLooper()).post(counted)) {
             r.run();
             return;
         }
