@@ -111,6 +111,23 @@ public final class AppFlow {
         idle(100);
     }
 
+    /** The user leaves the app for the given real time and comes back to this screen. */
+    public static void leaveAndReturn(Activity activity, long awayMillis) throws InterruptedException {
+        CONTROLLERS.get(activity).pause().stop();
+        Thread.sleep(awayMillis);
+        CONTROLLERS.get(activity).restart().resume();
+        idle(100);
+    }
+
+    /** The screen turns: the system builds it again from its saved state, and the new one is returned. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<?> controller = CONTROLLERS.remove(activity);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        idle(100);
+        return controller.get();
+    }
+
     /** Opens the screen that the given one started last, or returns null when it started none. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -255,6 +255,9 @@ public class GameMainActivity extends BaseActivity
   public static class BackgroundImageFragment extends Fragment {
     int imageResId;
 
+    public BackgroundImageFragment() {
+    }
+
     public BackgroundImageFragment(int id) {
       imageResId = id;
     }
@@ -262,6 +265,15 @@ public class GameMainActivity extends BaseActivity
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+        imageResId = savedInstanceState.getInt("imageResId");
+      }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putInt("imageResId", imageResId);
     }
 
     @Override

@@ -88,6 +88,8 @@ public class GameJobTest {
         TextView progress = game.findViewById(R.id.level_progress);
         assertTrue(AppFlow.runUntil(() -> progress.getText().toString().equals("3000/8000 steps"), 6000, 50));
         assertEquals("37%", ((TextView) game.findViewById(R.id.achievement_progress_percent_label)).getText().toString());
+        // the screen turns: the level's background pages come back with it
+        game = AppFlow.recreate(game);
 
         List<String> guide = AppFlow.texts(open(game, R.id.achievement_guide));
         assertTrue(guide.toString(), guide.contains(game.getString(R.string.ai_sport_physical_activity_parent_children_primary_target)));
