@@ -172,7 +172,8 @@ public class ActivityScrollViewFragment extends Fragment {
 
     /**
      * The values given here are not stored in an arguments Bundle. A fragment re-created through
-     * the no-arg constructor therefore starts with DAILY_PAGE, zero scroll and no pageDate.
+     * the no-arg constructor starts with zero scroll, and onCreate takes its pageDate and
+     * currentPageType back from the saved state.
      */
     @SuppressLint("ValidFragment")
     public ActivityScrollViewFragment(int scrollPosition, int scrollOffset, Date pageDate, int currentPageType) {
@@ -180,6 +181,22 @@ public class ActivityScrollViewFragment extends Fragment {
         this.scrollOffset = scrollOffset;
         this.pageDate = pageDate;
         this.currentPageType = currentPageType;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pageDate = (Date) savedInstanceState.getSerializable("pageDate");
+            currentPageType = savedInstanceState.getInt("currentPageType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pageDate", pageDate);
+        outState.putInt("currentPageType", currentPageType);
     }
 
     @Nullable
@@ -1117,8 +1134,8 @@ public class ActivityScrollViewFragment extends Fragment {
         /**
          * On the daily page, sleep records are fetched from the day anchored at 04:00. Weekly and
          * monthly pages use bar charts whose series colors are, in order, deep, shallow, REM,
-         * awake. A null summary returns after the chart is drawn, leaving the circles and the
-         * total text untouched.
+         * awake. A null summary counts as an empty one, so the circles and the total text show no
+         * sleep.
          */
         public void initSleepView() {
             DataManager dataManager = DataManager.getDataManager();
@@ -1165,7 +1182,7 @@ public class ActivityScrollViewFragment extends Fragment {
             }
 
             if (sleepSummaryData == null) {
-                return;
+                sleepSummaryData = new SleepSummaryData();
             }
 
             int awakeTime = sleepSummaryData.awakeTime;

@@ -232,6 +232,10 @@ public class MainTabsJobTest {
         SportsSession session = AccountJobTest.session("H1");
         click(main, R.id.button_to_activity);
         assertTrue(AppFlow.texts(main).contains("4321"));
+        // the screen turns: the day's page keeps its date
+        main = recreate(main);
+        click(main, R.id.button_to_activity);
+        assertTrue(AppFlow.texts(main).contains("4321"));
 
         click(main, R.id.button_to_history);
         RecyclerView list = main.findViewById(R.id.history_list_view);

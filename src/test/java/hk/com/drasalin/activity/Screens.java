@@ -54,6 +54,18 @@ final class Screens {
         return controller.get();
     }
 
+    /** The screen turns: the system builds it again from its saved state, and the new one is returned. */
+    static Activity recreate(Activity screen) {
+        for (ActivityController<? extends Activity> controller : OPEN) {
+            if (controller.get() == screen) {
+                controller.recreate();
+                AppFlow.idle(100);
+                return controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not open: " + screen);
+    }
+
     /** The intent of the screen the app opens next, without opening it. */
     static Intent nextIntent() {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
