@@ -107,6 +107,11 @@ public class DevicePair3Activity extends BaseActivity {
     boolean isPairing = false;
 
     /**
+     * Whether this screen's scan runs, and whether onPause stopped it so onResume starts it again.
+     */
+    private boolean scanning, resumeScan;
+
+    /**
      * Scan manager ids for the current screen type. Type 4 scans with two managers. An unknown
      * type gives an empty list, so starting or stopping the scan does nothing.
      */
@@ -367,6 +372,7 @@ public class DevicePair3Activity extends BaseActivity {
 
         if(ArchonBLE.getInstance().isBluetoothEnabled()){
             stopUpdateDeviceListTimer();
+            resumeScan = scanning;
             stopScanByType();
         }
     }
@@ -377,6 +383,13 @@ public class DevicePair3Activity extends BaseActivity {
         Util.getEventBus().register(this);
 
         ArchonApplication.getInstance().setCurrentAty(this);
+        // What onPause stopped starts again.
+        if (ArchonBLE.getInstance().isBluetoothEnabled()) {
+            restartUpdateDeviceListTimer();
+            if (resumeScan) {
+                startScanByType();
+            }
+        }
     }
 
     /**
@@ -424,6 +437,7 @@ public class DevicePair3Activity extends BaseActivity {
             // keeps RSSI values current.
             ArchonBLE.getInstance().startScanForRepeatedCallback(ip);
         }
+        scanning = true;
     }
 
     private void stopScanByType(){
@@ -431,6 +445,7 @@ public class DevicePair3Activity extends BaseActivity {
         for(String ip : ips){
             ArchonBLE.getInstance().stopScan(ip);
         }
+        scanning = false;
     }
 
     public void startUpdateDeviceListTimer() {

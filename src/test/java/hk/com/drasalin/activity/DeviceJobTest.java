@@ -185,12 +185,14 @@ public class DeviceJobTest {
 
     /** Pairing sets the band's clock and notifications, and gives it the weight in its unit (10 g). */
     @Test
-    public void pairWristbandThroughThreeScreens() {
+    public void pairWristbandThroughThreeScreens() throws Exception {
         L28HWristbandStandIn band = new L28HWristbandStandIn("C0:28:48:00:01:01", "AT01-P");
         Activity devices = settingsRow(R.id.setting_device);
         Activity pair1 = click(devices, R.id.select_device_type_bracelet_add);
         Activity pair2 = click(pair1, R.id.device1_pic);
         Activity pair3 = click(pair2, R.id.confirm_button);
+        // the user looks away while the screen searches, longer than the app's 5 s pause between scans
+        AppFlow.leaveAndReturn(pair3, 5500);
         band.advertise();
         String success = pair3.getString(R.string.pair_success);
         waitFor(() -> success.equals(dialogMessage()), 200);
