@@ -183,6 +183,12 @@ public abstract class BleDeviceStandIn {
         shadowGatt.notifyConnection(address);
     }
 
+    /** The device goes out of range: the phone reports the link as lost. */
+    public void dropLink() {
+        notifying.clear();
+        ((ShadowBluetoothGatt) Shadow.extract(gatt)).notifyDisconnection(address);
+    }
+
     /** Whether the app enabled notifications of one of the device's characteristics. */
     public boolean subscribed() {
         return !notifying.isEmpty();

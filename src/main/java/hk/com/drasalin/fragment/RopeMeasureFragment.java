@@ -883,8 +883,8 @@ public class RopeMeasureFragment extends Fragment implements ArchonBLE.Immediate
     @Override
     public void onDestroy() {
         // Stops battery polling and heart rate monitoring, disconnects and stops scanning before
-        // unregistering from the event bus. The chart timer is cancelled so it no longer posts to
-        // a finished activity.
+        // unregistering from the event bus. The chart timer, the save timer and the screen's
+        // timed runnables are cancelled so they no longer run for a finished activity.
         cancelRequestBattery();
         stopHeartRateMeasurement();
         if (jumpRope != null) {
@@ -903,6 +903,11 @@ public class RopeMeasureFragment extends Fragment implements ArchonBLE.Immediate
             heartrateChartTimer.cancel();
             heartrateChartTimer = null;
         }
+        timer.cancel();
+        stopTimerUpdate();
+        cancelAutoPause();
+        cancelAutoEnd();
+        handler.removeCallbacks(TwinkleCircleRunnable);
 
         super.onDestroy();
     }
@@ -955,7 +960,8 @@ public class RopeMeasureFragment extends Fragment implements ArchonBLE.Immediate
                     sendDisconnectedNotification();
                 }
                 // After reconnecting, the first read only sets the baseline, so the rope counter
-                // restarting is not counted as jumps.
+                // restarting is not counted as jumps. The jumps read before are stored first.
+                saveJumpRopeData();
                 resetLastEvent();
             }
 
@@ -1508,7 +1514,7 @@ public class RopeMeasureFragment extends Fragment implements ArchonBLE.Immediate
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-                ArchonApplication.getInstance());
+                ArchonApplication.getInstance(), Constant.NOTIF_CHANNEL_ID);
 
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(ArchonApplication.getInstance().getResources().getString(R.string.jump_rope))

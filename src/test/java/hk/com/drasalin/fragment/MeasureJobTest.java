@@ -2,6 +2,7 @@ package hk.com.drasalin.fragment;
 
 import static hk.com.drasalin.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import hk.com.drasalin.database.BicycleData;
 import hk.com.drasalin.database.CurrentExerciseSession;
 import hk.com.drasalin.database.HeartrateData;
 import hk.com.drasalin.database.HeartrateSummary;
+import hk.com.drasalin.database.JumpingRopeData;
 import hk.com.drasalin.database.PersonalInfo;
 import hk.com.drasalin.database.SportsData;
 import hk.com.drasalin.database.SportsSession;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Set;
 
 import standin.ble.CyclingSensorStandIn;
 import standin.ble.JR01RopeStandIn;
@@ -245,15 +248,8 @@ public class MeasureJobTest {
 
     @Test
     public void ropeSessionCountsJumpsOfTheRope() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         JR01RopeStandIn rope = new JR01RopeStandIn("C0:53:01:00:00:34", "JR01");
-        new ArchonDevice(null, rope.name, ArchonDevice.DEVICE_TYPE_JR01, rope.address).save();
-        RopeBLEManager.setActiveRopeDevice(rope.address, true);
-        // permissions were granted in an earlier run, so the app binds its Bluetooth service at start
-        ArchonApplication.getInstance().setupBLEService();
-        Activity measure = pick(home(), R.id.jump_rope);
-        rope.advertise();
-        waitFor(rope::subscribed);
+        Activity measure = ropeScreen(rope);
         measure.findViewById(R.id.target_setting_btn).performClick();
         assertEquals(TargetSettingActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -273,6 +269,51 @@ public class MeasureJobTest {
         SportsSession session = SportsSession.getLatestRopeSkippingSession();
         assertEquals(Arrays.asList(SportsSession.SPORT_SESSION_STATUS_COMPLETED, 35), Arrays.asList(session.status, session.jumps));
         assertTrue(AppFlow.texts(detail).containsAll(Arrays.asList("35", session.getDurationString())));
+    }
+
+    /** The rope goes out of range mid-session: the jumps read before stay in its records, the user is told, and the closed screen's timers end. */
+    @Test
+    public void ropeLostMidSessionKeepsItsJumpsAndTellsTheUser() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        JR01RopeStandIn rope = new JR01RopeStandIn("C0:53:01:00:00:36", "JR01");
+        Activity measure = ropeScreen(rope);
+        measure.findViewById(R.id.rope_start_btn).performClick();
+        waitFor(() -> rope.clears > 0);
+        jump(rope, 30);
+        rope.jump(20);
+        TextView jumps = measure.findViewById(R.id.jumps_tv);
+        waitFor(() -> "20".equals(jumps.getText().toString()));
+        rope.dropLink();
+        NotificationManager notifications = (NotificationManager) measure.getSystemService(Context.NOTIFICATION_SERVICE);
+        String lostText = measure.getString(R.string.jump_rope_disconnect);
+        Notification[] lost = new Notification[1];
+        waitFor(() -> (lost[0] = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> lostText.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().orElse(null)) != null);
+        assertNotNull(notifications.getNotificationChannel(lost[0].getChannelId()));
+
+        measure.findViewById(R.id.rope_stop_btn).performClick();
+        awaitNext(measure);
+        SportsSession session = SportsSession.getLatestRopeSkippingSession();
+        int stored = 0;
+        for (JumpingRopeData record : JumpingRopeData.getAllJumpingRopeData()) {
+            if (record.session.getId().equals(session.getId())) stored += record.jumps;
+        }
+        assertEquals(20, stored);
+        AppFlow.destroy(measure);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
+    }
+
+    /** Opens the rope screen with the rope linked. */
+    private static Activity ropeScreen(JR01RopeStandIn rope) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new ArchonDevice(null, rope.name, ArchonDevice.DEVICE_TYPE_JR01, rope.address).save();
+        RopeBLEManager.setActiveRopeDevice(rope.address, true);
+        // permissions were granted in an earlier run, so the app binds its Bluetooth service at start
+        ArchonApplication.getInstance().setupBLEService();
+        Activity measure = pick(home(), R.id.jump_rope);
+        rope.advertise();
+        waitFor(rope::subscribed);
+        return measure;
     }
 
     /** The user jumps n times; the app polls the rope every second. */
