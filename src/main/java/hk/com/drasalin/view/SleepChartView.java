@@ -453,9 +453,9 @@ public class SleepChartView extends View {
                         p.setStrokeWidth(2);
                         canvas.drawLine(endx, startY, endx, endY, p);
                         
-                        // Draws the final record in its own color. The last iteration draws the
-                        // same span again, because that record pairs with itself.
-                        if (i == recordSize - 2) {
+                        // Draws the final record in its own color, unless it is a gap. The last
+                        // iteration draws the same span again, because that record pairs with itself.
+                        if (i == recordSize - 2 && sleepRecordData2.type != 17 && sleepRecordData2.type != 4) {
                             p.setColor(nextLineColor);
                             p.setStrokeWidth(5);
                             canvas.drawLine(endx, endY, endx + eachMinuteWidth * sleepRecordData2.period, endY, p);
