@@ -554,6 +554,8 @@ public class AA01BLEProfile {
         int timeZone = Util.getTimezoneOffset() / 3600000;
         if (timeZone > 0) {
             timeZone = timeZone | 0x80;
+        } else {
+            timeZone = -timeZone;
         }
         ;
 
