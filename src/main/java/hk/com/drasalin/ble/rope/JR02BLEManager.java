@@ -469,7 +469,8 @@ public class JR02BLEManager extends RopeBLEManager {
             calendar.setTime(currDate);
             int currYear = calendar.get(Calendar.YEAR);
 
-            if (endYear == currYear) {
+            // A session from late last year is still valid in early January.
+            if (endYear == currYear || endYear == currYear - 1) {
                 Date endDate = new Date(endYear - 1900, endMonth - 1, endDay, endHour, endMinute, endSecond);
                 JR02History dayHistory = new JR02History(endDate, duration, jumps, targetType);
 
