@@ -161,6 +161,12 @@ public class MusicPlayerService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		mPlayer.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onUnbind(Intent intent) {
 		this.bound = false;
 		// Returning true makes later binds call onRebind, which sets the bound flag again.
