@@ -161,12 +161,14 @@ public class L28CBLEManager extends BraceletBLEManager {
         updateCareRemindAlertJob.reset();
         syncBraceletJob.reset();
 
-        Iterator<ArchonBLETask> iterator = taskQueue.iterator();
-        while (iterator.hasNext()) {
-            ArchonBLETask t = iterator.next();
-            ArchonBLEJob j = t.job;
-            if (t != poppedTask && j != getBatteryLevelJob && j != getDailySportsDataJob) {
-                iterator.remove();
+        synchronized (taskQueue) {
+            Iterator<ArchonBLETask> iterator = taskQueue.iterator();
+            while (iterator.hasNext()) {
+                ArchonBLETask t = iterator.next();
+                ArchonBLEJob j = t.job;
+                if (t != poppedTask && j != getBatteryLevelJob && j != getDailySportsDataJob) {
+                    iterator.remove();
+                }
             }
         }
     }
@@ -236,18 +238,26 @@ public class L28CBLEManager extends BraceletBLEManager {
     /**
      * The head of the queue is the task in flight, and it stays there until didTaskCompleted
      * removes it. Processing is started only when the queue goes from empty to one entry. Later
-     * tasks wait and are started one at a time by didTaskCompleted.
+     * tasks wait and are started one at a time by didTaskCompleted. Tasks are added on a
+     * background thread while Bluetooth callbacks complete them on others, so the queue is read
+     * and changed under its own lock.
      */
     private void addTaskToTaskQueue(@NonNull ArchonBLETask task) {
-        this.taskQueue.add(task);
+        boolean first;
+        synchronized (taskQueue) {
+            this.taskQueue.add(task);
+            first = this.taskQueue.size() == 1;
+        }
 
-        if (this.taskQueue.size() == 1) {
+        if (first) {
             processTask();
         }
     }
 
     private void clearTaskQueue() {
-        this.taskQueue.clear();
+        synchronized (taskQueue) {
+            this.taskQueue.clear();
+        }
     }
 
     /**
@@ -285,11 +295,14 @@ public class L28CBLEManager extends BraceletBLEManager {
      * two fail the task and call cancelDeviceSync.
      */
     private void processTask() {
-        if (this.taskQueue.size() == 0) {
-            return;
-        }
+        final ArchonBLETask task;
+        synchronized (taskQueue) {
+            if (this.taskQueue.size() == 0) {
+                return;
+            }
 
-        final ArchonBLETask task = this.taskQueue.get(0);
+            task = this.taskQueue.get(0);
+        }
         this.poppedTask = task;
 
         if (task == null) {
@@ -335,7 +348,7 @@ public class L28CBLEManager extends BraceletBLEManager {
                 public void run() {
                     if (ArchonBLE.getInstance().didBLECommunicationFail()) {
                         didTaskCompleted(null, new BLECommunicationException("timeout for scanning device."));
-                        taskQueue.clear();
+                        clearTaskQueue();
                     }
                 }
             };
@@ -608,11 +621,15 @@ public class L28CBLEManager extends BraceletBLEManager {
                 task.taskCompletedWithResult(poppedTask, taskResult, exception);
                 poppedTask = null;
 
-                if (taskQueue.size() > 0) {
-                    taskQueue.remove(0);
+                boolean hasNext;
+                synchronized (taskQueue) {
+                    if (taskQueue.size() > 0) {
+                        taskQueue.remove(0);
+                    }
+                    hasNext = taskQueue.size() != 0;
                 }
 
-                if (taskQueue.size() != 0) {
+                if (hasNext) {
                     processTask();
                 }
             }

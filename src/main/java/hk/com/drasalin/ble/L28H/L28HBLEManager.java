@@ -183,16 +183,24 @@ public class L28HBLEManager extends BraceletBLEManager {
     }
 
     private void clearTaskQueue() {
-        taskQueue.clear();
+        synchronized (taskQueue) {
+            taskQueue.clear();
+        }
     }
 
     /**
      * The head of the queue is the running task, so processing starts only when the queue goes
-     * from empty to one entry. Later tasks wait until didTaskCompleted removes the head.
+     * from empty to one entry. Later tasks wait until didTaskCompleted removes the head. Tasks are
+     * added on a background thread while Bluetooth callbacks complete them on others, so the queue
+     * is read and changed under its own lock.
      */
     private void addTaskToTaskQueue(@NonNull ArchonBLETask task) {
-        taskQueue.add(task);
-        if (taskQueue.size() == 1) {
+        boolean first;
+        synchronized (taskQueue) {
+            taskQueue.add(task);
+            first = taskQueue.size() == 1;
+        }
+        if (first) {
             processTask();
         }
     }
@@ -338,10 +346,14 @@ public class L28HBLEManager extends BraceletBLEManager {
         // poppedTask must be cleared before processTask runs, because processTask sets it again
         // from the new head.
         poppedTask = null;
-        if (taskQueue.size() > 0) {
-            taskQueue.remove(0);
+        boolean hasNext;
+        synchronized (taskQueue) {
+            if (taskQueue.size() > 0) {
+                taskQueue.remove(0);
+            }
+            hasNext = taskQueue.size() != 0;
         }
-        if (taskQueue.size() != 0) {
+        if (hasNext) {
             processTask();
         } else {
             // The watchdog is cancelled only when the queue is empty. Otherwise the next task
@@ -547,8 +559,11 @@ public class L28HBLEManager extends BraceletBLEManager {
      * is being opened, or after a scan finds the device and it connects.
      */
     private void processTask() {
-        if (taskQueue.size() == 0) return;
-        final ArchonBLETask currentTask = taskQueue.get(0);
+        final ArchonBLETask currentTask;
+        synchronized (taskQueue) {
+            if (taskQueue.size() == 0) return;
+            currentTask = taskQueue.get(0);
+        }
         poppedTask = currentTask;
         if (poppedTask == null)
             return;
@@ -707,12 +722,14 @@ public class L28HBLEManager extends BraceletBLEManager {
         // iterating would throw ConcurrentModificationException.
         ArrayList<ArchonBLETask> newTaskQueue = taskQueue;
         ArrayList<ArchonBLETask> taskToRemoveList = new ArrayList<>();
-        for (ArchonBLETask task : newTaskQueue) {
-            if (task != poppedTask && task.job != getBatteryLevelJob && task.job != getDailySportsDataJob)
-                taskToRemoveList.add(task);
-        }
-        for (ArchonBLETask task : taskToRemoveList) {
-            taskQueue.remove(task);
+        synchronized (taskQueue) {
+            for (ArchonBLETask task : newTaskQueue) {
+                if (task != poppedTask && task.job != getBatteryLevelJob && task.job != getDailySportsDataJob)
+                    taskToRemoveList.add(task);
+            }
+            for (ArchonBLETask task : taskToRemoveList) {
+                taskQueue.remove(task);
+            }
         }
         clearBuffer();
     }
