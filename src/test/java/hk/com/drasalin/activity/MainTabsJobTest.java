@@ -50,9 +50,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -256,13 +254,12 @@ public class MainTabsJobTest {
         home("{}");
         Date end = new Date(System.currentTimeMillis() - 3600000L);
         SportsSession.createNewSportModeSession(new Date(end.getTime() - 600000L), end, 812, 500, 35f, 120, 150, 0, 0, 0, 0).save();
-        ActivityController<ExerciseDetailActivity> detail = Robolectric.buildActivity(ExerciseDetailActivity.class,
-                new Intent().putExtra("HISTORY_LIST_STATUS", 3)).setup();
+        Activity detail = open(ExerciseDetailActivity.class, new Intent().putExtra("HISTORY_LIST_STATUS", 3));
         AppFlow.idle(500);
-        assertTrue(AppFlow.texts(detail.get()).contains("812"));
-        detail.recreate();
+        assertTrue(AppFlow.texts(detail).contains("812"));
+        detail = recreate(detail);
         AppFlow.idle(500);
-        assertFalse(detail.get().isFinishing());
+        assertFalse(detail.isFinishing());
     }
 
     /** After log sending is switched on (name "65536" in Cloud), Feedback mails a zip of the logs and database. */

@@ -61,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -386,8 +385,7 @@ public class MediaJobTest {
         waitFor(() -> missing.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(missing.getString(R.string.default_network_error_message), ShadowToast.getTextOfLatestToast());
 
-        ActivityController<FragmentActivity> hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity host = hostController.get();
+        FragmentActivity host = AppFlow.start(FragmentActivity.class, new Intent());
         for (Fragment f : new Fragment[]{new ActivityFragment(), new ActivityTopFragment(), new HomeFragment(), new HealthySecretFragment()}) {
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
             AppFlow.idle(100);
@@ -404,9 +402,8 @@ public class MediaJobTest {
         AppFlow.idle(100);
         assertNotNull(arcMenu.getDialog().findViewById(R.id.jump_rope));
         // the screen turns while the sheet is open: the system brings the sheet back
-        hostController.recreate();
-        AppFlow.idle(100);
-        language = (LanguageBottomSheetDialogFragment) hostController.get().getSupportFragmentManager().findFragmentByTag("lang");
+        host = (FragmentActivity) AppFlow.recreate(host);
+        language = (LanguageBottomSheetDialogFragment) host.getSupportFragmentManager().findFragmentByTag("lang");
         language.getDialog().findViewById(R.id.english).performClick();
         AppFlow.idle(100);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
